@@ -1,0 +1,3 @@
+package vchat.common.event
+
+class RecentlyCallEvent(val userId: Long)

@@ -1,0 +1,66 @@
+package vchat.common.util;
+
+import com.alibaba.android.arouter.exception.HandlerException;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.service.PathReplaceService;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.utils.TextUtils;
+
+public class RouteUtil {
+
+
+    /**
+     * Build postcard by path and default group
+     */
+    public static Postcard buildPostcard(String path) {
+        // The path is rejected before any replacement when TextUtils.a(path) holds.
+        if (TextUtils.a(path)) {
+            throw new HandlerException("ARouter::Parameter is invalid!");
+        }
+        // The group is taken from the replaced path, not from the one passed in.
+        PathReplaceService pService = ARouter.b().a(PathReplaceService.class);
+        if (null != pService) {
+            path = pService.h(path);
+        }
+        // The two-argument overload runs the PathReplaceService again, this time on the already
+        // replaced path.
+        return buildPostcard(path, extractGroup(path));
+    }
+
+    /**
+     * Extract the default group from path.
+     */
+    public static String extractGroup(String path) {
+        if (TextUtils.a(path) || !path.startsWith("/")) {
+            throw new HandlerException("ARouter::Extract the default group failed, the path must be start with '/' and contain more than 2 '/'!");
+        }
+
+
+        try {
+            // This is the text between the leading '/' and the next one. For example,
+            // "/user/profile" gives "user".
+            String defaultGroup = path.substring(1, path.indexOf("/", 1));
+
+            if (TextUtils.a(defaultGroup)) {
+                throw new HandlerException("ARouter::Extract the default group failed! There's nothing between 2 '/'!");
+            } else {
+                return defaultGroup;
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static Postcard buildPostcard(String path, String group) {
+        if (TextUtils.a(path) || TextUtils.a(group)) {
+            throw new HandlerException("ARouter::Parameter is invalid!");
+        } else {
+            PathReplaceService pService = ARouter.b().a(PathReplaceService.class);
+            if (null != pService) {
+                path = pService.h(path);
+            }
+
+            return new Postcard(path, group);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package vchat.common.voice.join
+
+import vchat.common.mvp.ForegroundView
+import vchat.common.mvp.LocaleException
+import vchat.common.voice.RoomInfo
+
+interface JoinRoomContract {
+    /**
+     * Success callbacks receive the RoomInfo. Failure callbacks receive a LocaleException whose
+     * message is shown as a toast.
+     */
+    interface View : ForegroundView {
+        fun onRoomCreated(info: RoomInfo)
+        fun onJoinSuccess(info: RoomInfo)
+        fun onCreateFailed(e: LocaleException)
+        fun onJoinFailed(e: LocaleException)
+    }
+}

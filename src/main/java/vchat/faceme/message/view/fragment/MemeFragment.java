@@ -1,0 +1,72 @@
+package vchat.faceme.message.view.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.innotech.deercommon.base.BaseFragment;
+
+import vchat.faceme.message.R;
+import vchat.faceme.message.presenter.MemePresenter;
+
+public class MemeFragment extends BaseFragment<MemePresenter> {
+
+    @BindView(2131428021)
+    public ViewPager mViewPage;
+
+    @BindView(2131428023)
+    public ImageView mTabGifView;
+
+    @BindView(2131428024)
+    public ImageView mRecordView;
+
+
+    @Override
+    protected void initView(View rootView) {
+        Bundle bundle = getArguments();
+        // Missing arguments fall back to an empty uid, so the presenter always receives a non-null
+        // string.
+        String uid = bundle != null ? bundle.getString("vchat.faceme.message.view.fragment", "") : "";
+        // The child fragment manager ties any fragments the presenter adds to this fragment's
+        // lifecycle.
+        presenter.init(getChildFragmentManager(), uid);
+    }
+
+    /**
+     * All three bottom items share one handler, and the presenter tells them apart by the clicked
+     * view.
+     */
+    @OnClick({2131428023, 2131428022, 2131428024})
+    public void onBottomItemClicked(View view) {
+        presenter.onClick(view);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Detach runs after the base teardown, so the presenter drops this view once it is
+        // destroyed.
+        presenter.detach();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_meme;
+    }
+
+    @Override
+    public void setArguments(@Nullable Bundle args) {
+        super.setArguments(args);
+    }
+
+    @Override
+    protected MemePresenter createPresenter() {
+        return new MemePresenter();
+    }
+}

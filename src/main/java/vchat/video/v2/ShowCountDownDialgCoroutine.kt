@@ -1,0 +1,28 @@
+package vchat.video.v2
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
+import vchat.common.mvp.ExecPresenter
+
+suspend fun FaceVideo2Presenter.showCountDownDialgCoroutine() {
+    var count = Ref.IntRef()
+    // Ten one-second ticks, matching the max of 10 in CountDownTick.
+    count.element = 10
+    var dialog = withContext(ExecPresenter.getMainDispatcher()) {
+        CreateCountDownDialog(count)
+    }
+    // Dismissing the dialog sets the count to 0, which ends the loop early
+    while (count.element > 0) {
+        withContext(ExecPresenter.getMainDispatcher()) {
+            // show() runs on every tick, not only the first.
+            CountDownTick(dialog, count)
+        }
+        delay(1000L)
+        count.element--
+    }
+    withContext(ExecPresenter.getMainDispatcher()) {
+        // Reached both on timeout and after an early dismissal.
+        dialog.dismiss()
+    }
+}
