@@ -75,7 +75,7 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
         }
         val finalSortOrder = sortOrder.toString()
 
-        LogUtil.h("jdoe", "$select   $finalSortOrder")
+        LogUtil.log("jdoe", "$select   $finalSortOrder")
 
         return context.contentResolver.query(
                 MediaStore.Files.getContentUri("external"),
@@ -102,19 +102,19 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
         val contentUri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)))
         return when (mimeType) {
             "image/png" ->
-                if (!checkType || GetTypeByHead.e(contentUri)) {
+                if (!checkType || GetTypeByHead.isPng(contentUri)) {
                     GalleryPickerContract.GalleryEntryImage(path, contentUri)
                 } else {
                     null
                 }
             "image/jpg", "image/jpeg" ->
-                if (!checkType || GetTypeByHead.d(contentUri)) {
+                if (!checkType || GetTypeByHead.isJpg(contentUri)) {
                     GalleryPickerContract.GalleryEntryImage(path, contentUri)
                 } else {
                     null
                 }
             "image/gif" ->
-                if (!checkType || GetTypeByHead.c(contentUri)) {
+                if (!checkType || GetTypeByHead.isGif(contentUri)) {
                     GalleryPickerContract.GalleryEntryImage(path, contentUri)
                 } else {
                     null
@@ -233,8 +233,8 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
     }
 
     override fun selectFolder(path: String) {
-        LogUtil.h("jdoe", path)
-        exec(object : ExecPresenter.Exec<Pair<String, LocalMediaFolder?>>(false) {
+        LogUtil.log("jdoe", path)
+        execute(object : ExecPresenter.Exec<Pair<String, LocalMediaFolder?>>(false) {
             override fun doInBackground(): Pair<String, LocalMediaFolder?> {
                 val folder = synchronized(lock) {
                     folders[path]
@@ -242,10 +242,10 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
                 return path to folder
             }
 
-            override fun onResult(result: Pair<String, LocalMediaFolder?>) {
+            override fun onSuccess(result: Pair<String, LocalMediaFolder?>) {
                 // currentPath changes even when no cached folder matches the path.
                 currentPath = result.first
-                LogUtil.h("jdoe", " $currentPath ${result.second}")
+                LogUtil.log("jdoe", " $currentPath ${result.second}")
                 result.second?.let {
                     view?.showFolder(it)
                 }
@@ -262,7 +262,7 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
      * everything and rebuilds the folder cache.
      */
     override fun loadMediaFolders(mode: Int) {
-        exec(object : ExecPresenter.Exec<LocalMediaFolder?>(true) {
+        execute(object : ExecPresenter.Exec<LocalMediaFolder?>(true) {
             override fun doInBackground(): LocalMediaFolder? {
                 val withTypeEntries = arrayListOf<GalleryPickerContract.GalleryPathEntry>()
                 createCursor(mode, FIRST_LIMIT.toLong()).use {
@@ -275,14 +275,14 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
                 return buildLocalMediaFolder(mode, createRecentFolder(withTypeEntries))
             }
 
-            override fun onResult(result: LocalMediaFolder?) {
+            override fun onSuccess(result: LocalMediaFolder?) {
                 result?.let {
                     view?.showFolder(it)
                 }
             }
         })
 
-        exec(object : ExecPresenter.Exec<LocalMediaFolder?>(false) {
+        execute(object : ExecPresenter.Exec<LocalMediaFolder?>(false) {
             override fun doInBackground(): LocalMediaFolder? {
                 val withTypeEntries = arrayListOf<GalleryPickerContract.GalleryPathEntry>()
                 val startTime = System.currentTimeMillis()
@@ -290,7 +290,7 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
 
                 val parentFolders = hashMapOf<String, Folder>()
                 createCursor(mode, null)?.use {
-                    LogUtil.h("jdoe", "time = ${System.currentTimeMillis() - startTime} Cursor=${it.count}")
+                    LogUtil.log("jdoe", "time = ${System.currentTimeMillis() - startTime} Cursor=${it.count}")
                     while (it.moveToNext()) {
                         val entry = createGalleryPathEntryFromCursor(mode, it, true)
                         if (null != entry) {
@@ -303,7 +303,7 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
                     }
                 }
 
-                LogUtil.h("jdoe", "time = ${System.currentTimeMillis() - startTime} count=$count")
+                LogUtil.log("jdoe", "time = ${System.currentTimeMillis() - startTime} count=$count")
 
                 // When nothing is found, the previous cache is kept and the view shows only the
                 // empty state.
@@ -325,7 +325,7 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
                 }
             }
 
-            override fun onResult(result: LocalMediaFolder?) {
+            override fun onSuccess(result: LocalMediaFolder?) {
                 // showEmpty is always called first. A found result then replaces it with the
                 // folder.
                 view?.showEmpty()
@@ -337,15 +337,15 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
     }
 
     override fun loadFolderList() {
-        exec(object : ExecPresenter.Exec<List<LocalMediaFolder>>(false) {
+        execute(object : ExecPresenter.Exec<List<LocalMediaFolder>>(false) {
             override fun doInBackground(): List<LocalMediaFolder> {
-                LogUtil.h("jdoe", currentPath)
+                LogUtil.log("jdoe", currentPath)
                 return synchronized(lock) {
                     getListExceptKey(currentPath)
                 }
             }
 
-            override fun onResult(result: List<LocalMediaFolder>) {
+            override fun onSuccess(result: List<LocalMediaFolder>) {
                 view?.showFolders(result)
             }
         })

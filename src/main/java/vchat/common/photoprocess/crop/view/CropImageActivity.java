@@ -29,7 +29,7 @@ import vchat.common.widget.CommonToast;
  * Crops one image given as a file path or a content Uri. It returns RESULT_OK with the saved path
  * under KEY_SAVE_PATH, or RESULT_CANCELED on back, permission denial or crop failure.
  */
-public class CropImageActivity extends ForegroundActivity<CropImageContract$Presenter> implements CropImageContract$View {
+public class CropImageActivity extends ForegroundActivity<CropImageContract.Presenter> implements CropImageContract.View {
 
     protected FaceToolbar toolbar;
 
@@ -55,7 +55,7 @@ public class CropImageActivity extends ForegroundActivity<CropImageContract$Pres
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // Lets the black toolbar draw under the status bar.
         getWindow().getAttributes().flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 
@@ -149,7 +149,7 @@ public class CropImageActivity extends ForegroundActivity<CropImageContract$Pres
 
     @Nullable
     @Override
-    protected CropImageContract$Presenter createPresenter() {
+    protected CropImageContract.Presenter createPresenter() {
         return new CropImagePresenterImpl();
     }
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 public class CropImageBuilder {
 
     /**
-     * These extra keys are shared by startCropActivity and CropImageActivity.initViews. Renaming
+     * These extra keys are shared by startCropActivity and CropImageActivity.initView. Renaming
      * one side alone makes the activity read defaults.
      */
     static final String KEY_RESOURCE_PATH = "cropimage_resource";
@@ -67,6 +67,11 @@ public class CropImageBuilder {
 
     public CropImageBuilder setResourceUri(Uri resourceUri) {
         this.resourceUri = resourceUri;
+        return this;
+    }
+
+    public CropImageBuilder setSavePath(String savePath) {
+        this.savePath = savePath;
         return this;
     }
 

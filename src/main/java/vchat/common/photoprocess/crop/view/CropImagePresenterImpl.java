@@ -20,7 +20,7 @@ import vchat.common.photoprocess.crop.handle.CropUtil;
 import vchat.common.util.ImageUtil;
 import vchat.common.util.SavePathUtils;
 
-public class CropImagePresenterImpl extends CropImageContract$Presenter {
+public class CropImagePresenterImpl extends CropImageContract.Presenter {
 
     /**
      * Compares against the image as it will be displayed, so 90° and 270° swap width and height.

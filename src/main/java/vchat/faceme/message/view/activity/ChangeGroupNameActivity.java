@@ -50,10 +50,10 @@ public class ChangeGroupNameActivity extends ForegroundActivity {
         toolbar.getRightText().setOnClickListener(v -> onSaveClicked(v));
         nameEdit = findViewById(R.id.edit);
         countText = findViewById(R.id.number);
-        // Enter is consumed, so the keyboard action does nothing. Saving happens only through the
-        // toolbar button.
+        // Enter is consumed; the keyboard's Done action (no key event) only closes the keyboard.
+        // Saving happens only through the toolbar button.
         nameEdit.setOnEditorActionListener((v, actionId, event) -> {
-            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 return true;
             }
             return false;

@@ -1,0 +1,6 @@
+package vchat.common.mvp
+
+/**
+ * The presenter of a ForegroundActivity.
+ */
+abstract class ForegroundPresenter<V : ForegroundView> : ExecPresenter<V>()

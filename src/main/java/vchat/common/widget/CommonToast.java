@@ -1,0 +1,15 @@
+package vchat.common.widget;
+
+import android.widget.Toast;
+
+import com.kevin.core.app.KlCore;
+
+/**
+ * The app's short toast.
+ */
+public class CommonToast {
+
+    public static void show(String text) {
+        Toast.makeText(KlCore.getAppContext(), text, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,33 @@
+package vchat.common.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.innotech.deercommon.ui.FaceToolbar;
+
+import vchat.common.R;
+
+/**
+ * The title bar of the contact and group screens: a FaceToolbar whose back image closes the screen.
+ */
+public class ContactTitleBar extends FrameLayout {
+
+    private final FaceToolbar toolbar;
+
+    public ContactTitleBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        toolbar = new FaceToolbar(context);
+        toolbar.setLeftImage(R.mipmap.topbar_back_black);
+        toolbar.setLeftClickListener(v -> {
+            if (getContext() instanceof android.app.Activity) {
+                ((android.app.Activity) getContext()).finish();
+            }
+        });
+        addView(toolbar);
+    }
+
+    public FaceToolbar getToolbar() {
+        return toolbar;
+    }
+}

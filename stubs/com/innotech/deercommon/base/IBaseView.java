@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the maker's common UI library (com.innotech.deercommon), written from the app's
+ * callers: the view side of a presenter.
+ */
+package com.innotech.deercommon.base;
+
+public interface IBaseView {
+}
