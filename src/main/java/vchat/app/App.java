@@ -2,10 +2,21 @@ package vchat.app;
 
 import android.app.Application;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.kevin.core.app.KlCore;
+import com.kevin.core.http.net.RestClient;
+import com.kevin.core.utils.LogUtil;
+
+import vchat.common.greendao.user.UserBase;
+import vchat.common.im.RongyunUtily;
+import vchat.common.manager.UserManager;
+import vchat.common.mvp.IExec;
+import vchat.common.mvp.LocaleException;
+import vchat.common.mvp.RxTools2Kt;
 
 /**
- * The application: starts the core library with the app's context.
+ * The application: starts the core library, the HTTP client on the backend setting and the router,
+ * then signs in and connects the IM as the signed-in user.
  */
 public class App extends Application {
 
@@ -13,5 +24,23 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         KlCore.init(this);
+        RestClient.init(getString(R.string.server_base_url));
+        ARouter.init(this);
+        RxTools2Kt.execute(new IExec<UserBase>() {
+            @Override
+            public UserBase doInBackground() throws Exception {
+                return UserManager.getInstance().signIn();
+            }
+
+            @Override
+            public void onSuccess(UserBase user) {
+                RongyunUtily.getInstance().connect(user.ryId);
+            }
+
+            @Override
+            public void onError(LocaleException exception) {
+                LogUtil.log("App", "sign-in failed: " + exception.getMessage());
+            }
+        }, App.class);
     }
 }

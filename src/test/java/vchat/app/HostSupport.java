@@ -2,6 +2,7 @@ package vchat.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -10,13 +11,35 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.BackendServer;
+import io.rong.imlib.IMCloud;
+import io.rong.imlib.model.Conversation;
+import vchat.common.greendao.im.ImTextBean;
 
 /**
  * What the host (Robolectric) can't do alone: wait for background work to reach the main thread,
- * and a media store (the device's MediaStore provider) backed by an in-memory table.
+ * a media store (the device's MediaStore provider) backed by an in-memory table, the backend and
+ * IM services the device would reach, and ARouter's route registration (done by its build plugin
+ * on a device).
  */
 public final class HostSupport {
 
@@ -36,6 +59,73 @@ public final class HostSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Starts the backend replacement on the port of the app's server setting, before the
+     * application signs in (a test class's @BeforeClass; its @AfterClass stops it).
+     */
+    public static BackendServer startBackend() throws Exception {
+        String config = new String(Files.readAllBytes(Paths.get("src/main/res/values/config.xml")));
+        Matcher url = Pattern.compile("name=\"server_base_url\"[^>]*>http://127.0.0.1:(\\d+)<").matcher(config);
+        if (!url.find()) {
+            throw new IllegalStateException("no server_base_url setting");
+        }
+        return BackendServer.start(Integer.parseInt(url.group(1)));
+    }
+
+    /** The IM service holds the data file's messages, and nothing else. */
+    public static void seedIm(BackendServer backend) {
+        JsonObject data = backend.getData();
+        Map<Long, String> ryIds = new HashMap<>();
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            ryIds.put(user.getAsJsonObject().get("userId").getAsLong(), user.getAsJsonObject().get("ryId").getAsString());
+        }
+        IMCloud.getInstance().reset();
+        for (JsonElement element : data.getAsJsonArray("messages")) {
+            JsonObject message = element.getAsJsonObject();
+            ImTextBean text = new ImTextBean();
+            text.content = message.get("text").getAsString();
+            IMCloud.getInstance().send(ryIds.get(message.get("from").getAsLong()), Conversation.ConversationType.PRIVATE,
+                    ryIds.get(message.get("to").getAsLong()), text, message.get("time").getAsLong());
+        }
+    }
+
+    /**
+     * Registers the generated route classes as ARouter's build plugin does on a device, and points
+     * ARouter (initialised once per JVM) at this test's application.
+     */
+    public static void registerRoutes(Application app) throws Exception {
+        Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+        register.setAccessible(true);
+        File routes = new File("target/classes/com/alibaba/android/arouter/routes");
+        for (String name : routes.list()) {
+            if (name.contains("$$Root$$") || name.contains("$$Providers$$") || name.contains("$$Interceptors$$")) {
+                register.invoke(null, "com.alibaba.android.arouter.routes." + name.replace(".class", ""));
+            }
+        }
+        Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
+        for (Class<?> type : new Class<?>[]{router, LogisticsCenter.class}) {
+            Field context = type.getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, app);
+        }
+        Method afterInit = router.getDeclaredMethod("afterInit");
+        afterInit.setAccessible(true);
+        afterInit.invoke(null);
+    }
+
+    /**
+     * As on a device, only an address literal is numeric (Robolectric's answers true for
+     * "localhost", which the object-storage SDK then takes for an IP). Set in robolectric.properties.
+     */
+    @Implements(android.net.InetAddresses.class)
+    public static class DeviceInetAddresses {
+
+        @Implementation
+        protected static boolean isNumericAddress(String address) {
+            return address.matches("\\d{1,3}(\\.\\d{1,3}){3}") || address.contains(":");
         }
     }
 

@@ -63,49 +63,49 @@ public class ImMessageUtily {
 
     // Normalizes the media file in the background, then hands the bean back to the sender.
     private void preHandleMedia(BaseMediaMessageBean messageBean, RongyunUtily.RongMessagePreHandler.ActionResult result) {
-        // The work in a() runs through RxTools2Kt.e. The bean is handed back to the sender only
-        // from b(), which runs after a() has returned.
-        RxTools2Kt.e(new IExec<Object>() {
+        // The work in doInBackground() runs through RxTools2Kt.execute. The bean is handed back to
+        // the sender only from onSuccess(), which runs after doInBackground() has returned.
+        RxTools2Kt.execute(new IExec<Object>() {
             @Override
-            public void b(Object o) {
-                result.a(messageBean);
+            public void onSuccess(Object o) {
+                result.proceed(messageBean);
             }
 
             @Override
-            public Object a() throws Exception {
+            public Object doInBackground() throws Exception {
                 normalizeMediaUri(messageBean);
                 return null;
             }
 
-            // This branch is empty, so a failure in normalizeMediaUri never reaches result.a.
+            // This branch is empty, so a failure in normalizeMediaUri never reaches result.proceed.
             @Override
-            public void c(@NotNull LocaleException exception) {
+            public void onError(@NotNull LocaleException exception) {
             }
         }, ImMessageUtily.class);
     }
 
     public ImCallMessageBean buildCallMessage(ImCallMessageBean.CallType callType, UserBase sendToContact) {
-        // The string passed to StringUtils.a joins the own user id, the peer id and the current
+        // The string passed to StringUtils.md5 joins the own user id, the peer id and the current
         // time with underscores, e.g. "12_34_1700000000000". Two calls for the same pair differ
         // only when the clock value differs.
-        return createCallMessage(callType, sendToContact, StringUtils.a(UserManager.b().d().userId + "_" + sendToContact.getUserId() + "_" + System.currentTimeMillis()));
+        return createCallMessage(callType, sendToContact, StringUtils.md5(UserManager.getInstance().getCurrentUser().userId + "_" + sendToContact.getUserId() + "_" + System.currentTimeMillis()));
     }
 
     public void sendDiceGameResult(Object sendToContact, String currentConversationIdentify, long roomID, int type,
                               IRongCallback.ISendMessageCallback callback) {
         ImFingerGuessingGameBean result = createFingerGuessingGame(type, sendToContact, roomID);
-        RongyunUtily.B().t0(currentConversationIdentify, result, "", "", callback);
+        RongyunUtily.getInstance().sendMessage(currentConversationIdentify, result, "", "", callback);
     }
 
     public void sendFreeGift(int t, Object sendToContact, String userId, String giftPath, String giftName, RongyunUtily.RongMessageCallback callback) {
         ImFreeGiftBean result = createFreeGift(giftPath, giftName, sendToContact);
-        RongyunUtily.B().o0(t, userId, result, callback);
+        RongyunUtily.getInstance().sendMessage(t, userId, result, callback);
     }
 
 
     public void sendText(int t, Object sendToContact, String userId, String text, RongyunUtily.RongMessageCallback callback) {
         ImTextBean result = createText(text, sendToContact);
-        RongyunUtily.B().o0(t, userId, result, callback);
+        RongyunUtily.getInstance().sendMessage(t, userId, result, callback);
     }
 
     public void sendRoomGift(int t, Object sendToContact, String userId, int giftId, String msg, String uriString,
@@ -113,7 +113,7 @@ public class ImMessageUtily {
 
         ImGiftBean sendGift = createRoomGift(giftId, msg, uriString, price, isEffect, giftEffectUrl, sendToContact,fromType,fromRoomId);
 
-        RongyunUtily.B().s0(t, userId, sendGift, null, callback,
+        RongyunUtily.getInstance().sendMediaMessage(t, userId, sendGift, null, callback,
                 createPreHandler(sendGift));
     }
 
@@ -122,7 +122,7 @@ public class ImMessageUtily {
 
         ImGiftBean sendGift = createGift(giftId, msg, uriString, price, isEffect, giftEffectUrl, sendToContact);
 
-        RongyunUtily.B().s0(t, userId, sendGift, null, callback,
+        RongyunUtily.getInstance().sendMediaMessage(t, userId, sendGift, null, callback,
                 createPreHandler(sendGift));
     }
 
@@ -130,49 +130,49 @@ public class ImMessageUtily {
     public void sendImage(int t, Object sendToContact, String userId, String localPath, final RongyunUtily.RongMessageCallback callback) {
         ImImageBean sendMessage = createImage(localPath, sendToContact);
 
-        RongyunUtily.B().s0(t, userId, sendMessage, null, callback,
+        RongyunUtily.getInstance().sendMediaMessage(t, userId, sendMessage, null, callback,
                 createPreHandler(sendMessage));
     }
 
     public void sendImageUri(int t, Object sendToContact, String userId, Uri localPath, final RongyunUtily.RongMessageCallback callback) {
         ImImageBean sendMessage = createImageFromUri(localPath, sendToContact);
 
-        RongyunUtily.B().s0(t, userId, sendMessage, null, callback,
+        RongyunUtily.getInstance().sendMediaMessage(t, userId, sendMessage, null, callback,
                 createPreHandler(sendMessage));
     }
 
     public void sendImageUrl(int t, Object sendToContact, String userId, String messageUri, String renderUrl, final RongyunUtily.RongMessageCallback callback) {
         ImImageBean sendMessage = createImageFromUrl(messageUri, renderUrl, sendToContact);
 
-        RongyunUtily.B().s0(t, userId, sendMessage, null, callback,
+        RongyunUtily.getInstance().sendMediaMessage(t, userId, sendMessage, null, callback,
                 createPreHandler(sendMessage));
     }
 
     public void sendLogMonitor(String currentConversationIdentify, long uid, String nickname, String tag, String value, IRongCallback.ISendMessageCallback callback) {
         ImLogMonitorMessageBean logMonitorMessageBean = createLogMonitor(uid, nickname, tag, value);
-        RongyunUtily.B().q0(currentConversationIdentify, logMonitorMessageBean, "", "", callback);
+        RongyunUtily.getInstance().sendMessage(currentConversationIdentify, logMonitorMessageBean, "", "", callback);
     }
 
     public void sendRoomText(Object sendToContact, String currentConversationIdentify, long roomID, String msg,
                              IRongCallback.ISendMessageCallback callback) {
         ImRoomTextBean result = createRoomText(msg, sendToContact, roomID);
-        RongyunUtily.B().t0(currentConversationIdentify, result, "", "", callback);
+        RongyunUtily.getInstance().sendMessage(currentConversationIdentify, result, "", "", callback);
     }
 
     public void sendPlainText(int t, Object sendToContact, String userId, String msg, RongyunUtily.RongMessageCallback callback) {
         ImTextBean sendTextMessage = createPlainText(msg, sendToContact);
-        RongyunUtily.B().o0(t, userId, sendTextMessage, callback);
+        RongyunUtily.getInstance().sendMessage(t, userId, sendTextMessage, callback);
     }
 
     public void sendRawMessage(int t, String userId, MessageContent sendTextMessage, RongyunUtily.RongMessageCallback callback) {
-        RongyunUtily.B().o0(t, userId, sendTextMessage, callback);
+        RongyunUtily.getInstance().sendMessage(t, userId, sendTextMessage, callback);
     }
 
     public void sendVideo(int t, Object sendToContact, String userId, String localPath, String videoImagePath, long videoDuration, RongyunUtily.RongMessageCallback callback) {
 
         ImVideoBean videoMessage = createVideo(localPath, videoImagePath, videoDuration, sendToContact);
 
-        RongyunUtily.B().s0(t, userId, videoMessage, null, callback,
+        RongyunUtily.getInstance().sendMediaMessage(t, userId, videoMessage, null, callback,
                 createPreHandler(videoMessage));
     }
 
@@ -180,7 +180,7 @@ public class ImMessageUtily {
 
         ImVideoBean videoMessage = createVideoFromUri(localPath, videoImagePath, videoDuration, sendToContact);
 
-        RongyunUtily.B().s0(t, userId, videoMessage, null, callback,
+        RongyunUtily.getInstance().sendMediaMessage(t, userId, videoMessage, null, callback,
                 createPreHandler(videoMessage));
     }
 
@@ -188,7 +188,7 @@ public class ImMessageUtily {
 
         ImVideoBean videoMessage = createVideoFromUrl(mediaUrl, localPath, videoDuration, sendToContact);
 
-        RongyunUtily.B().s0(t, userId, videoMessage, null, callback,
+        RongyunUtily.getInstance().sendMediaMessage(t, userId, videoMessage, null, callback,
                 createPreHandler(videoMessage));
     }
 
@@ -197,41 +197,41 @@ public class ImMessageUtily {
         ImVoiceBean voiceMessage = createVoice(localPath, duration, sendToContact);
         // Voice goes through o0 without a pre-handler, so its file is sent without
         // normalizeMediaUri.
-        RongyunUtily.B().o0(t, userId, voiceMessage, callback);
+        RongyunUtily.getInstance().sendMessage(t, userId, voiceMessage, callback);
     }
 
     // Replaces the bean's uri with a file uri pointing to the processed local copy.
     public void normalizeMediaUri( BaseMediaMessageBean messageBean ){
         // A bean without a uri is left untouched.
         if (messageBean.uri != null) {
-            if(UriUtil.i(messageBean.uri)){
+            if(UriUtil.isContentUri(messageBean.uri)){
                 // From Android Q on, the uri content is first copied into a new local file named
-                // after the current time. On older versions, UriUtil.b resolves the uri to a path,
-                // and ImageUtil.b works on that path directly.
+                // after the current time. On older versions, UriUtil.getPath resolves the uri to a
+                // path, and ImageUtil.compressImage works on that path directly.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     String file =null;
                     try {
-                        file = ImageUtil.j(String.valueOf(System.currentTimeMillis()));
-                        ImageUtil.d(KlCore.a(),messageBean.uri , file);
+                        file = ImageUtil.buildImagePath(String.valueOf(System.currentTimeMillis()));
+                        ImageUtil.saveUriToFile(KlCore.getAppContext(),messageBean.uri , file);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     File oldFile = new File(file);
-                    File newFile = ImageUtil.b(oldFile);
-                    // The intermediate copy is deleted only when ImageUtil.b returned a different
+                    File newFile = ImageUtil.compressImage(oldFile);
+                    // The intermediate copy is deleted only when ImageUtil.compressImage returned a different
                     // file. The file the bean ends up pointing to is never deleted here.
                     if(!oldFile.getAbsolutePath().equals(newFile.getAbsolutePath())){
                         oldFile.delete();
                     }
                     messageBean.uri = Uri.fromFile(newFile);
                 }else {
-                    String file = UriUtil.b(KlCore.a(), messageBean.uri);
-                    messageBean.uri = Uri.fromFile(ImageUtil.b(new File(file)));
+                    String file = UriUtil.getPath(KlCore.getAppContext(), messageBean.uri);
+                    messageBean.uri = Uri.fromFile(ImageUtil.compressImage(new File(file)));
                 }
             }else {
                 // This branch uses the uri's path component as a file path, so the uri must
                 // already carry a local path.
-                messageBean.uri = Uri.fromFile(ImageUtil.b(new File(messageBean.uri.getPath())));
+                messageBean.uri = Uri.fromFile(ImageUtil.compressImage(new File(messageBean.uri.getPath())));
             }
         }
     }
@@ -260,7 +260,7 @@ public class ImMessageUtily {
         // The start type mirrors callType, and the start user is always the current user, who is
         // the one building the message.
         result.start_call_type = callType;
-        result.start_user_id = UserManager.b().d().userId;
+        result.start_user_id = UserManager.getInstance().getCurrentUser().userId;
 
         return result;
     }
@@ -269,7 +269,7 @@ public class ImMessageUtily {
     public void sendDiceGame(Object sendToContact, String currentConversationIdentify, long roomID, int type,
                               IRongCallback.ISendMessageCallback callback) {
         ImDiceGameBean result = createDiceGame(type, sendToContact, roomID);
-        RongyunUtily.B().t0(currentConversationIdentify, result, "", "", callback);
+        RongyunUtily.getInstance().sendMessage(currentConversationIdentify, result, "", "", callback);
     }
 
     public ImDiceGameBean createDiceGame(int type, Object sendToContact, long roomID) {
@@ -359,7 +359,7 @@ public class ImMessageUtily {
         }
         // The size is read from the file when the bean is built, so the file must already exist at
         // localPath.
-        sendMessage.size = FileUtils.getFileLength(new File(localPath));
+        sendMessage.size = FileUtils.getLength(new File(localPath));
         sendMessage.uri = Uri.parse(localPath);
         sendMessage.setLocalPath(Uri.parse("file://" + localPath));
         return sendMessage;
@@ -374,7 +374,7 @@ public class ImMessageUtily {
         // unlike in createImage.
         sendMessage.uri = localPath;
         sendMessage.setLocalPath(localPath);
-        LogUtil.m("kevin_image", "uri:" + localPath.getPath() + " localPath 1 :" + sendMessage.getLocalPath().getPath());
+        LogUtil.log("kevin_image", "uri:" + localPath.getPath() + " localPath 1 :" + sendMessage.getLocalPath().getPath());
         return sendMessage;
     }
 
@@ -446,7 +446,7 @@ public class ImMessageUtily {
         // Because String.hashCode can be negative, a name such as "-12345.mp4" is possible.
         videoMessage.setName(localPath.hashCode() + ".mp4");
         videoMessage.setLocalPath(Uri.parse("file://" + localPath));
-        videoMessage.size = FileUtils.getFileLength(file);
+        videoMessage.size = FileUtils.getLength(file);
         // The duration is divided by 1000 and truncated, with a floor of 1: 2500 gives 2, 999
         // gives 1, and 0 gives 1. The int cast happens before the division.
         videoMessage.duration = Math.max(((int) videoDuration) / 1000, 1);
@@ -463,9 +463,9 @@ public class ImMessageUtily {
         videoMessage.uri = videoImagePath;
 
         videoMessage.setLocalPath(localPath);
-        // The size comes from the path that UriUtil.b resolves for the uri, not from the uri
+        // The size comes from the path that UriUtil.getPath resolves for the uri, not from the uri
         // itself.
-        videoMessage.size = FileUtils.getFileLength(UriUtil.b(KlCore.a(),localPath));
+        videoMessage.size = FileUtils.getFileLength(UriUtil.getPath(KlCore.getAppContext(),localPath));
         videoMessage.duration = Math.max(((int) videoDuration) / 1000, 1);
         return videoMessage;
     }

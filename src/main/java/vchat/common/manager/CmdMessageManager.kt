@@ -17,7 +17,7 @@ class CmdMessageManager private constructor() {
   @AnyThread
   fun askLog(uid: Long) {
     execute(object : IExec<Void?> {
-      override fun call(): Void? {
+      override fun doInBackground(): Void? {
         val ryid = ProviderFactory.getInstance().userProvider.getOrFetchUserBase(uid).ryId
         val cmdMessage = CommandMessage.obtain("req_for_log", null)
         val message = Message.obtain(ryid, Conversation.ConversationType.SYSTEM, cmdMessage)
@@ -34,7 +34,7 @@ class CmdMessageManager private constructor() {
   @AnyThread
   fun onCommandMessage(message: Message, tag: Int) {
     execute(object : IExec<Void?> {
-      override fun call(): Void? {
+      override fun doInBackground(): Void? {
         (message.content as CommandMessage?)?.let {
           handleCommand(message.senderUserId, tag, it.name, it.data)
         }
@@ -48,7 +48,7 @@ class CmdMessageManager private constructor() {
   }
 
   @WorkerThread
-  private fun handleCommand(senderId: String, tag: Int, cmdName: String, data: String) {
+  private fun handleCommand(senderId: String, tag: Int, cmdName: String, data: String?) {
     when (cmdName) {
       // Upload the zipped log and send its result back to the requester
       "req_for_log" -> {

@@ -223,7 +223,7 @@ object UploadManager {
             .request() as TokenInfo
 
         val oss = OSSClient(
-            KlCore.getContext(),
+            KlCore.getAppContext(),
             tokenInfo.endpoint,
             object : OSSStsTokenCredentialProvider(
                 tokenInfo.accessKeyId,
@@ -301,7 +301,7 @@ object UploadManager {
                 .request() as TokenInfo
 
         val oss = OSSClient(
-                KlCore.getContext(),
+                KlCore.getAppContext(),
                 tokenInfo.endpoint,
                 object : OSSStsTokenCredentialProvider(
                         tokenInfo.accessKeyId,
@@ -362,7 +362,7 @@ object UploadManager {
             try {
                 tmpFile = copyUriToTempFile(fileUri, fileNameSuffix)
                 // 先把 Uri 内容复制到临时文件再上传
-                ImageUtil.copyUriToFile(KlCore.getContext(), fileUri, tmpFile)
+                ImageUtil.saveUriToFile(KlCore.getAppContext(), fileUri, tmpFile)
                 LogUtil.log("asmith_upload", "copy:" + tmpFile)
                 return UploadManager.uploadFile(File(tmpFile))
             } catch (e : IOException){
@@ -380,7 +380,7 @@ object UploadManager {
                 }
             }
         } else {
-            return  uploadFile(File(UriUtil.getPath(KlCore.getContext(), fileUri)))
+            return  uploadFile(File(UriUtil.getPath(KlCore.getAppContext(), fileUri)))
         }
     }
 
@@ -395,7 +395,7 @@ object UploadManager {
             try {
                 tmpFile = copyUriToTempFile(fileUri, fileNameSuffix)
                 // 先把 Uri 内容复制到临时文件再上传
-                ImageUtil.copyUriToFile(KlCore.getContext(), fileUri, tmpFile)
+                ImageUtil.saveUriToFile(KlCore.getAppContext(), fileUri, tmpFile)
                 LogUtil.log("asmith_upload", "copy:" + tmpFile)
                 return UploadManager.uploadToOss(File(tmpFile), null, null, returnPath, callback, "default")
             } catch (e : IOException) {
@@ -411,7 +411,7 @@ object UploadManager {
                 }
             }
         } else {
-            return UploadManager.uploadToOss(File(UriUtil.getPath(KlCore.getContext(), fileUri)), null, null, returnPath, callback, "default")
+            return UploadManager.uploadToOss(File(UriUtil.getPath(KlCore.getAppContext(), fileUri)), null, null, returnPath, callback, "default")
         }
     }
 
@@ -483,7 +483,7 @@ object UploadManager {
             .request() as TokenInfo
 
         val oss = OSSClient(
-            KlCore.getContext(),
+            KlCore.getAppContext(),
             tokenInfo.endpoint,
             object : OSSStsTokenCredentialProvider(
                 tokenInfo.accessKeyId,
@@ -559,7 +559,7 @@ object UploadManager {
                 .request() as TokenInfo
 
         val oss = OSSClient(
-                KlCore.getContext(),
+                KlCore.getAppContext(),
                 tokenInfo.endpoint,
                 object : OSSStsTokenCredentialProvider(
                         tokenInfo.accessKeyId,

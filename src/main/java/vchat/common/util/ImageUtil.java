@@ -1,6 +1,8 @@
 package vchat.common.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.kevin.core.app.KlCore;
@@ -43,4 +45,35 @@ public class ImageUtil {
             }
         }
     }
+
+    /**
+     * An image whose longer side is over MAX_SIDE is scaled down into a JPEG beside it; smaller
+     * images and other files are returned as they are.
+     */
+    public static File compressImage(File file) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        int side = Math.max(options.outWidth, options.outHeight);
+        if (side <= MAX_SIDE) {
+            return file;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = Integer.highestOneBit(side / MAX_SIDE);
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+        if (bitmap == null) {
+            return file;
+        }
+        File out = new File(file.getParentFile(), "c_" + file.getName() + ".jpg");
+        try (OutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
+            return out;
+        } catch (IOException e) {
+            return file;
+        } finally {
+            bitmap.recycle();
+        }
+    }
+
+    private static final int MAX_SIDE = 1280;
 }

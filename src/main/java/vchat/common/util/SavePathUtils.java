@@ -3,10 +3,8 @@ package vchat.common.util;
 import com.kevin.core.app.KlCore;
 
 import java.io.File;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+
+import io.rong.imlib.MD5;
 
 /**
  * Where the app saves the files it makes.
@@ -19,15 +17,11 @@ public class SavePathUtils {
     public static String getSavePath(String key, String ext) {
         File dir = new File(KlCore.getAppContext().getFilesDir(), "save");
         dir.mkdirs();
-        return new File(dir, md5(key) + ext).getAbsolutePath();
+        return new File(dir, MD5.encrypt(key) + ext).getAbsolutePath();
     }
 
-    private static String md5(String key) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+    /** The app's cache folder for files made on the way. */
+    public static String getCachePath() {
+        return KlCore.getAppContext().getCacheDir().getAbsolutePath();
     }
 }

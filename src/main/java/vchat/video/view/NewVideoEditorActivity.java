@@ -423,9 +423,9 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
                 postcard.m();
             }
             if (isImage) {
-                ImMessageUtily.getInstance().sendImageMessage(type, contactUser, targetId, path, null);
+                ImMessageUtily.getInstance().sendImage(type, contactUser, targetId, path, null);
             } else {
-                ImMessageUtily.getInstance().sendVideoMessage(type, contactUser, targetId, path, thumbPath, duration, null);
+                ImMessageUtily.getInstance().sendVideo(type, contactUser, targetId, path, thumbPath, duration, null);
             }
         } else {
             // One recipient is sent as a private message to their Rong id. Several recipients are
@@ -433,10 +433,10 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
             if (selectedUsers != null && selectedUsers.size() == 1) {
                 UserBase base = selectedUsers.get(0);
                 if (isImage) {
-                    ImMessageUtily.getInstance().sendImageMessage(DisplayConversation.DisplayConversationType.PRIVATE.getValue(),
+                    ImMessageUtily.getInstance().sendImage(DisplayConversation.DisplayConversationType.PRIVATE.getValue(),
                             base, base.getRyId(), path, rongCallback);
                 } else {
-                    ImMessageUtily.getInstance().sendVideoMessage(DisplayConversation.DisplayConversationType.PRIVATE.getValue(),
+                    ImMessageUtily.getInstance().sendVideo(DisplayConversation.DisplayConversationType.PRIVATE.getValue(),
                             base, base.getRyId(), path, thumbPath, duration, rongCallback);
                 }
             } else {

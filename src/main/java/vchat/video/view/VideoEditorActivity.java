@@ -754,21 +754,21 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
             }
             // A null callback here means sendCallback does not run for this path.
             if(isImage){
-                ImMessageUtily.getInstance().sendImageMessage(conversationType, contactUser, targetId, cachePath, null);
+                ImMessageUtily.getInstance().sendImage(conversationType, contactUser, targetId, cachePath, null);
             } else {
-                ImMessageUtily.getInstance().sendVideoMessage(conversationType, contactUser, targetId, cachePath, thumbnailPath, duration, null);
+                ImMessageUtily.getInstance().sendVideo(conversationType, contactUser, targetId, cachePath, thumbnailPath, duration, null);
             }
         } else {
             if(contacts != null && contacts.size() == 1){
                 UserBase userBase = contacts.get(0);
                 if(isImage){
-                    ImMessageUtily.getInstance().sendImageMessage(DisplayConversation.DisplayConversationType.PRIVATE.getValue(),
+                    ImMessageUtily.getInstance().sendImage(DisplayConversation.DisplayConversationType.PRIVATE.getValue(),
                             userBase,
                             userBase.getRyId(),
                             cachePath,
                             sendCallback);
                 } else {
-                    ImMessageUtily.getInstance().sendVideoMessage(DisplayConversation.DisplayConversationType.PRIVATE.getValue(),
+                    ImMessageUtily.getInstance().sendVideo(DisplayConversation.DisplayConversationType.PRIVATE.getValue(),
                             userBase,
                             userBase.getRyId(),
                             cachePath,

@@ -1,0 +1,6 @@
+package vchat.common.entity.response
+
+/**
+ * The uploaded avatar's url.
+ */
+class UploadImageResponse(val url: String?)

@@ -1,0 +1,7 @@
+package vchat.common.im.bean;
+
+/**
+ * The list entry for video dates.
+ */
+public class VideoDateConversation extends DisplayConversation {
+}

@@ -1,0 +1,30 @@
+package vchat.common.mvp
+
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+private val queues = ConcurrentHashMap<Class<*>, CoroutineDispatcher>()
+
+/**
+ * Runs the job off the main thread and reports on the main thread. Jobs with the same tag run one
+ * after another, in the order given.
+ */
+fun <T> execute(exec: IExec<T>, tag: Class<*>) {
+    run(exec, queues.getOrPut(tag) { Dispatchers.IO.limitedParallelism(1) })
+}
+
+@Suppress("OPT_IN_USAGE")
+private fun <T> run(exec: IExec<T>, dispatcher: CoroutineDispatcher) {
+    GlobalScope.launch(Dispatchers.Main) {
+        val result = try {
+            Result.success(withContext(dispatcher) { exec.doInBackground() })
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+        result.fold({ exec.onSuccess(it) }, { exec.onError(it as? LocaleException ?: LocaleException(it)) })
+    }
+}

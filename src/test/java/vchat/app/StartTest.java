@@ -1,0 +1,132 @@
+package vchat.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static vchat.app.HostSupport.waitFor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import backend.BackendServer;
+import io.rong.imlib.IMCloud;
+import io.rong.imlib.model.Conversation;
+import vchat.common.greendao.im.ImTextBean;
+
+/**
+ * The start (README): the launcher on the backend replacement and the IM stand-in; what it shows
+ * is left in target/start-home.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartTest {
+
+    private static BackendServer backend;
+    private Application app;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = HostSupport.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        HostSupport.registerRoutes(app);
+        HostSupport.seedIm(backend);
+    }
+
+    private static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+    }
+
+    private static RecyclerView rows(Activity home, int count) {
+        RecyclerView list = home.findViewById(R.id.conversation_list);
+        waitFor(() -> list.getAdapter().getItemCount() == count && list.findViewHolderForAdapterPosition(0) != null);
+        return list;
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theHomeShowsTheConversationsOfTheData() throws Exception {
+        Activity home = launch();
+        RecyclerView list = rows(home, 3);
+        assertEquals("Agus", text(list, 0, R.id.name));
+        assertEquals("Sure, ping me.", text(list, 0, R.id.message));
+        assertEquals("Dewi", text(list, 1, R.id.name));
+        assertEquals("You're welcome :)", text(list, 1, R.id.message));
+        assertEquals("Sari", text(list, 2, R.id.name));
+        assertEquals("Yes, after eight.", text(list, 2, R.id.message));
+
+        View screen = home.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target/start-home.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void aMessageFromTheOtherSideMovesItsConversationToTheTop() {
+        Activity home = launch();
+        RecyclerView list = rows(home, 3);
+        assertEquals("1", text(list, 2, R.id.unread));
+        ImTextBean text = new ImTextBean();
+        text.content = "Dinner at nine?";
+        IMCloud.getInstance().send("ry_10002", Conversation.ConversationType.PRIVATE, "ry_10001", text, System.currentTimeMillis());
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null && text(list, 0, R.id.name).equals("Sari"));
+        assertEquals("Dinner at nine?", text(list, 0, R.id.message));
+        assertEquals("2", text(list, 0, R.id.unread));
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unread).getVisibility());
+    }
+
+    @Test
+    public void tappingARowOpensItsChat() throws Exception {
+        // the chat screen joins later: a plain activity stands at its route
+        LogisticsCenter.addRouteGroupDynamic("message", routes -> routes.put("/message/conversation/detail",
+                RouteMeta.build(RouteType.ACTIVITY, Activity.class, "/message/conversation/detail", "message", 0, 0)));
+        Activity home = launch();
+        RecyclerView list = rows(home, 3);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals("ry_10003", chat.getStringExtra("targetId"));
+        assertEquals(Conversation.ConversationType.PRIVATE.getValue(), chat.getIntExtra("type", -1));
+        assertTrue(chat.getComponent().getClassName().endsWith("Activity"));
+    }
+}

@@ -1,0 +1,67 @@
+package vchat.common.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static vchat.app.HostSupport.waitFor;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import io.rong.imlib.IMCloud;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.CommandMessage;
+import vchat.app.HostSupport;
+import vchat.common.im.RongyunUtily;
+
+@RunWith(RobolectricTestRunner.class)
+public class CmdMessageManagerTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = HostSupport.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void setUp() {
+        HostSupport.seedIm(backend);
+    }
+
+    private static CommandMessage answerTo(String asker) {
+        for (Message message : IMCloud.getInstance().getMessages(asker)) {
+            if (message.getContent() instanceof CommandMessage
+                    && ((CommandMessage) message.getContent()).getName().equals("ret_for_log")) {
+                return (CommandMessage) message.getContent();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLogRequestIsAnsweredWithTheUploadedLog() {
+        waitFor(() -> RongyunUtily.getInstance().isConnected());
+        IMCloud.getInstance().send("ry_10000", Conversation.ConversationType.SYSTEM, "ry_10001",
+                CommandMessage.obtain("req_for_log", null), System.currentTimeMillis());
+        waitFor(() -> answerTo("ry_10000") != null);
+        String url = answerTo("ry_10000").getData();
+        String prefix = "http://vchat.localhost:" + backend.getPort() + "/";
+        assertTrue(url, url.startsWith(prefix));
+        byte[] zip = backend.getObject("vchat", url.substring(prefix.length()));
+        assertNotNull(zip);
+        assertEquals('P', zip[0]);
+        assertEquals('K', zip[1]);
+    }
+}
