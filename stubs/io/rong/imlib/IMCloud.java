@@ -20,6 +20,8 @@ public final class IMCloud {
     private static final IMCloud INSTANCE = new IMCloud();
 
     private final Map<String, List<Message>> stores = new HashMap<>();
+    private final Object gate = new Object();
+    private boolean held;
     private int lastId;
 
     public static IMCloud getInstance() {
@@ -29,6 +31,35 @@ public final class IMCloud {
     /** Forgets every message. */
     public synchronized void reset() {
         stores.clear();
+        release();
+    }
+
+    /** Holds the client's sends on their way (they stay "sending") until release(). */
+    public void hold() {
+        synchronized (gate) {
+            held = true;
+        }
+    }
+
+    public void release() {
+        synchronized (gate) {
+            held = false;
+            gate.notifyAll();
+        }
+    }
+
+    /** The client's worker waits here while sends are held. */
+    void awaitGate() {
+        synchronized (gate) {
+            while (held) {
+                try {
+                    gate.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
     }
 
     /** The other side sends: from's message to target, delivered to target's store and client. */
@@ -46,10 +77,13 @@ public final class IMCloud {
         return new ArrayList<>(storeOf(userId));
     }
 
+    /** Gives the message its id; it is kept in owner's store unless the sender is unknown (offline). */
     synchronized void store(String owner, Message message) {
         message.setMessageId(++lastId);
         message.setMessageDirection(Message.MessageDirection.SEND);
-        storeOf(owner).add(message);
+        if (owner != null) {
+            storeOf(owner).add(message);
+        }
     }
 
     /** Hands a stored message on to its recipient, and to the recipient's client when it is connected. */
@@ -69,7 +103,7 @@ public final class IMCloud {
     synchronized List<Message> history(String owner, Conversation.ConversationType type, String targetId) {
         List<Message> list = new ArrayList<>();
         for (Message message : storeOf(owner)) {
-            if (message.getConversationType() == type && targetId.equals(message.getTargetId())) {
+            if (message.getConversationType() == type && java.util.Objects.equals(targetId, message.getTargetId())) {
                 list.add(message);
             }
         }

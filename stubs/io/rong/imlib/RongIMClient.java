@@ -96,14 +96,15 @@ public class RongIMClient {
         message.setSenderUserId(user);
         message.setSentTime(System.currentTimeMillis());
         message.setSentStatus(Message.SentStatus.SENDING);
+        IMCloud.getInstance().store(user, message);
+        post(() -> callback.onAttached(message), callback);
         if (user == null) {
             message.setSentStatus(Message.SentStatus.FAILED);
             post(() -> callback.onError(message, ErrorCode.RC_NET_UNAVAILABLE), callback);
             return;
         }
-        IMCloud.getInstance().store(user, message);
-        post(() -> callback.onAttached(message), callback);
         worker.execute(() -> {
+            IMCloud.getInstance().awaitGate();
             if (message.getContent() instanceof MediaMessageContent) {
                 MediaMessageContent media = (MediaMessageContent) message.getContent();
                 if (media.getMediaUrl() == null) {

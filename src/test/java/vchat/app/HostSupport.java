@@ -46,6 +46,23 @@ public final class HostSupport {
     private HostSupport() {
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+
+    /** Builds and starts an activity that closeActivities() destroys after the test. */
+    public static <T extends android.app.Activity> T startActivity(Class<T> type, android.content.Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = org.robolectric.Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Destroys the activities the test started, as leaving them would (an @After). */
+    public static void closeActivities() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
     /** Runs the main looper until the condition holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

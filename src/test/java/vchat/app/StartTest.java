@@ -1,7 +1,6 @@
 package vchat.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vchat.app.HostSupport.waitFor;
 
@@ -15,16 +14,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.core.LogisticsCenter;
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -37,6 +33,7 @@ import backend.BackendServer;
 import io.rong.imlib.IMCloud;
 import io.rong.imlib.model.Conversation;
 import vchat.common.greendao.im.ImTextBean;
+import vchat.faceme.message.view.activity.PrivateConversationActivity;
 
 /**
  * The start (README): the launcher on the backend replacement and the IM stand-in; what it shows
@@ -55,6 +52,11 @@ public class StartTest {
         backend = HostSupport.startBackend();
     }
 
+    @After
+    public void tearDown() {
+        HostSupport.closeActivities();
+    }
+
     @AfterClass
     public static void stopBackend() {
         backend.stop();
@@ -70,7 +72,7 @@ public class StartTest {
     private static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+        return HostSupport.startActivity(HomeActivity.class, launcher);
     }
 
     private static RecyclerView rows(Activity home, int count) {
@@ -117,16 +119,13 @@ public class StartTest {
     }
 
     @Test
-    public void tappingARowOpensItsChat() throws Exception {
-        // the chat screen joins later: a plain activity stands at its route
-        LogisticsCenter.addRouteGroupDynamic("message", routes -> routes.put("/message/conversation/detail",
-                RouteMeta.build(RouteType.ACTIVITY, Activity.class, "/message/conversation/detail", "message", 0, 0)));
+    public void tappingARowOpensItsChat() {
         Activity home = launch();
         RecyclerView list = rows(home, 3);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals("ry_10003", chat.getStringExtra("targetId"));
         assertEquals(Conversation.ConversationType.PRIVATE.getValue(), chat.getIntExtra("type", -1));
-        assertTrue(chat.getComponent().getClassName().endsWith("Activity"));
+        assertEquals(PrivateConversationActivity.class.getName(), chat.getComponent().getClassName());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.innotech.deercommon.basemvp.IBasePresenter;
 import com.innotech.deercommon.ui.FaceToolbar;
 
 public abstract class BaseActivity<P extends IBasePresenter> extends AppCompatActivity {

@@ -24,6 +24,15 @@ public class LogUtil {
         write(tag, msg);
     }
 
+    public static void log(String msg) {
+        log("LogUtil", msg);
+    }
+
+    /** To logcat only. */
+    public static void print(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
     public static void debug(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
         write(tag, msg);
@@ -58,7 +67,8 @@ public class LogUtil {
         return zip;
     }
 
-    private static synchronized void write(String tag, String msg) {
+    /** To the log file only. */
+    public static synchronized void write(String tag, String msg) {
         if (KlCore.getAppContext() == null) {
             return;
         }

@@ -16,4 +16,8 @@ public class Analytics {
     public void reportError(Throwable error) {
         Log.e("Analytics", "reported error", error);
     }
+
+    public void track(String event) {
+        Log.i("Analytics", "event " + event);
+    }
 }

@@ -22,6 +22,10 @@ import vchat.common.manager.CmdMessageManager;
 public class RongyunUtily {
 
     public interface RongMessageCallback {
+        /** The message is stored and on its way (sending). */
+        default void onAttached(Object displayMessage) {
+        }
+
         void onError(Object message, Object error);
 
         void onSuccess(Object displayMessage);
@@ -36,7 +40,7 @@ public class RongyunUtily {
         }
     }
 
-    /** Told on the IM's thread when the client has connected and when a message arrives. */
+    /** Told when the client has connected (main thread) and when a message arrives (IM thread). */
     public interface ImListener {
         void onConnected();
 
@@ -125,6 +129,9 @@ public class RongyunUtily {
         return new IRongCallback.ISendMediaMessageCallback() {
             @Override
             public void onAttached(Message message) {
+                if (callback != null) {
+                    callback.onAttached(DisplayMessage.obtain(message));
+                }
             }
 
             @Override

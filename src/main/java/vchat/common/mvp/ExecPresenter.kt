@@ -2,7 +2,7 @@ package vchat.common.mvp
 
 import android.content.Context
 import androidx.fragment.app.Fragment
-import com.innotech.deercommon.base.IBasePresenter
+import com.innotech.deercommon.basemvp.IBasePresenter
 import com.kevin.core.app.KlCore
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope

@@ -1,6 +1,6 @@
 package vchat.common.mvp;
 
-import com.innotech.deercommon.base.IBaseView;
+import com.innotech.deercommon.basemvp.IBaseView;
 
 /**
  * The view side of a ForegroundPresenter. An Exec that shows loading brackets its work with these.

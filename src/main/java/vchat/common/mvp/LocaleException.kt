@@ -1,6 +1,13 @@
 package vchat.common.mvp
 
+import com.kevin.core.http.net.exception.RestException
+
 /**
- * An error of a background job, carrying the message to show the user.
+ * An error of a background job, carrying the message to show the user (and the server's code).
  */
-class LocaleException(cause: Throwable) : Exception(cause.message, cause)
+class LocaleException(cause: Throwable) : Exception(cause.message, cause) {
+
+    /** The server's code when the job failed on a server answer, else -1. */
+    val code: Int
+        get() = (cause as? RestException)?.code ?: -1
+}

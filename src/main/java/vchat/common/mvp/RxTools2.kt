@@ -17,6 +17,11 @@ fun <T> execute(exec: IExec<T>, tag: Class<*>) {
     run(exec, queues.getOrPut(tag) { Dispatchers.IO.limitedParallelism(1) })
 }
 
+/** Runs the job off the main thread, in no particular order with others, and reports on the main thread. */
+fun <T> execute(exec: IExec<T>) {
+    run(exec, Dispatchers.IO)
+}
+
 @Suppress("OPT_IN_USAGE")
 private fun <T> run(exec: IExec<T>, dispatcher: CoroutineDispatcher) {
     GlobalScope.launch(Dispatchers.Main) {

@@ -8,7 +8,7 @@ import vchat.common.entity.PayChannelBean;
 import vchat.common.manager.UserManager;
 import vchat.common.mvp.ExecPresenter;
 
-public class RoomPayListPresenter extends RoomPayListContact$Presenter {
+public class RoomPayListPresenter extends RoomPayListContact.Presenter {
     @Override
     public void createCodaOrder(int productId, int payType, int payChannel, int from) {
         // The result is dropped if the view has detached before the request returns.
@@ -20,7 +20,7 @@ public class RoomPayListPresenter extends RoomPayListContact$Presenter {
                 b.params("product_id", productId);
                 // pay_lan comes from the current user's nation here, while loadPayChannelList
                 // takes it as an argument.
-                b.params("pay_lan", UserManager.getInstance().getUser().nation);
+                b.params("pay_lan", UserManager.getInstance().getCurrentUser().nation);
                 b.params("from", from);
                 b.params("pay_type", payType);
                 b.params("pay_channel", payChannel);

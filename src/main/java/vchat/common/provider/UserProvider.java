@@ -5,6 +5,7 @@ import com.kevin.core.http.net.RestClient;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import vchat.common.greendao.user.User;
 import vchat.common.greendao.user.UserBase;
 
 /**
@@ -18,7 +19,7 @@ public class UserProvider {
         UserBase user = users.get(userId);
         if (user == null) {
             user = keep(RestClient.builder().url("/xchat/user/userApi/GetUserInfo").param("user_id", userId)
-                    .build(UserBase.class).execute());
+                    .build(User.class).execute());
         }
         return user;
     }
@@ -29,11 +30,19 @@ public class UserProvider {
                 return user;
             }
         }
-        return keep(RestClient.builder().url("/xchat/user/userApi/GetUserInfoByRyId").param("ry_id", ryId)
-                .build(UserBase.class).execute());
+        return fetchUser(ryId);
     }
 
-    private UserBase keep(UserBase user) {
+    /** The contact with this IM id, fresh from the server. */
+    public User fetchUser(String ryId) throws Exception {
+        return keep(RestClient.builder().url("/xchat/user/userApi/GetUserInfoByRyId").param("ry_id", ryId)
+                .build(User.class).execute());
+    }
+
+    private <T extends UserBase> T keep(T user) {
+        if (user instanceof User) {
+            ((User) user).remember();
+        }
         users.put(user.userId, user);
         return user;
     }

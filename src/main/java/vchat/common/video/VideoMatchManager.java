@@ -208,7 +208,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
 
     private VoiceStatus createVoiceStatus(long localeUid, String token, String localChannelId) {
         LogUtil.write(VOICE_LOG_TAG, "[" + localeUid + "] [" + token + "][" + localChannelId + "]");
-        boolean mcn = UserManager.getInstance().getUser().isMcnUser();
+        boolean mcn = UserManager.getInstance().getCurrentUser().isMcnUser();
         return new VoiceStatus(VoiceEngineManager.getInstance().joinChannel(localChannelId, token, false, mcn));
     }
 
@@ -329,14 +329,14 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         // can try again.
         charging = true;
         LogUtil.log(LOG_TAG, "开始扣费");
-        RxTools2Kt.execWithTag(new IExec<VideoChargeResponse>() {
+        RxTools2Kt.execute(new IExec<VideoChargeResponse>() {
             @Override
             public void onError(@NotNull LocaleException e) {
                 charging = false;
             }
 
             @Override
-            public VideoChargeResponse execute() throws Exception {
+            public VideoChargeResponse doInBackground() throws Exception {
 
                 if (matchInfo != null) {
                     return chargeVideoSync(matchInfo.getChannelId());
@@ -359,13 +359,13 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     }
 
     private void refreshVip() {
-        RxTools2Kt.execWithTag(new IExec<Object>() {
+        RxTools2Kt.execute(new IExec<Object>() {
             @Override
             public void onError(@NotNull LocaleException e) {
             }
 
             @Override
-            public Object execute() throws Exception {
+            public Object doInBackground() throws Exception {
                 VipManager.Companion.getInstance().refresh();
                 return null;
             }
@@ -408,7 +408,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
      * 挂断视频：按需调用挂断接口，离开频道，等待扣费完成后发送挂断事件并回收
      */
     public void hangUpVideo(boolean needNotifyApi, boolean isValid, boolean peerOffline, long confirmTime) {
-        RxTools2Kt.execWithTag(new IExec<Object>() {
+        RxTools2Kt.execute(new IExec<Object>() {
             @Override
             public void onError(@NotNull LocaleException e) {
                 // Posts the hang-up event and schedules cleanup on failure as well as on success,
@@ -419,7 +419,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
             }
 
             @Override
-            public Object execute() throws Exception {
+            public Object doInBackground() throws Exception {
                 // Without a server call, such as when the peer hung up, the caller's validity flag
                 // is used. Otherwise hangUpWithType sets validMatch from the server response.
                 if (!needNotifyApi) {
@@ -432,7 +432,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
 
                 leaveChannel();
                 long duration = 0;
-                boolean mcn = UserManager.getInstance().getUser().isMcnUser();
+                boolean mcn = UserManager.getInstance().getCurrentUser().isMcnUser();
                 if (mcn) {
                     // For an MCN user, a confirmTime of -1 means none was given, so the duration
                     // is taken from when the channel was joined. Otherwise the given value is used
@@ -587,7 +587,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
                 // The countdown is cancelled by onUserOn for the matched peer. Reaching the end
                 // means the peer never joined, so the call is hung up.
                 if (!remoteJoined) {
-                    CommonToast.show(KlCore.getContext().getString(R.string.connection_failed));
+                    CommonToast.show(KlCore.getAppContext().getString(R.string.connection_failed));
                     hangUpOnTimeout(); // 挂断
                 }
             }
@@ -596,7 +596,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
 
     private void hangUpOnTimeout() {
         if (matchInfo == null || matchInfo.getUserBase() == null) return;
-        RxTools2Kt.execWithTag(new IExec<Object>() {
+        RxTools2Kt.execute(new IExec<Object>() {
             @Override
             public void onError(@NotNull LocaleException e) {
                 MatchVideoHangupEvent hangupEvent = new MatchVideoHangupEvent();
@@ -604,7 +604,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
             }
 
             @Override
-            public Object execute() throws Exception {
+            public Object doInBackground() throws Exception {
                 // Checked again on the worker thread because matchInfo may have been cleared after
                 // this was scheduled.
                 if (matchInfo == null || matchInfo.getUserBase() == null) return null;
@@ -816,7 +816,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
             return;
         }
         mcnCharging = true;
-        RxTools2Kt.exec(new IExec<BaseResponse>() {
+        RxTools2Kt.execute(new IExec<BaseResponse>() {
             @Override
             public void onError(@NotNull LocaleException e) {
                 LogUtil.log(LOG_TAG, "mcn 匹配扣费失败：" + e.getMessage() + " code:" + e.getCode());
@@ -834,7 +834,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
             }
 
             @Override
-            public BaseResponse execute() throws Exception {
+            public BaseResponse doInBackground() throws Exception {
                 if (matchInfo != null) {
                     return mcnChargeSync(matchInfo.getChannelId());
                 } else {
@@ -970,14 +970,14 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         // background thread.
         if (isMatching()) {
             LogUtil.print(LOG_TAG, "home去后台了取消匹配");
-            CommonToast.showText(KlCore.getContext().getString(R.string.you_left_videomatch));
-            RxTools2Kt.execWithTag(new IExec<Object>() {
+            CommonToast.show(KlCore.getAppContext().getString(R.string.you_left_videomatch));
+            RxTools2Kt.execute(new IExec<Object>() {
                 @Override
                 public void onError(@NotNull LocaleException e) {
                 }
 
                 @Override
-                public Object execute() throws Exception {
+                public Object doInBackground() throws Exception {
                     cancelMatch();
                     return null;
                 }
@@ -1012,13 +1012,13 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         // may sleep while charges finish.
         MatchVideoHangupEvent hangupEvent = new MatchVideoHangupEvent();
         EventBus.getDefault().post(hangupEvent);
-        RxTools2Kt.execWithTag(new IExec<Object>() {
+        RxTools2Kt.execute(new IExec<Object>() {
             @Override
             public void onError(@NotNull LocaleException e) {
             }
 
             @Override
-            public Object execute() throws Exception {
+            public Object doInBackground() throws Exception {
                 forceHangUp();
                 return null;
             }
@@ -1042,7 +1042,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     @Override
     public void onJoinChannelSuccess(long l) {
         // Only our own successful join starts the countdown for the peer.
-        if (l == UserManager.getInstance().getUser().userId) {
+        if (l == UserManager.getInstance().getCurrentUser().userId) {
             LogUtil.write(LOG_VIDEO_MATCH, "myself joined channel success:" + l);
             startCheckCountdown();
         }
@@ -1061,7 +1061,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     @Override
     public void onRemoteFrameStop(long uId) {
         LogUtil.write(LOG_VIDEO_MATCH, "onRemoteFrameStop uid:" + uId);
-        long myselfUid = UserManager.getInstance().getUser().userId;
+        long myselfUid = UserManager.getInstance().getCurrentUser().userId;
     }
 
     @Override
@@ -1115,15 +1115,15 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     }
 
     private void saveRecentlyCall(long targetUserId) {
-        RxTools2Kt.exec(new IExec<Boolean>() {
+        RxTools2Kt.execute(new IExec<Boolean>() {
             @Override
             public void onError(@NotNull LocaleException e) {
             }
 
             @Override
-            public Boolean execute() throws Exception {
+            public Boolean doInBackground() throws Exception {
                 //保存最近一次通话记录
-                SPUtils sp = SPUtils.getInstance(String.valueOf(UserManager.getInstance().getUser().userId));
+                SPUtils sp = SPUtils.getInstance(String.valueOf(UserManager.getInstance().getCurrentUser().userId));
                 sp.put(KEY_RECENTLY_CALL, targetUserId);
                 return true;
             }

@@ -12,4 +12,12 @@ public class CommonToast {
     public static void show(String text) {
         Toast.makeText(KlCore.getAppContext(), text, Toast.LENGTH_SHORT).show();
     }
+
+    public static void showError(String text) {
+        show(text);
+    }
+
+    public static void showSuccess(String text) {
+        show(text);
+    }
 }

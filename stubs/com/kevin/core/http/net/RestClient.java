@@ -42,15 +42,20 @@ public class RestClient<T> {
         RestClient.baseUrl = baseUrl;
     }
 
+    /** The server's base URL given to init. */
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+
     public static RestClientBuilder builder() {
         return new RestClientBuilder();
     }
 
-    public Object request() throws Exception {
+    public Object request() {
         return execute();
     }
 
-    public T execute() throws Exception {
+    public T execute() {
         if (baseUrl == null || url == null) throw new RestException(null, -1, baseUrl == null ? "RestClient.init was not called" : "no url");
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, Object> e : params.entrySet()) {

@@ -10,6 +10,9 @@ public class UserBase {
     public String nickname;
     public String avatar;
     public String nation;
+    public int sex;
+    public boolean friend;
+    public boolean mcn;
 
     public long getUserId() {
         return userId;
@@ -25,5 +28,17 @@ public class UserBase {
 
     public String getAvatar() {
         return avatar;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public boolean isFriend() {
+        return friend;
+    }
+
+    public boolean isMcnUser() {
+        return mcn;
     }
 }

@@ -17,6 +17,10 @@ public class DisplayMessage {
     }
 
     private final Message message;
+    // Row state kept with the message while the list shows it (not sent, not stored).
+    private boolean downloading;
+    private boolean firstSendSuccess;
+    private boolean needHideSticker;
 
     private DisplayMessage(Message message) {
         this.message = message;
@@ -56,5 +60,35 @@ public class DisplayMessage {
 
     public DisplaySentStatus getSentStatus() {
         return DisplaySentStatus.valueOf(message.getSentStatus().name());
+    }
+
+    /** True while the message's media file is being downloaded for display. */
+    public boolean isDownloading() {
+        return downloading;
+    }
+
+    public void setDownloading(boolean downloading) {
+        this.downloading = downloading;
+    }
+
+    /**
+     * True from the moment this message was sent successfully until its row has acted on that
+     * once (e.g. fetched the sent GIF for playing).
+     */
+    public boolean isFirstSendSuccess() {
+        return firstSendSuccess;
+    }
+
+    public void setFirstSendSuccess(boolean firstSendSuccess) {
+        this.firstSendSuccess = firstSendSuccess;
+    }
+
+    /** True when a say-hello sticker is to keep its place in the row but not be shown. */
+    public boolean isNeedHideSticker() {
+        return needHideSticker;
+    }
+
+    public void setNeedHideSticker(boolean needHideSticker) {
+        this.needHideSticker = needHideSticker;
     }
 }

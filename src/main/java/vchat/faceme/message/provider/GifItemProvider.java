@@ -270,7 +270,7 @@ public class GifItemProvider extends BaseMediaMessageItemProvider {
             // 收藏
             RxTools.newThreadWithError(new RxTools.IRxNewThreadWithError<Integer>() {
                 @Override
-                public void onResult(Integer result) {
+                public void onSuccess(Integer result) {
                     if (result == 0) {
                         CommonToast.show(mContext.getString(R.string.reach_max_number));
                     } else {

@@ -37,12 +37,12 @@ public class StickerPngItemProvider extends ImageItemProvider {
     public boolean onActionClick(String action, final BaseViewHolder holder, final DisplayMessage message, int position, int autoAds) {
         if (!super.onActionClick(action, holder, message, position, autoAds)) {
             if (action.equals(BaseMessageItemProvider.ACTION_COLLECT)) {
-                // Collecting runs off the UI thread. onUiThread gets true when the sticker was
+                // Collecting runs off the UI thread. onSuccess gets true when the sticker was
                 // added and false when the limit stopped it. A thrown error reaches onError, which
                 // shows no toast.
-                RxTools.runNewThreadWithError(new RxTools.IRxNewThreadWithError<Boolean>() {
+                RxTools.newThreadWithError(new RxTools.IRxNewThreadWithError<Boolean>() {
                     @Override
-                    public Boolean onNewThread(Object req) {
+                    public Boolean doInBackground(Object req) {
                         IEmotionProvider emotionProvider = ProviderFactory.getInstance().getEmotionProvider();
                         // Collected stickers are capped at 100. At a count of 100 or more nothing
                         // is added and the limit toast is shown.
@@ -61,7 +61,7 @@ public class StickerPngItemProvider extends ImageItemProvider {
                     }
 
                     @Override
-                    public void onUiThread(Boolean aBoolean) {
+                    public void onSuccess(Boolean aBoolean) {
                         if (aBoolean) {
                             CommonToast.show(mContext.getString(R.string.collect_success));
                         } else {
@@ -95,11 +95,11 @@ public class StickerPngItemProvider extends ImageItemProvider {
                 SizeUtils.dp2px(134)
         };
         if (content.displaySizeBean != null) {
-            emotionSize[0] = DensityUtil.dp2px(KlCore.getContext(), content.displaySizeBean.getAn_w());
-            emotionSize[1] = DensityUtil.dp2px(KlCore.getContext(), content.displaySizeBean.getAn_h());
+            emotionSize[0] = DensityUtil.dp2px(KlCore.getAppContext(), content.displaySizeBean.getAn_w());
+            emotionSize[1] = DensityUtil.dp2px(KlCore.getAppContext(), content.displaySizeBean.getAn_h());
         } else if(content.type == ImStickerPngBean.StickerPngType.SAY_HELLO){
-            emotionSize[0] = DensityUtil.dp2px(KlCore.getContext(), 40f);
-            emotionSize[1] = DensityUtil.dp2px(KlCore.getContext(), 40f);
+            emotionSize[0] = DensityUtil.dp2px(KlCore.getAppContext(), 40f);
+            emotionSize[1] = DensityUtil.dp2px(KlCore.getAppContext(), 40f);
         }
 
         int paddingLeft;

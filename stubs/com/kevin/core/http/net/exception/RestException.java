@@ -5,7 +5,7 @@
  */
 package com.kevin.core.http.net.exception;
 
-public class RestException extends Exception {
+public class RestException extends RuntimeException {
 
     private final int code;
 

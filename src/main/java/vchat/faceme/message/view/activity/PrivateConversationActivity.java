@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -36,7 +37,7 @@ import org.jetbrains.annotations.NotNull;
 
 import vchat.faceme.message.R;
 import vchat.common.analytics.Analytics;
-import vchat.common.call.CallContract$View;
+import vchat.common.call.CallContract;
 import vchat.common.call.CallPresenter;
 import vchat.common.constant.Values;
 import vchat.common.entity.ChargeInfo;
@@ -70,9 +71,9 @@ import vchat.common.manager.VipChangeEvent;
 import vchat.common.manager.VipManager;
 import vchat.common.mvp.ForegroundView;
 import vchat.common.player.SvgaPlayPresenter;
-import vchat.common.player.SvgaPlayerContract$View;
+import vchat.common.player.SvgaPlayerContract;
 import vchat.common.player.SvgaQueuePlayer;
-import vchat.common.presenter.CountDownContract$View;
+import vchat.common.presenter.CountDownContract;
 import vchat.common.presenter.CountDownPresenter;
 import vchat.common.provider.contacts.BeFriendPresenter;
 import vchat.common.video.VideoMatchManager;
@@ -92,7 +93,7 @@ import vchat.faceme.message.view.iv.IPrivateConView;
 import vchat.faceme.message.view.iv.ISendGift;
 
 @Route(path = "/message/conversation/detail")
-public class PrivateConversationActivity extends ConversationActivity<PrivateConversationPresenterImpl> implements IPrivateConView, ForegroundView, ISendGift, SvgaPlayerContract$View, CallContract$View, CountDownContract$View {
+public class PrivateConversationActivity extends ConversationActivity<PrivateConversationPresenterImpl> implements IPrivateConView, ForegroundView, ISendGift, SvgaPlayerContract.View, CallContract.View, CountDownContract.View {
 
     boolean autoCallVideo = false;
 
@@ -216,7 +217,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
             getPresenter().loadLiveRoom(contact);
         }
         nameView.setText(contact.getShowRemarkName());
-        nameView.bindUser(contact, ContextCompat.getColor(KlCore.getContext(), R.color.common_text_color_main));
+        nameView.bindUser(contact, ContextCompat.getColor(KlCore.getAppContext(), R.color.common_text_color_main));
         titleBar.getLeftTitleImage().setVisibility(View.VISIBLE);
         titleBar.getLeftTitleImage().setOnlineUser(contact);
         titleBar.getMyLevelView().setMyLevel(contact.getLevel());
@@ -247,14 +248,14 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
             }
         });
 
-        // Must run before messageAdapter.setTarget, so the adapter receives TYPE_SYSTEM for system
+        // Must run before messageAdapter.updateSource, so the adapter receives TYPE_SYSTEM for system
         // users. parseIntent always starts from TYPE_PRIVATE.
         if (isSystemUser()) {
             conversationType = Values.TYPE_SYSTEM;
         }
         onContactReady();
         refreshFriendState();
-        messageAdapter.setTarget(user, conversationType);
+        messageAdapter.updateSource(user, conversationType);
         if (firstLoad) {
             ContactUpdateManager.getInstance().update(contact, null);
         }
@@ -425,10 +426,10 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     @Override
     void initConversationState() {
         getPresenter().initConversation(conversationType, conversationId);
-        // callPending takes the result of hasPendingCall and is then reset to false before
-        // resuming. It ends false on both paths, so refreshConversation below gets true here.
-        if (callPending = getPresenter().hasPendingCall(conversationId)) {
-            callPending = false;
+        // callPending records whether a call of this chat waits to be taken up; while it does,
+        // refreshConversation below does not wait for a reply.
+        callPending = getPresenter().hasPendingCall(conversationId);
+        if (callPending) {
             resumeCallState();
         }
         if (isOppositeSex) {
@@ -493,7 +494,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
                 }
             }
             //自己进自己的聊天页面
-            if (targetId.equals(UserManager.getInstance().getCurrentUser().ryId)) {
+            if (TextUtils.equals(targetId, UserManager.getInstance().getCurrentUser().ryId)) {
                 finish();
                 return;
             }
@@ -991,7 +992,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
         TipsDialog.TipsDialogBuilder builder = TipsDialog.builder();
         builder.setContent("");
-        builder.setContent(KlCore.getContext().getString(R.string.you_are_in_voice_room_quit));
+        builder.setContent(KlCore.getAppContext().getString(R.string.you_are_in_voice_room_quit));
         builder.setOkText(R.string.ok);
         builder.setCancelText(R.string.no);
         builder.setOkListener(new DialogBtnListener<TipsDialog>() {
@@ -1007,7 +1008,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     private void showVideoMatchingHint() {
         TipsDialog.TipsDialogBuilder builder = TipsDialog.builder();
         builder.setContent("");
-        builder.setContent(KlCore.getContext().getString(R.string.you_are_in_video_matching));
+        builder.setContent(KlCore.getAppContext().getString(R.string.you_are_in_video_matching));
         builder.setOkText(R.string.ok);
         builder.setCancelText(R.string.no);
         builder.setOkListener(new DialogBtnListener<TipsDialog>() {
@@ -1044,12 +1045,11 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     /**
      * Blocks new calls for 1500 ms after a call starts, so repeated taps cannot start a second
-     * call. The Handler() with no arguments posts to the looper of the thread that calls this
-     * method.
+     * call. The Handler posts to the main thread, whichever thread reports the call start.
      */
     private void suppressCallBriefly() {
         callEnabled = false;
-        new Handler().postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 callEnabled = true;

@@ -13,11 +13,13 @@ import java.util.List;
 import vchat.common.greendao.im.ImAutoVoiceBean;
 import vchat.common.greendao.im.ImCallMessageBean;
 import vchat.common.greendao.im.ImCardInfoBean;
+import vchat.common.greendao.im.ImGifBean;
 import vchat.common.greendao.im.ImGiftBean;
 import vchat.common.greendao.im.ImGroupNtfMessageBean;
 import vchat.common.greendao.im.ImImageBean;
 import vchat.common.greendao.im.ImMatchLikeBean;
 import vchat.common.greendao.im.ImRecallNtfMessageBean;
+import vchat.common.greendao.im.ImStickerPngBean;
 import vchat.common.greendao.im.ImTextBean;
 import vchat.common.greendao.im.ImTipBean;
 import vchat.common.greendao.im.ImVerificationNtfMessage;
@@ -30,10 +32,12 @@ import vchat.common.model.GroupChatInfo;
 import vchat.common.model.GroupChatMember;
 import vchat.faceme.message.provider.CacelItemProvider;
 import vchat.faceme.message.provider.CallItemProvider;
+import vchat.faceme.message.provider.GifItemProvider;
 import vchat.faceme.message.provider.GiftItemProvider;
 import vchat.faceme.message.provider.GroupItemProvider;
 import vchat.faceme.message.provider.GroupShareItemProvider;
 import vchat.faceme.message.provider.ImageItemProvider;
+import vchat.faceme.message.provider.StickerPngItemProvider;
 import vchat.faceme.message.provider.TextItemProvider;
 import vchat.faceme.message.provider.TipItemProvider;
 import vchat.faceme.message.provider.UnknownItemProvider;
@@ -56,6 +60,7 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
     private UserBase userBase;
     private GroupChatInfo<?> groupInfo;
     private int type;
+    private int messageCount;
     String keyword = "";
     private VoiceRemindProvider voiceRemindProvider;
 
@@ -101,7 +106,7 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
         }
         messageHandler = handler;
         mType = type;
-        LogUtil.d("conversation mType:" + type);
+        LogUtil.debug("conversation", "conversation mType:" + type);
         // registerItemProvider reads these fields, so all of them must be created before
         // finishInitialize runs below.
         cacelProvider = new CacelItemProvider(this);
@@ -229,6 +234,10 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
             return 0x85;
         } else if(content instanceof ImVideoMatchTipBean){
             return 0x86;
+        } else if (content instanceof ImGifBean) {
+            return 0x80;
+        } else if (content instanceof ImStickerPngBean) {
+            return 0x81;
         }
         return 8;
     }
@@ -262,6 +271,15 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
         this.type = type;
     }
 
+    /** The diamonds a message in this chat costs. */
+    public void setMessageCount(int messageCount) {
+        this.messageCount = messageCount;
+    }
+
+    public int getMessageCount() {
+        return messageCount;
+    }
+
     /**
      * Each provider is registered once. UnknownItemProvider is built here and kept in no field, so
      * releaseProviders cannot reach it.
@@ -283,6 +301,8 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
         mProviderDelegate.registerProvider(voiceRemindProvider);
         mProviderDelegate.registerProvider(userLikeProvider);
         mProviderDelegate.registerProvider(videoMatchProvider);
+        mProviderDelegate.registerProvider(new GifItemProvider(this));
+        mProviderDelegate.registerProvider(new StickerPngItemProvider(this));
     }
 
     /**

@@ -2,7 +2,7 @@
  * Stand-in for the maker's common UI library (com.innotech.deercommon), written from the app's
  * callers: the view side of a presenter.
  */
-package com.innotech.deercommon.base;
+package com.innotech.deercommon.basemvp;
 
 public interface IBaseView {
 }

@@ -1,0 +1,4 @@
+package vchat.common.event
+
+/** The contact list changed. */
+class ContactsChangeEvent

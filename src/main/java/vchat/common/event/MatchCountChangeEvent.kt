@@ -1,0 +1,4 @@
+package vchat.common.event
+
+/** The free video matches left today. */
+class MatchCountChangeEvent(val todayFreeMatch: Int)

@@ -1,0 +1,4 @@
+package vchat.common.event
+
+/** A video-match call has been hung up. */
+class MatchVideoHangupEvent

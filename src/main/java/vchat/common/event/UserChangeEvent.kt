@@ -1,0 +1,4 @@
+package vchat.common.event
+
+/** These users' data changed. */
+class UserChangeEvent(val userIds: Collection<Long>)

@@ -1,0 +1,4 @@
+package vchat.common.event
+
+/** The video-date count has changed. */
+class VideoDateRefreshEvent

@@ -1,0 +1,86 @@
+package vchat.common.widget.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import vchat.common.R;
+
+/**
+ * A confirm dialog: a text with OK and cancel buttons, made through its builder.
+ */
+public class TipsDialog extends Dialog {
+
+    private final TipsDialogBuilder b;
+
+    private TipsDialog(@NonNull Context context, TipsDialogBuilder builder) {
+        super(context);
+        this.b = builder;
+    }
+
+    public static TipsDialogBuilder builder() {
+        return new TipsDialogBuilder();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_common);
+        findViewById(R.id.dialog_title).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.dialog_content)).setText(b.content);
+        TextView ok = findViewById(R.id.dialog_ok);
+        TextView cancel = findViewById(R.id.dialog_cancel);
+        ok.setText(b.okText != 0 ? b.okText : R.string.pay_ok);
+        cancel.setText(b.cancelText != 0 ? b.cancelText : R.string.pay_cancel);
+        ok.setOnClickListener(v -> click(b.okListener, v));
+        cancel.setOnClickListener(v -> dismiss());
+    }
+
+    /** The text shown. */
+    public CharSequence getContent() {
+        return b.content;
+    }
+
+    private void click(DialogBtnListener<TipsDialog> listener, View v) {
+        if (listener == null || !listener.onClick(this, v)) dismiss();
+    }
+
+    /** Collects the dialog's text, button texts and listeners. */
+    public static class TipsDialogBuilder {
+        private String content = "";
+        private int okText;
+        private int cancelText;
+        private DialogBtnListener<TipsDialog> okListener;
+
+        public TipsDialogBuilder setContent(String content) {
+            this.content = TextUtils.isEmpty(content) ? "" : content;
+            return this;
+        }
+
+        public TipsDialogBuilder setOkText(int okText) {
+            this.okText = okText;
+            return this;
+        }
+
+        public TipsDialogBuilder setCancelText(int cancelText) {
+            this.cancelText = cancelText;
+            return this;
+        }
+
+        public TipsDialogBuilder setOkListener(DialogBtnListener<TipsDialog> okListener) {
+            this.okListener = okListener;
+            return this;
+        }
+
+        public TipsDialog build(Context context) {
+            return new TipsDialog(context, this);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package vchat.faceme.message.provider;
+
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import vchat.common.greendao.im.ImGroupNtfMessageBean;
+import vchat.common.im.bean.DisplayMessage;
+import vchat.faceme.message.R;
+import vchat.faceme.message.provider.base.BaseMessageItemProvider;
+import vchat.faceme.message.view.adapter.ConversationAdapter;
+
+/**
+ * A group notice line, centred.
+ */
+public class GroupItemProvider extends BaseMessageItemProvider {
+
+    public GroupItemProvider(ConversationAdapter adapter) {
+        super(adapter);
+    }
+
+    @Override
+    public int viewType() {
+        return 0x1f;
+    }
+
+    @Override
+    public int layout() {
+        return R.layout.message_item_tip;
+    }
+
+    @Override
+    protected boolean hasMenu() {
+        return false;
+    }
+
+    @Override
+    protected void bindContent(BaseViewHolder holder, DisplayMessage message, int position) {
+        holder.setText(R.id.tv_tip, ((ImGroupNtfMessageBean) message.getContent()).content);
+    }
+}

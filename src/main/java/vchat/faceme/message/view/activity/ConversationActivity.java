@@ -1,0 +1,319 @@
+package vchat.faceme.message.view.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.innotech.deercommon.basemvp.IBasePresenter;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import io.rong.imlib.model.MessageContent;
+
+import vchat.common.greendao.im.ImCallMessageBean;
+import vchat.common.greendao.im.ImCardInfoBean;
+import vchat.common.greendao.user.UserBase;
+import vchat.common.im.ImMessageUtily;
+import vchat.common.im.RongyunUtily;
+import vchat.common.im.bean.DisplayMessage;
+import vchat.common.model.GroupChatMember;
+import vchat.common.mvp.ForegroundActivity;
+import vchat.common.mvp.ForegroundPresenter;
+import vchat.faceme.message.R;
+import vchat.faceme.message.model.MessageModleImpl;
+import vchat.faceme.message.view.adapter.ConversationAdapter;
+import vchat.faceme.message.widget.ChargeView;
+import vchat.faceme.message.widget.ConversationInputPanel;
+import vchat.faceme.message.widget.ConversationTitleBar;
+import vchat.faceme.message.widget.GiftPanel;
+import vchat.faceme.message.widget.LiveView;
+import vchat.faceme.message.widget.UserNameView;
+
+/**
+ * A chat screen: the title bar, the message list with its history from the IM, the input, and the
+ * parts a chat kind fills in (the hooks below). It registers for EventBus and for the IM's
+ * messages while it lives, and keeps the presenters the chat adds besides its own.
+ */
+public abstract class ConversationActivity<P extends ForegroundPresenter> extends ForegroundActivity<P>
+        implements ConversationAdapter.IMessageHandler, RongyunUtily.ImListener {
+
+    protected int conversationType;
+    protected String conversationId;
+    protected String targetId;
+    protected boolean isOppositeSex;
+    protected boolean firstLoad = true;
+    protected boolean callPending;
+    protected boolean sendPending;
+    protected final List<UserBase> contacts = new ArrayList<>();
+
+    protected ConversationTitleBar titleBar;
+    protected UserNameView nameView;
+    protected TextView sayHelloView;
+    protected ConversationAdapter messageAdapter;
+    protected ConversationInputPanel inputPanel;
+    protected ChargeView chargeView;
+    protected GiftPanel giftPanel;
+    protected View friendButton;
+    protected LiveView liveView;
+
+    private RecyclerView messageList;
+    private final MessageModleImpl messageModel = new MessageModleImpl(this);
+    private final Map<Class<?>, Object> presenters = new HashMap<>();
+
+    abstract void onAfterInit();
+
+    abstract void initConversationState();
+
+    abstract void refreshFriendState();
+
+    abstract void onSelectedUsers(Set<Long> userIds);
+
+    abstract boolean isGroupConversation();
+
+    abstract void bindEmptyVoiceClick();
+
+    abstract Object getConversationTarget();
+
+    abstract void handleIncomingMessage(DisplayMessage message);
+
+    abstract void showVoiceRoomQuitHint();
+
+    public abstract void refreshContact();
+
+    public abstract void parseIntent(Intent intent);
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_conversation;
+    }
+
+    @Override
+    protected boolean isTitleBarAllowed() {
+        return false;
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        createPresenters();
+        initViews();
+        onAfterInit();
+        EventBus.getDefault().register(this);
+        RongyunUtily.getInstance().addImListener(this);
+        parseIntent(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        RongyunUtily.getInstance().removeImListener(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        for (Object presenter : presenters.values()) {
+            ((IBasePresenter<?>) presenter).detach();
+        }
+        super.onDestroy();
+    }
+
+    protected void initViews() {
+        titleBar = findViewById(R.id.title_bar);
+        nameView = findViewById(R.id.title_name);
+        sayHelloView = findViewById(R.id.say_hello);
+        chargeView = findViewById(R.id.charge_view);
+        giftPanel = findViewById(R.id.gift_panel);
+        friendButton = findViewById(R.id.friend_button);
+        liveView = findViewById(R.id.live_view);
+        inputPanel = findViewById(R.id.input_panel);
+        inputPanel.setListener(new ConversationInputPanel.Listener() {
+            @Override
+            public boolean onSend(String text) {
+                return sendText(text);
+            }
+
+            @Override
+            public void onVoiceCall() {
+                startVoiceCall();
+            }
+
+            @Override
+            public void onVideoCall() {
+                startVideoCall();
+            }
+        });
+        messageAdapter = new ConversationAdapter(new ArrayList<>(), null, conversationType, this);
+        messageList = findViewById(R.id.message_list);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setStackFromEnd(true);
+        messageList.setLayoutManager(layoutManager);
+        messageList.setAdapter(messageAdapter);
+    }
+
+    /** Presenters the chat adds besides its own (addPresenter); found again with getPresenter(Class). */
+    protected void createPresenters() {
+    }
+
+    @SuppressWarnings("unchecked")
+    protected void addPresenter(Object presenter) {
+        ((IBasePresenter<Object>) presenter).attach(this);
+        presenters.put(presenter.getClass(), presenter);
+    }
+
+    public P getPresenter() {
+        return presenter;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getPresenter(Class<T> type) {
+        return (T) presenters.get(type);
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    /** The chat's history, then its contact. */
+    protected void loadConversation() {
+        conversationId = targetId;
+        messageModel.loadHistory(conversationType, targetId, this::onMessagesLoaded);
+        refreshContact();
+    }
+
+    /** The contact has loaded: the chat's state is set up once. */
+    protected void onContactReady() {
+        if (firstLoad) {
+            initConversationState();
+            messageList.post(() -> firstLoad = false);
+        }
+    }
+
+    /** Sends a text to this chat; an empty one is not sent. */
+    public boolean sendText(String text) {
+        if (text == null || TextUtils.isEmpty(text.trim())) {
+            return false;
+        }
+        sendPending = true;
+        ImMessageUtily.getInstance().sendText(conversationType, getConversationTarget(), targetId, text, sendCallback);
+        return true;
+    }
+
+    private final RongyunUtily.RongMessageCallback sendCallback = new RongyunUtily.RongMessageCallback() {
+        @Override
+        public void onAttached(Object displayMessage) {
+            onDisplayMessage((DisplayMessage) displayMessage);
+        }
+
+        @Override
+        public void onSuccess(Object displayMessage) {
+            messageAdapter.notifyDataSetChanged();
+            onMessageSent((DisplayMessage) displayMessage);
+        }
+
+        @Override
+        public void onError(Object message, Object error) {
+            messageAdapter.notifyDataSetChanged();
+        }
+    };
+
+    /** A message of this chat went out. */
+    public void onMessageSent(DisplayMessage message) {
+    }
+
+    /** Sends a failed message again. */
+    protected void resend(DisplayMessage message) {
+        MessageContent content = message.getContent();
+        int position = messageAdapter.getData().indexOf(message);
+        messageAdapter.getData().remove(position);
+        messageAdapter.notifyItemRemoved(position);
+        sendPending = true;
+        ImMessageUtily.getInstance().sendRawMessage(conversationType, targetId, content, sendCallback);
+    }
+
+    protected void resumeCallState() {
+    }
+
+    protected void resetInput() {
+        inputPanel.clear();
+    }
+
+    public void startVoiceCall() {
+    }
+
+    public void startVideoCall() {
+    }
+
+    public void startCallFromBase(UserBase target, ImCallMessageBean.CallType type) {
+    }
+
+    public void onPageChanged(int lastIndex) {
+    }
+
+    public void onPageStart() {
+    }
+
+    public void onMessageProgress(DisplayMessage message, int percent) {
+        messageAdapter.notifyDataSetChanged();
+    }
+
+    public void onLoadComplete() {
+    }
+
+    public void onMessagesLoaded(List<DisplayMessage> list) {
+        messageAdapter.setNewData(list);
+        onLoadComplete();
+    }
+
+    public void onDisplayMessage(DisplayMessage message) {
+        messageAdapter.addData(message);
+        messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
+    }
+
+    @Override
+    public void onConnected() {
+    }
+
+    @Override
+    public void onMessageReceived(DisplayMessage message) {
+        runOnUiThread(() -> {
+            if (message.getConversationType() == conversationType && message.getTargetId().equals(targetId)) {
+                onDisplayMessage(message);
+                handleIncomingMessage(message);
+                messageModel.markRead(conversationType, targetId);
+            }
+        });
+    }
+
+    @Override
+    public void onRefresh() {
+        messageAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onCallClicked(UserBase peerUser, ImCallMessageBean.CallType callType) {
+        startCallFromBase(peerUser, callType);
+    }
+
+    @Override
+    public void onCardClicked(ImCardInfoBean infoBean) {
+    }
+
+    @Override
+    public void onGroupMemberClicked(GroupChatMember member) {
+    }
+
+    @Override
+    public void onMessageClicked(DisplayMessage message) {
+        if (message.getSentStatus() == DisplayMessage.DisplaySentStatus.FAILED) {
+            resend(message);
+        }
+    }
+}
