@@ -9,6 +9,7 @@ import com.kevin.core.utils.LogUtil;
 
 import vchat.common.greendao.user.UserBase;
 import vchat.common.im.RongyunUtily;
+import vchat.common.manager.ConfigManager;
 import vchat.common.manager.UserManager;
 import vchat.common.mvp.IExec;
 import vchat.common.mvp.LocaleException;
@@ -16,7 +17,7 @@ import vchat.common.mvp.RxTools2Kt;
 
 /**
  * The application: starts the core library, the HTTP client on the backend setting and the router,
- * then signs in and connects the IM as the signed-in user.
+ * then signs in, loads the server's configuration and connects the IM as the signed-in user.
  */
 public class App extends Application {
 
@@ -29,7 +30,9 @@ public class App extends Application {
         RxTools2Kt.execute(new IExec<UserBase>() {
             @Override
             public UserBase doInBackground() throws Exception {
-                return UserManager.getInstance().signIn();
+                UserBase user = UserManager.getInstance().signIn();
+                ConfigManager.getInstance().load();
+                return user;
             }
 
             @Override

@@ -26,6 +26,7 @@ import vchat.common.provider.ProviderFactory;
 import vchat.common.video.VideoMatchManager;
 import vchat.common.voice.manager.RoomManager;
 import vchat.faceme.message.model.MessageModleImpl;
+import vchat.faceme.message.view.activity.ConversationActivity;
 import vchat.faceme.message.view.adapter.ConversationAdapter;
 import vchat.faceme.message.view.iv.IPrivateConView;
 
@@ -33,7 +34,7 @@ import vchat.faceme.message.view.iv.IPrivateConView;
  * The private chat: its contact, friend and invite state, charge info, gifts and live room, and the
  * timer that offers a gift when a message to the opposite sex goes unanswered.
  */
-public class PrivateConversationPresenterImpl extends ForegroundPresenter<IPrivateConView> {
+public class PrivateConversationPresenterImpl extends ForegroundPresenter<IPrivateConView> implements ConversationActivity.SendGate {
 
     /** How long a message to the opposite sex waits for an answer before the gift tip shows. */
     private static final long NO_REPLY_MS = 30_000;
@@ -154,6 +155,22 @@ public class PrivateConversationPresenterImpl extends ForegroundPresenter<IPriva
 
     public ChargeInfo getChargeInfo() {
         return chargeInfo;
+    }
+
+    /**
+     * A text goes out while the user is VIP, has free messages left or diamonds for one; else the
+     * screen offers what to do (NoFreeMessageDialog). Before charge info is known it goes out.
+     */
+    @Override
+    public boolean canSendText() {
+        if (chargeInfo == null || chargeInfo.isVip() || chargeInfo.getFreeMessageCount() > 0
+                || chargeInfo.getDiamond() >= chargeInfo.getNormal_message_charge_num()) {
+            return true;
+        }
+        if (isViewAttached()) {
+            view.showNoFreeMessageDialog(chargeInfo);
+        }
+        return false;
     }
 
     public void updateChargeInfo(ChargeInfo chargeInfo) {

@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.bumptech.glide.Glide;
 
 /**
- * The preview of a contact's live stream: it shows the contact's avatar and reports the start of
- * playback; status 2 means live.
+ * The preview of a contact's live stream: it shows the contact's avatar and, as a player does once
+ * the stream is prepared, reports the start of playback after bind; status 2 means live.
  */
 public class LiveVideoView extends AppCompatImageView {
 
@@ -26,7 +26,7 @@ public class LiveVideoView extends AppCompatImageView {
         this.url = url;
         setContentDescription(name);
         Glide.with(this).load(avatar).into(this);
-        start();
+        post(this::start);
     }
 
     private void start() {

@@ -196,9 +196,17 @@ public abstract class ConversationActivity<P extends ForegroundPresenter> extend
         }
     }
 
-    /** Sends a text to this chat; an empty one is not sent. */
+    /** A chat's presenter that may stop a text from going out (it tells the user why). */
+    public interface SendGate {
+        boolean canSendText();
+    }
+
+    /** Sends a text to this chat; an empty one, or one the presenter stops, is not sent. */
     public boolean sendText(String text) {
         if (text == null || TextUtils.isEmpty(text.trim())) {
+            return false;
+        }
+        if (presenter instanceof SendGate && !((SendGate) presenter).canSendText()) {
             return false;
         }
         sendPending = true;

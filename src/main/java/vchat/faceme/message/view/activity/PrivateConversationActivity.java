@@ -272,7 +272,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         // and pendingMessage are cleared, so a later call to this method (for example from
         // UserChargeInfoChange) does not resend them. contact is already set, because
         // loadChargeInfo is only requested after it loads.
-        if (autoSendGift) {
+        if (autoSendGift && pendingGift != null) {
             sendGiftToUser(contact.getRyId(), pendingGift, contact.getUserId());
             autoSendGift = false;
         }
@@ -935,9 +935,11 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The timer and the live player are released here because this page starts both.
+        // The timer, the live player and a gift effect still on screen are released here because
+        // this page starts them.
         getPresenter().cancelTimer();
         liveView.getLiveVideoView().release();
+        removeSvgaView();
     }
 
     @Override
