@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Agora RTC engine (a device SDK that is not rebuilt): a plain in-process engine
  * that records the channel joined and left, the local audio and preview state, and reports to its
- * event handler at once on the caller's thread. The other side's entries (remoteJoin, remoteLeave,
- * loseConnection) are for tests.
+ * event handler at once on the caller's thread.
  */
 package io.agora.rtc;
 
@@ -11,9 +10,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 public class RtcEngine {
 
@@ -22,7 +19,6 @@ public class RtcEngine {
     private long localUid;
     private boolean localAudio = true;
     private boolean previewing;
-    private final Set<Long> remoteUsers = new LinkedHashSet<>();
     private final List<String> joinedChannels = new ArrayList<>();
 
     private RtcEngine(IRtcEngineEventHandler handler) {
@@ -51,7 +47,6 @@ public class RtcEngine {
     public synchronized int leaveChannel() {
         if (channel == null) return 0;
         channel = null;
-        remoteUsers.clear();
         handler.onLeaveChannel();
         return 0;
     }
@@ -96,20 +91,4 @@ public class RtcEngine {
         return new ArrayList<>(joinedChannels);
     }
 
-    // ---- the other side ----
-
-    public synchronized void remoteJoin(long uid) {
-        if (channel == null) return;
-        remoteUsers.add(uid);
-        handler.onUserJoined(uid, 0);
-        handler.onFirstRemoteAudioFrame(uid, 0);
-    }
-
-    public synchronized void remoteLeave(long uid, boolean dropped) {
-        if (remoteUsers.remove(uid)) handler.onUserOffline(uid, dropped ? 1 : 0);
-    }
-
-    public synchronized void loseConnection() {
-        if (channel != null) handler.onConnectionLost();
-    }
 }

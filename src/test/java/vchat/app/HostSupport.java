@@ -92,6 +92,16 @@ public final class HostSupport {
         return BackendServer.start(Integer.parseInt(url.group(1)));
     }
 
+    /**
+     * Before a test of the started app: routes registered, the IM holding just the data file's
+     * messages, and the signed-in client connected.
+     */
+    public static void prepare(Application app, BackendServer backend) throws Exception {
+        registerRoutes(app);
+        seedIm(backend);
+        waitFor(() -> vchat.common.im.RongyunUtily.getInstance().isConnected());
+    }
+
     /** The IM service holds the data file's messages, and nothing else. */
     public static void seedIm(BackendServer backend) {
         JsonObject data = backend.getData();

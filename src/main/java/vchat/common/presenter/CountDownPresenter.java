@@ -30,11 +30,6 @@ public class CountDownPresenter extends ForegroundPresenter<CountDownContract.Vi
         remaining = 0;
     }
 
-    /** Seconds still to go. */
-    public int getRemaining() {
-        return remaining;
-    }
-
     @Override
     public void detach() {
         cancel();

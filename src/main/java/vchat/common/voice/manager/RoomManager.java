@@ -20,10 +20,6 @@ public class RoomManager {
         return roomId != 0;
     }
 
-    public long getRoomId() {
-        return roomId;
-    }
-
     public synchronized void enterRoom(long roomId, boolean mcn) {
         VoiceEngineManager.getInstance().joinChannel("room_" + roomId, "", false, mcn);
         this.roomId = roomId;

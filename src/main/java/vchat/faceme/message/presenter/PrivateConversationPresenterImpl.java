@@ -9,6 +9,7 @@ import com.kevin.core.http.net.RestClient;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import vchat.common.entity.ChargeInfo;
 import vchat.common.entity.GiftBean;
@@ -113,44 +114,13 @@ public class PrivateConversationPresenterImpl extends ForegroundPresenter<IPriva
 
     /** The friend button follows whether the contact is a friend (state 2) or not (state 1). */
     public void loadFriendState(String targetId) {
-        execute(new ExecPresenter.Exec<User>(false) {
-            @Override
-            protected User doInBackground() throws Exception {
-                return ProviderFactory.getInstance().getUserProvider().fetchUser(targetId);
-            }
-
-            @Override
-            protected void onSuccess(User user) {
-                if (isViewAttached()) {
-                    view.setFriendButtonState(user.isFriend() ? 2 : 1);
-                }
-            }
-
-            @Override
-            protected void onError(LocaleException exception) {
-            }
-        });
+        load(() -> ProviderFactory.getInstance().getUserProvider().fetchUser(targetId),
+                user -> view.setFriendButtonState(user.isFriend() ? 2 : 1));
     }
 
     public void loadInviteState(long userId) {
-        execute(new ExecPresenter.Exec<InviteFriendBean>(false) {
-            @Override
-            protected InviteFriendBean doInBackground() throws Exception {
-                return RestClient.builder().url("/xchat/user/friendApi/GetInviteState").param("user_id", userId)
-                        .build(InviteFriendBean.class).execute();
-            }
-
-            @Override
-            protected void onSuccess(InviteFriendBean data) {
-                if (isViewAttached()) {
-                    view.onInviteFriendResult(data);
-                }
-            }
-
-            @Override
-            protected void onError(LocaleException exception) {
-            }
-        });
+        load(() -> RestClient.builder().url("/xchat/user/friendApi/GetInviteState").param("user_id", userId)
+                .build(InviteFriendBean.class).execute(), invite -> view.onInviteFriendResult(invite));
     }
 
     public ChargeInfo getChargeInfo() {
@@ -178,59 +148,39 @@ public class PrivateConversationPresenterImpl extends ForegroundPresenter<IPriva
     }
 
     public void loadChargeInfo(long userId) {
-        execute(new ExecPresenter.Exec<ChargeInfo>(false) {
-            @Override
-            protected ChargeInfo doInBackground() throws Exception {
-                return RestClient.builder().url("/xchat.paycenter/payCenterApi/getChargeInfoAndDiamond")
-                        .param("user_id", userId).build(ChargeInfo.class).execute();
-            }
-
-            @Override
-            protected void onSuccess(ChargeInfo data) {
-                chargeInfo = data;
-                if (isViewAttached()) {
-                    view.onChargeInfoLoaded(data);
-                }
-            }
-
-            @Override
-            protected void onError(LocaleException exception) {
-            }
+        load(() -> RestClient.builder().url("/xchat.paycenter/payCenterApi/getChargeInfoAndDiamond")
+                .param("user_id", userId).build(ChargeInfo.class).execute(), data -> {
+            chargeInfo = data;
+            view.onChargeInfoLoaded(data);
         });
     }
 
     public void loadGifts() {
-        execute(new ExecPresenter.Exec<GiftBean[]>(false) {
-            @Override
-            protected GiftBean[] doInBackground() throws Exception {
-                return RestClient.builder().url("/xchat.paycenter/payCenterApi/getGiftList").build(GiftBean[].class).execute();
-            }
-
-            @Override
-            protected void onSuccess(GiftBean[] gifts) {
-                if (isViewAttached() && gifts != null) {
-                    view.showGiftList(new ArrayList<>(Arrays.asList(gifts)));
-                }
-            }
-
-            @Override
-            protected void onError(LocaleException exception) {
-            }
-        });
+        load(() -> RestClient.builder().url("/xchat.paycenter/payCenterApi/getGiftList").build(GiftBean[].class).execute(),
+                gifts -> view.showGiftList(new ArrayList<>(Arrays.asList(gifts))));
     }
 
     public void loadLiveRoom(User contact) {
-        execute(new ExecPresenter.Exec<LiveRoomInfo>(false) {
+        load(() -> RestClient.builder().url("/xchat/live/liveApi/GetLiveRoom").param("user_id", contact.getUserId())
+                .build(LiveRoomInfo.class).execute(), room -> view.showLiveRoom(room));
+    }
+
+    private interface Loaded<T> {
+        void show(T data);
+    }
+
+    /** Loads off the main thread and shows what came while the view is attached; a failure shows nothing. */
+    private <T> void load(Callable<T> request, Loaded<T> loaded) {
+        execute(new ExecPresenter.Exec<T>(false) {
             @Override
-            protected LiveRoomInfo doInBackground() throws Exception {
-                return RestClient.builder().url("/xchat/live/liveApi/GetLiveRoom").param("user_id", contact.getUserId())
-                        .build(LiveRoomInfo.class).execute();
+            protected T doInBackground() throws Exception {
+                return request.call();
             }
 
             @Override
-            protected void onSuccess(LiveRoomInfo room) {
-                if (isViewAttached()) {
-                    view.showLiveRoom(room);
+            protected void onSuccess(T data) {
+                if (isViewAttached() && data != null) {
+                    loaded.show(data);
                 }
             }
 

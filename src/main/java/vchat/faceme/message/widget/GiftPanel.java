@@ -55,10 +55,6 @@ public class GiftPanel extends LinearLayout {
         }
     }
 
-    public List<GiftBean> getGifts() {
-        return gifts;
-    }
-
     public void showTip() {
         tip.setVisibility(View.VISIBLE);
     }

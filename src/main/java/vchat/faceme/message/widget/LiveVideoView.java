@@ -14,16 +14,13 @@ import com.bumptech.glide.Glide;
 public class LiveVideoView extends AppCompatImageView {
 
     private Runnable playListener;
-    private String url;
     private boolean playing;
-    private int status;
 
     public LiveVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void bind(String url, String avatar, String name) {
-        this.url = url;
         setContentDescription(name);
         Glide.with(this).load(avatar).into(this);
         post(this::start);
@@ -40,12 +37,9 @@ public class LiveVideoView extends AppCompatImageView {
         playListener = listener;
     }
 
+    /** Live (2) shows the preview fully; any other status dims it. */
     public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public int getStatus() {
-        return status;
+        setAlpha(status == 2 ? 1f : 0.6f);
     }
 
     public void pause() {
@@ -58,6 +52,5 @@ public class LiveVideoView extends AppCompatImageView {
 
     public void release() {
         playing = false;
-        url = null;
     }
 }

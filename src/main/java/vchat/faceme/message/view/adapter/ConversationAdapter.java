@@ -276,10 +276,6 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
         this.messageCount = messageCount;
     }
 
-    public int getMessageCount() {
-        return messageCount;
-    }
-
     /**
      * Each provider is registered once. UnknownItemProvider is built here and kept in no field, so
      * releaseProviders cannot reach it.

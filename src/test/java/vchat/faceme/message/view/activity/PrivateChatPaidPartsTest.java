@@ -86,11 +86,9 @@ public class PrivateChatPaidPartsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        HostSupport.registerRoutes(app);
-        HostSupport.seedIm(backend);
+        HostSupport.prepare(app, backend);
         backend.setBalance(0);
         backend.setVip(false);
-        waitFor(() -> RongyunUtily.getInstance().isConnected());
     }
 
     /** The chat with the user of this IM id, once its charge info has arrived. */

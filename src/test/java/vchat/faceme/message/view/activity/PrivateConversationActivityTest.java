@@ -70,9 +70,7 @@ public class PrivateConversationActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        HostSupport.registerRoutes(app);
-        HostSupport.seedIm(backend);
-        waitFor(() -> RongyunUtily.getInstance().isConnected());
+        HostSupport.prepare(app, backend);
     }
 
     private PrivateConversationActivity open(String targetId) {
