@@ -10,7 +10,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import vchat.common.widget.CommonToast
 
 /**
@@ -46,13 +45,11 @@ abstract class ExecPresenter<V> : IBasePresenter<V> {
             val loadingView = if (exec.showLoading) view as? ForegroundView else null
             loadingView?.showLoading()
             val result = try {
-                Result.success(withContext(worker) { exec.run() })
-            } catch (e: Exception) {
-                Result.failure(e)
+                runOff(worker) { exec.run() }
             } finally {
                 loadingView?.hideLoading()
             }
-            result.fold({ exec.succeed(it) }, { exec.fail(it as? LocaleException ?: LocaleException(it)) })
+            result.fold({ exec.succeed(it) }, { exec.fail(it as LocaleException) })
         }
     }
 

@@ -1,6 +1,7 @@
 package vchat.common.mvp
 
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -25,11 +26,19 @@ fun <T> execute(exec: IExec<T>) {
 @Suppress("OPT_IN_USAGE")
 private fun <T> run(exec: IExec<T>, dispatcher: CoroutineDispatcher) {
     GlobalScope.launch(Dispatchers.Main) {
-        val result = try {
-            Result.success(withContext(dispatcher) { exec.doInBackground() })
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
-        result.fold({ exec.onSuccess(it) }, { exec.onError(it as? LocaleException ?: LocaleException(it)) })
+        runOff(dispatcher) { exec.doInBackground() }.fold({ exec.onSuccess(it) }, { exec.onError(it as LocaleException) })
     }
 }
+
+/**
+ * The work's result, run on the dispatcher; a failure comes back as a LocaleException. A
+ * cancelled caller is cancelled, not told of a failure.
+ */
+internal suspend fun <T> runOff(dispatcher: CoroutineDispatcher, work: () -> T): Result<T> =
+    try {
+        Result.success(withContext(dispatcher) { work() })
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Result.failure(e as? LocaleException ?: LocaleException(e))
+    }

@@ -56,10 +56,6 @@ public class PrivateConversationPresenterImpl extends ForegroundPresenter<IPriva
         attach(view);
     }
 
-    public MessageModleImpl getModel() {
-        return model;
-    }
-
     public void initConversation(int type, String conversationId) {
         conversationType = type;
         model.markRead(type, conversationId);
