@@ -55,7 +55,11 @@ public class HomePresenter extends HomeContract.Presenter implements RongyunUtil
                 for (Conversation conversation : conversations) {
                     DisplayConversation item = DisplayConversation.obtain(conversation);
                     if (conversation.getConversationType() == Conversation.ConversationType.PRIVATE) {
-                        item.setUser(ProviderFactory.getInstance().getUserProvider().getUserBaseByRongYunId(item.getTargetId()));
+                        try {
+                            item.setUser(ProviderFactory.getInstance().getUserProvider().getUserBaseByRongYunId(item.getTargetId()));
+                        } catch (Exception unknownPeer) {
+                            // the row shows the IM id instead
+                        }
                     }
                     list.add(item);
                 }

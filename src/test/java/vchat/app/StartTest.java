@@ -119,6 +119,23 @@ public class StartTest {
     }
 
     @Test
+    public void aMessageFromAnUnknownSenderAddsItsRowAndTheListKeepsUpdating() {
+        Activity home = launch();
+        RecyclerView list = rows(home, 3);
+        ImTextBean stranger = new ImTextBean();
+        stranger.content = "Hello?";
+        IMCloud.getInstance().send("ry_55555", Conversation.ConversationType.PRIVATE, "ry_10001", stranger, System.currentTimeMillis());
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && list.findViewHolderForAdapterPosition(0) != null
+                && text(list, 0, R.id.name).equals("ry_55555"));
+        ImTextBean text = new ImTextBean();
+        text.content = "Still on?";
+        IMCloud.getInstance().send("ry_10003", Conversation.ConversationType.PRIVATE, "ry_10001", text, System.currentTimeMillis() + 1);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null && text(list, 0, R.id.name).equals("Dewi"));
+        assertEquals("Still on?", text(list, 0, R.id.message));
+        assertEquals("2", text(list, 0, R.id.unread));
+    }
+
+    @Test
     public void tappingARowOpensItsChat() {
         Activity home = launch();
         RecyclerView list = rows(home, 3);
