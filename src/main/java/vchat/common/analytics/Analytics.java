@@ -7,10 +7,11 @@ import android.util.Log;
  */
 public class Analytics {
 
-    private static final Analytics INSTANCE = new Analytics();
+    /** The one instance (Kotlin reads it as Analytics.instance). */
+    public static final Analytics instance = new Analytics();
 
     public static Analytics getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public void reportError(Throwable error) {
@@ -19,5 +20,9 @@ public class Analytics {
 
     public void track(String event) {
         Log.i("Analytics", "event " + event);
+    }
+
+    public void logEvent(String event) {
+        track(event);
     }
 }

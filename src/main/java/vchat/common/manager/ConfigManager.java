@@ -21,6 +21,8 @@ public class ConfigManager {
         public String become_vip;
         public String task_center;
         public String gameCenter;
+        /** Opened where a page that isn't configured was asked for. */
+        public String default_page;
     }
 
     private static final ConfigManager INSTANCE = new ConfigManager();

@@ -23,6 +23,19 @@ public class LocalH5Provider {
         open(activity, ConfigManager.getInstance().getConfig().h5.task_center, title, from);
     }
 
+    /** The task page is the task centre. */
+    public void openTaskPage(Activity activity, String title, String from) {
+        openTaskCenter(activity, title, from);
+    }
+
+    public void openGameCenter(Activity activity, String title, String from) {
+        open(activity, ConfigManager.getInstance().getConfig().h5.gameCenter, title, from);
+    }
+
+    public void openDefaultPage(Activity activity, String title, String from) {
+        open(activity, ConfigManager.getInstance().getConfig().h5.default_page, title, from);
+    }
+
     public void openUrl(Activity activity, String url, String from) {
         open(activity, url, "", from);
     }

@@ -13,14 +13,14 @@ public class RouteUtil {
      * Build postcard by path and default group
      */
     public static Postcard buildPostcard(String path) {
-        // The path is rejected before any replacement when TextUtils.a(path) holds.
-        if (TextUtils.a(path)) {
+        // The path is rejected before any replacement when TextUtils.isEmpty(path) holds.
+        if (TextUtils.isEmpty(path)) {
             throw new HandlerException("ARouter::Parameter is invalid!");
         }
         // The group is taken from the replaced path, not from the one passed in.
-        PathReplaceService pService = ARouter.b().a(PathReplaceService.class);
+        PathReplaceService pService = ARouter.getInstance().navigation(PathReplaceService.class);
         if (null != pService) {
-            path = pService.h(path);
+            path = pService.forString(path);
         }
         // The two-argument overload runs the PathReplaceService again, this time on the already
         // replaced path.
@@ -31,7 +31,7 @@ public class RouteUtil {
      * Extract the default group from path.
      */
     public static String extractGroup(String path) {
-        if (TextUtils.a(path) || !path.startsWith("/")) {
+        if (TextUtils.isEmpty(path) || !path.startsWith("/")) {
             throw new HandlerException("ARouter::Extract the default group failed, the path must be start with '/' and contain more than 2 '/'!");
         }
 
@@ -41,7 +41,7 @@ public class RouteUtil {
             // "/user/profile" gives "user".
             String defaultGroup = path.substring(1, path.indexOf("/", 1));
 
-            if (TextUtils.a(defaultGroup)) {
+            if (TextUtils.isEmpty(defaultGroup)) {
                 throw new HandlerException("ARouter::Extract the default group failed! There's nothing between 2 '/'!");
             } else {
                 return defaultGroup;
@@ -52,12 +52,12 @@ public class RouteUtil {
     }
 
     public static Postcard buildPostcard(String path, String group) {
-        if (TextUtils.a(path) || TextUtils.a(group)) {
+        if (TextUtils.isEmpty(path) || TextUtils.isEmpty(group)) {
             throw new HandlerException("ARouter::Parameter is invalid!");
         } else {
-            PathReplaceService pService = ARouter.b().a(PathReplaceService.class);
+            PathReplaceService pService = ARouter.getInstance().navigation(PathReplaceService.class);
             if (null != pService) {
-                path = pService.h(path);
+                path = pService.forString(path);
             }
 
             return new Postcard(path, group);

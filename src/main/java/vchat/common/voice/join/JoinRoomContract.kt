@@ -1,5 +1,6 @@
 package vchat.common.voice.join
 
+import vchat.common.mvp.ForegroundPresenter
 import vchat.common.mvp.ForegroundView
 import vchat.common.mvp.LocaleException
 import vchat.common.voice.RoomInfo
@@ -14,5 +15,10 @@ interface JoinRoomContract {
         fun onJoinSuccess(info: RoomInfo)
         fun onCreateFailed(e: LocaleException)
         fun onJoinFailed(e: LocaleException)
+    }
+
+    abstract class Presenter : ForegroundPresenter<View>() {
+        abstract fun createRoom(name: String, type: Int, category: Int)
+        abstract fun joinRoom(roomId: Long)
     }
 }
