@@ -177,6 +177,7 @@ public class PrivateConversationActivityTest {
         assertFalse(peerHas("Hello?"));
 
         RongyunUtily.getInstance().connect("ry_10001");
+        waitFor(() -> "ry_10001".equals(RongIMClient.getInstance().getCurrentUserId()));
         RecyclerView list = chat.findViewById(R.id.message_list);
         waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
         View failed = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.send_state);
