@@ -156,7 +156,10 @@ public final class HostSupport {
         }
     }
 
-    /** The "media" authority: rows of MediaStore.Files in SQLite, files opened by their _data path. */
+    /**
+     * The "media" authority: rows of MediaStore.Files and of video thumbnails in SQLite, files opened
+     * by their _data path.
+     */
     public static class MediaStoreProvider extends ContentProvider {
 
         private SQLiteDatabase db;
@@ -166,20 +169,37 @@ public final class HostSupport {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, mime_type TEXT, _data TEXT, duration INTEGER,"
                     + " media_type INTEGER, date_modified INTEGER)");
+            db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, video_id INTEGER, _data TEXT)");
             return true;
         }
 
         public void add(String mimeType, File file, int mediaType, long modified) {
+            add(mimeType, file, mediaType, modified, 0);
+        }
+
+        /** Adds a row (a video's duration in ms); returns its id. */
+        public long add(String mimeType, File file, int mediaType, long modified, long duration) {
             ContentValues values = new ContentValues();
             values.put("mime_type", mimeType);
             values.put("_data", file.getAbsolutePath());
             values.put("media_type", mediaType);
             values.put("date_modified", modified);
-            db.insert("files", null, values);
+            values.put("duration", duration);
+            return db.insert("files", null, values);
+        }
+
+        public void addThumbnail(long videoId, File file) {
+            ContentValues values = new ContentValues();
+            values.put("video_id", videoId);
+            values.put("_data", file.getAbsolutePath());
+            db.insert("thumbnails", null, values);
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (uri.getPathSegments().contains("thumbnails")) {
+                return db.query("thumbnails", projection, selection, selectionArgs, null, null, sortOrder);
+            }
             if (!uri.getPathSegments().contains("file")) {
                 return null;
             }

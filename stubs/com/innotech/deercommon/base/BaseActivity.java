@@ -1,8 +1,8 @@
 /*
  * Stand-in for the maker's common UI library (com.innotech.deercommon), written from the app's
  * callers: an activity that inflates getLayoutId() (below a FaceToolbar titled with the activity's
- * label unless isTitleBarAllowed() is false), calls initView, and owns the presenter that
- * createPresenter() gives.
+ * label unless isTitleBarAllowed() is false), binds its ButterKnife views, calls initView, and owns
+ * the presenter that createPresenter() gives.
  */
 package com.innotech.deercommon.base;
 
@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import butterknife.ButterKnife;
 
 import com.innotech.deercommon.basemvp.IBasePresenter;
 import com.innotech.deercommon.ui.FaceToolbar;
@@ -24,6 +27,10 @@ public abstract class BaseActivity<P extends IBasePresenter> extends AppCompatAc
     @SuppressWarnings("unchecked")
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        int statusBarColor = getStatusBarColor();
+        if (statusBarColor != 0) {
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, statusBarColor));
+        }
         presenter = createPresenter();
         if (presenter != null) {
             presenter.attach(this);
@@ -42,6 +49,7 @@ public abstract class BaseActivity<P extends IBasePresenter> extends AppCompatAc
             } else {
                 setContentView(layoutId);
             }
+            ButterKnife.bind(this);
             initView(savedInstanceState);
         }
     }
@@ -64,6 +72,18 @@ public abstract class BaseActivity<P extends IBasePresenter> extends AppCompatAc
     @Nullable
     protected P createPresenter() {
         return null;
+    }
+
+    /** Dims (or restores, at 1) the window, as behind a modal box. */
+    public void setBackgroundAlpha(float alpha) {
+        android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.alpha = alpha;
+        getWindow().setAttributes(params);
+    }
+
+    /** The status bar's colour resource; 0 leaves the theme's. */
+    protected int getStatusBarColor() {
+        return 0;
     }
 
     protected boolean isTitleBarAllowed() {

@@ -74,6 +74,10 @@ public class FaceToolbar extends RelativeLayout {
         leftImage.setImageResource(resId);
     }
 
+    public ImageView getLeftImage() {
+        return leftImage;
+    }
+
     public TextView getRightText() {
         return rightText;
     }

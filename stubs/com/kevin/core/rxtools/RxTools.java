@@ -31,6 +31,22 @@ public class RxTools {
                 .subscribe(task::onSuccess, task::onError);
     }
 
+    /** A job for a new thread; onFinished gets its result on the main thread. */
+    public interface IRxNewThread {
+        Object doInNewThread(Object o);
+
+        void onFinished(Object result);
+    }
+
+    /** doInNewThread on a new thread, then onFinished on the main thread (not when it throws). */
+    public static void runOnNewThread(IRxNewThread task) {
+        Observable.just(new Object())
+                .map(o -> java.util.Optional.ofNullable(task.doInNewThread(o)))
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> task.onFinished(result.orElse(null)), Throwable::printStackTrace);
+    }
+
     /** Told on the main thread at every tick of interval. */
     public interface IRxInterval {
         void onComplete();

@@ -5,6 +5,7 @@
 package com.kevin.core.utils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class FileUtils {
 
@@ -14,5 +15,27 @@ public class FileUtils {
             return false;
         }
         return new File(path).isFile();
+    }
+
+    public static boolean exists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /** Makes the file, and its folder, when missing; false when it can't be made. */
+    public static boolean createFile(String path) {
+        File file = new File(path);
+        File dir = file.getParentFile();
+        if (dir != null) {
+            dir.mkdirs();
+        }
+        try {
+            return file.createNewFile() || file.isFile();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static long getFileSize(File file) {
+        return file.length();
     }
 }

@@ -14,6 +14,7 @@ import io.rong.imlib.model.MessageContent;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -33,6 +34,7 @@ import vchat.common.greendao.im.room.ImDiceGameBean;
 import vchat.common.greendao.im.room.ImFingerGuessingGameBean;
 import vchat.common.greendao.im.room.ImRoomTextBean;
 import vchat.common.greendao.user.UserBase;
+import vchat.common.im.bean.SendMessageBean;
 import vchat.common.manager.UserManager;
 import vchat.common.mvp.IExec;
 import vchat.common.mvp.LocaleException;
@@ -190,6 +192,21 @@ public class ImMessageUtily {
 
         RongyunUtily.getInstance().sendMediaMessage(t, userId, videoMessage, null, callback,
                 createPreHandler(videoMessage));
+    }
+
+    /** The same image to each recipient, each in its own conversation. */
+    public void sendImageMessages(List<SendMessageBean> recipients, String localPath, RongyunUtily.RongMessageCallback callback) {
+        for (SendMessageBean recipient : recipients) {
+            sendImage(recipient.type, recipient.receiveContact, recipient.targetId, localPath, callback);
+        }
+    }
+
+    /** The same video to each recipient, each in its own conversation. */
+    public void sendVideoMessages(List<SendMessageBean> recipients, String localPath, String videoImagePath, long videoDuration,
+                                  RongyunUtily.RongMessageCallback callback) {
+        for (SendMessageBean recipient : recipients) {
+            sendVideo(recipient.type, recipient.receiveContact, recipient.targetId, localPath, videoImagePath, videoDuration, callback);
+        }
     }
 
     public void sendVoice(int t, Object sendToContact, String userId, String localPath, long duration, RongyunUtily.RongMessageCallback callback) {

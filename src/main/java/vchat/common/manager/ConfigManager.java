@@ -2,26 +2,12 @@ package vchat.common.manager;
 
 import com.kevin.core.http.net.RestClient;
 
+import vchat.common.entity.response.ConfigInfo;
+
 /**
  * The server's configuration for the app, loaded at sign-in.
  */
 public class ConfigManager {
-
-    public static class ConfigInfo {
-        public CommonConfig commonConfig = new CommonConfig();
-        public H5Config h5 = new H5Config();
-    }
-
-    public static class CommonConfig {
-        public int video_match_check_second;
-    }
-
-    /** The web pages the app opens. */
-    public static class H5Config {
-        public String become_vip;
-        public String task_center;
-        public String gameCenter;
-    }
 
     private static final ConfigManager INSTANCE = new ConfigManager();
 
@@ -31,7 +17,7 @@ public class ConfigManager {
         return INSTANCE;
     }
 
-    public ConfigInfo getConfig() {
+    public ConfigInfo getConfigInfo() {
         return config;
     }
 

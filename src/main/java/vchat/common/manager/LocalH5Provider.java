@@ -20,7 +20,7 @@ public class LocalH5Provider {
     }
 
     public void openTaskCenter(Activity activity, String title, String from) {
-        open(activity, ConfigManager.getInstance().getConfig().h5.task_center, title, from);
+        open(activity, ConfigManager.getInstance().getConfigInfo().h5.task_center, title, from);
     }
 
     public void openUrl(Activity activity, String url, String from) {

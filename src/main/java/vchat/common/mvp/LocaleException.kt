@@ -10,4 +10,7 @@ class LocaleException(cause: Throwable) : Exception(cause.message, cause) {
     /** The server's code when the job failed on a server answer, else -1. */
     val code: Int
         get() = (cause as? RestException)?.code ?: -1
+
+    /** Whether the user has already been told of it. */
+    var isHandled: Boolean = false
 }

@@ -17,7 +17,7 @@ class TaskRewardActivity : BaseRewardActivity() {
         // configured. Any other index, including the -1 default, opens the task page.
         val index = intent.getIntExtra("index", -1)
         if (index == 0) {
-            if (TextUtils.isEmpty(ConfigManager.getInstance().config.h5.gameCenter)) {
+            if (TextUtils.isEmpty(ConfigManager.getInstance().configInfo.h5.gameCenter)) {
                 Analytics.instance.logEvent("206")
                 LocalH5Provider.getInstance().openDefaultPage(this, "", "")
             } else {

@@ -20,6 +20,14 @@ public class SavePathUtils {
         return new File(dir, MD5.encrypt(key) + ext).getAbsolutePath();
     }
 
+    /** The folder of the images the app makes. */
+    public static String getImageDir() {
+        return new File(KlCore.getAppContext().getFilesDir(), "save/image").getAbsolutePath();
+    }
+
+    /** The folder of the GIFs the app makes. */
+    public static final String gifDir = new File(KlCore.getAppContext().getFilesDir(), "save/gif").getAbsolutePath();
+
     /** The app's cache folder for files made on the way. */
     public static String getCachePath() {
         return KlCore.getAppContext().getCacheDir().getAbsolutePath();

@@ -560,7 +560,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
             return;
         }
         cancelCountDown();
-        int second = ConfigManager.getInstance().getConfig().commonConfig.video_match_check_second;
+        int second = ConfigManager.getInstance().getConfigInfo().commonConfig.video_match_check_second;
         // A configured value of 0 falls back to 10 seconds.
         if (second == 0) {
             second = 10;

@@ -33,17 +33,17 @@ public class DownloadFile {
     public DownloadFile(DownloadListener listener) {
         this.listener = listener;
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(3 * 60, TimeUnit.SECONDS);
-        builder.b(3 * 60, TimeUnit.SECONDS);
-        builder.c(3 * 60, TimeUnit.SECONDS);
+        builder.connectTimeout(3 * 60, TimeUnit.SECONDS);
+        builder.readTimeout(3 * 60, TimeUnit.SECONDS);
+        builder.writeTimeout(3 * 60, TimeUnit.SECONDS);
         this.clientBuilder = builder;
     }
 
     public void download(String url, String filename,String filePath) {
         File file = new File(filePath +"/"+ filename);
         Request.Builder builder = new Request.Builder();
-        builder.b(url);
-        final Request request = builder.a();
+        builder.url(url);
+        final Request request = builder.build();
         // An existing file is kept here and later truncated by FileOutputStream. A failed
         // createNewFile is only logged.
         if (!file.exists()) {
@@ -55,7 +55,7 @@ public class DownloadFile {
         }
 
         // A new OkHttpClient is built from the stored builder on every download call.
-        FirebasePerfOkHttpClient.enqueue(clientBuilder.a().a(request), new Callback() {
+        FirebasePerfOkHttpClient.enqueue(clientBuilder.build().newCall(request), new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -64,9 +64,12 @@ public class DownloadFile {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.n() != null && response.x()) {
+                if (response.body() != null && response.isSuccessful()) {
                     // The body is copied on a new thread, not on the OkHttp callback thread.
                     new Thread(() -> writeResponseToFile(response, file)) .start();
+                } else {
+                    response.close();
+                    handleFailure(file);
                 }
             }
         });
@@ -74,7 +77,7 @@ public class DownloadFile {
 
     private void writeResponseToFile(Response response, File file) {
         try {
-            ResponseBody responseBody = response.n();
+            ResponseBody responseBody = response.body();
             if (responseBody == null) {
                 handleFailure(file);
                 return;

@@ -59,12 +59,12 @@ public class EditorFilterAdapter extends RecyclerView.Adapter<EditorFilterAdapte
     }
 
     /**
-     * Copies the entries into the adapter's own list and does not notify, so the caller must
-     * refresh the view. A null list throws.
+     * Copies the entries into the adapter's own list and shows them. A null list throws.
      */
     public void setItems(List<EffectBean.CateListBean.ToolsBean> list) {
         this.items.clear();
         this.items.addAll(list);
+        notifyDataSetChanged();
     }
 
     @NonNull

@@ -158,11 +158,11 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
     private void loadEditorTools(){
         RxTools2Kt.execute(new IExec<EffectBean>() {
             @Override
-            public EffectBean exec() throws Exception {
+            public EffectBean doInBackground() throws Exception {
                 RestClientBuilder restClientBuilder = RestClient.builder();
                 restClientBuilder.url("/xchat/common/commonApi/getEditorTools");
                 restClientBuilder.params((Map)null);
-                return (EffectBean)restClientBuilder.responseClass(EffectBean.class).execute();
+                return (EffectBean)restClientBuilder.build(EffectBean.class).execute();
             }
 
             @Override
@@ -442,19 +442,21 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
         Gson gson = new Gson();
         List<EffectDownload> effectDownloads = gson.fromJson(listJson, new TypeToken<List<EffectDownload>>() {
         }.getType());
-        if (effectDownloads != null) {
-            // Earlier records for the same file path are dropped first, so each path keeps exactly
-            // one record, carrying the newest time.
-            List<EffectDownload> removeList = new ArrayList<>();
-            for (EffectDownload effectDownload : effectDownloads) {
-                if (effectDownload.getFilePath().equals(filePath)) {
-                    removeList.add(effectDownload);
-                }
-            }
-            effectDownloads.removeAll(removeList);
-            effectDownloads.add(download);
-            sp.edit().putString("editor_filter_info", gson.toJson(effectDownloads)).apply();
+        if (effectDownloads == null) {
+            // No record yet: this download is the first.
+            effectDownloads = new ArrayList<>();
         }
+        // Earlier records for the same file path are dropped first, so each path keeps exactly
+        // one record, carrying the newest time.
+        List<EffectDownload> removeList = new ArrayList<>();
+        for (EffectDownload effectDownload : effectDownloads) {
+            if (effectDownload.getFilePath().equals(filePath)) {
+                removeList.add(effectDownload);
+            }
+        }
+        effectDownloads.removeAll(removeList);
+        effectDownloads.add(download);
+        sp.edit().putString("editor_filter_info", gson.toJson(effectDownloads)).apply();
     }
 
     @Override
@@ -688,7 +690,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
             // The message is filled in only for an IM library Message; the event is posted either
             // way.
             if (message instanceof io.rong.imlib.model.Message) {
-                event.message = DisplayMessage.obain((io.rong.imlib.model.Message) message);
+                event.message = DisplayMessage.obtain((io.rong.imlib.model.Message) message);
                 event.success = false;
                 event.error = error;
             }
@@ -710,7 +712,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
             if(contactUser != null && contacts.size() == 1){
                 Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
                 postcard.withString("targetId", message.getTargetId());
-                postcard.withInt("type", Values.CONVERSATION_TYPE_PRIVATE);
+                postcard.withInt("type", Values.TYPE_PRIVATE);
                 postcard.navigation();
             } else {
                 ARouter.getInstance().build("/app/home").navigation();
@@ -741,7 +743,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
         loadingDialog.showWithText(getResources().getString(R.string.sending));
         setBackgroundAlpha(0.3F);
         if(conversationType != -1){
-            if(conversationType == Values.CONVERSATION_TYPE_PRIVATE){
+            if(conversationType == Values.TYPE_PRIVATE){
                 Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
                 postcard.withInt("type", conversationType);
                 postcard.withString("targetId", targetId);

@@ -14,6 +14,7 @@ import com.android.innoshortvideo.core.InnoAVUtils.InnoAVMediaClipInfo;
 import com.android.innoshortvideo.core.InnoAVUtils.InnoWaterMarkInfo;
 import com.android.innoshortvideo.core.InnoMediaTypeDef;
 import com.kevin.core.app.KlCore;
+import com.kevin.core.utils.FileUtils;
 import com.kevin.core.utils.LogUtil;
 
 import io.rong.imlib.MD5;
@@ -40,7 +41,6 @@ import vchat.common.mvp.LocaleException;
 import vchat.common.mvp.RxTools2Kt;
 import vchat.common.provider.ProviderFactory;
 import vchat.common.provider.emotion.IEmotionProvider;
-import vchat.common.util.FileUtils;
 import vchat.common.util.SavePathUtils;
 
 /**
@@ -66,7 +66,7 @@ public class MsgHandleFunc implements ISingleTask {
         File dir = new File(SavePathUtils.getImageDir());
         if (!dir.exists()) {
             boolean mkSuccess = dir.mkdirs();
-            LogUtil.logObject("make dir " + (mkSuccess ? "success" : "failed"));
+            LogUtil.log("make dir " + (mkSuccess ? "success" : "failed"));
         }
         // The name is the MD5 of key, so repeated calls with one key return the same file.
         File file = new File(dir, MD5.encrypt(key) + ".png");
@@ -110,7 +110,7 @@ public class MsgHandleFunc implements ISingleTask {
         }
         frame.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(saveFile));
         frame.recycle();
-        return false;
+        return true;
     }
 
 
@@ -213,7 +213,7 @@ public class MsgHandleFunc implements ISingleTask {
             InnoAVMediaClipInfo clipInfo = new InnoAVMediaClipInfo(localFilePath, 0, maxEncodeSize, leftRatio);
             sources.add(clipInfo);
             src.init(sources, 1, 44100);
-            final IInnoCommonSession session = InnoAVKitCore.createAVSession(KlCore.getContext(),
+            final IInnoCommonSession session = InnoAVKitCore.createAVSession(KlCore.getAppContext(),
                     InnoMediaTypeDef.SessionType.MEDIA_EDIT);
             session.setDataSource(src.getOutput());
 
@@ -329,16 +329,16 @@ public class MsgHandleFunc implements ISingleTask {
      * here. The switch reads the captured status, which equals the emitted value.
      */
     private void notifyMergeResult(int status, IInnoCommonSession session, String saveFilePath, IMergeVideo mergeVideo) {
-        Observable.a(status)
-                .b(Schedulers.d())
-                .a(new Func1<Integer, Integer>() {
+        Observable.just(status)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Integer, Integer>() {
                     @Override
                     public Integer call(Integer integer) {
                         return integer;
                     }
                 })
-                .a(AndroidSchedulers.b())
-                .a(new Action1<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         switch (status) {
@@ -370,7 +370,7 @@ public class MsgHandleFunc implements ISingleTask {
      */
     public void mergeVideo(final Bitmap mMergeWaterMarkBitmap, final String localFilePath, final String saveFilePath, final float mMarkX, final float mMarkY,
                            final float weight, final int targetWidth, final int targetHeight, final IMergeVideo mergeVideo, boolean isSendVideo) {
-        LogUtil.logDebug("app_msg", "x:" + mMarkX + " y:" + mMarkY + " weight:" + weight);
+        LogUtil.debug("app_msg", "x:" + mMarkX + " y:" + mMarkY + " weight:" + weight);
         IExec<Object> task = new IExec<Object>() {
             @Override
             public Object doInBackground() throws Exception {
@@ -388,7 +388,7 @@ public class MsgHandleFunc implements ISingleTask {
 
             }
         };
-        RxTools2Kt.executeSingle(task, MsgHandleFunc.class);
+        RxTools2Kt.execute(task, MsgHandleFunc.class);
     }
 
 
@@ -397,8 +397,8 @@ public class MsgHandleFunc implements ISingleTask {
                                         float mMarkX2, float mMarkY2, float weight2, int targetWidth, int targetHeight,
                                         IMergeVideo mergeVideo,
                                         boolean isSendVideo) {
-        LogUtil.logDebug("app_msg", "x:" + mMarkX + " y:" + mMarkY + " weight:" + weight);
-        LogUtil.logDebug("app_msg", "second x:" + mMarkX2 + " y:" + mMarkY2 + " weight:" + weight2);
+        LogUtil.debug("app_msg", "x:" + mMarkX + " y:" + mMarkY + " weight:" + weight);
+        LogUtil.debug("app_msg", "second x:" + mMarkX2 + " y:" + mMarkY2 + " weight:" + weight2);
         IExec<Object> task = new IExec<Object>() {
             @Override
             public Object doInBackground() throws Exception {
@@ -418,7 +418,7 @@ public class MsgHandleFunc implements ISingleTask {
             }
         };
         // Same queueing as mergeVideo, with two watermarks.
-        RxTools2Kt.executeSingle(task, MsgHandleFunc.class);
+        RxTools2Kt.execute(task, MsgHandleFunc.class);
     }
 
     private void doMergeTwoWatermarks(Bitmap bitmap1,
@@ -443,7 +443,7 @@ public class MsgHandleFunc implements ISingleTask {
             InnoAVMediaClipInfo clipInfo = new InnoAVMediaClipInfo(localFilePath, 0, maxEncodeSize, leftRatio);
             sources.add(clipInfo);
             src.init(sources, 1, 44100);
-            final IInnoCommonSession session = InnoAVKitCore.createAVSession(KlCore.getContext(),
+            final IInnoCommonSession session = InnoAVKitCore.createAVSession(KlCore.getAppContext(),
                     InnoMediaTypeDef.SessionType.MEDIA_EDIT);
             session.setDataSource(src.getOutput());
 

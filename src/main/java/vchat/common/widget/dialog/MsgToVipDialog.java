@@ -33,6 +33,6 @@ public class MsgToVipDialog extends CommonDialog {
 
     @Override
     void onOk() {
-        LocalH5Provider.getInstance().openUrl(requireActivity(), ConfigManager.getInstance().getConfig().h5.become_vip, "");
+        LocalH5Provider.getInstance().openUrl(requireActivity(), ConfigManager.getInstance().getConfigInfo().h5.become_vip, "");
     }
 }

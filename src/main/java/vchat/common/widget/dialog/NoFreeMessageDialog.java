@@ -31,7 +31,7 @@ public class NoFreeMessageDialog extends CommonDialog {
         if (noChance) {
             MessageDiamondManager.openRecharge(requireActivity(), "");
         } else {
-            LocalH5Provider.getInstance().openUrl(requireActivity(), ConfigManager.getInstance().getConfig().h5.become_vip, "");
+            LocalH5Provider.getInstance().openUrl(requireActivity(), ConfigManager.getInstance().getConfigInfo().h5.become_vip, "");
         }
     }
 }

@@ -26,6 +26,6 @@ public class VipExpireDialog extends CommonDialog {
 
     @Override
     void onOk() {
-        LocalH5Provider.getInstance().openUrl(requireActivity(), ConfigManager.getInstance().getConfig().h5.become_vip, String.valueOf(from));
+        LocalH5Provider.getInstance().openUrl(requireActivity(), ConfigManager.getInstance().getConfigInfo().h5.become_vip, String.valueOf(from));
     }
 }

@@ -9,7 +9,8 @@ import android.widget.LinearLayout;
 import vchat.faceme.message.R;
 
 /**
- * The chat's input: the text, its send button, and the voice and video call buttons.
+ * The chat's input: the text, its send button, the media panel's button and the voice and video
+ * call buttons.
  */
 public class ConversationInputPanel extends LinearLayout {
 
@@ -20,6 +21,8 @@ public class ConversationInputPanel extends LinearLayout {
         void onVoiceCall();
 
         void onVideoCall();
+
+        void onMedia();
     }
 
     private final EditText input;
@@ -39,6 +42,7 @@ public class ConversationInputPanel extends LinearLayout {
         });
         findViewById(R.id.input_voice_call).setOnClickListener(v -> listener.onVoiceCall());
         findViewById(R.id.input_video_call).setOnClickListener(v -> listener.onVideoCall());
+        findViewById(R.id.input_media).setOnClickListener(v -> listener.onMedia());
     }
 
     public void setTargetUserId(int userId) {

@@ -43,11 +43,10 @@ import vchat.common.mvp.RxTools2Kt;
 import vchat.common.util.ImageUtil;
 import vchat.common.util.UriUtil;
 import vchat.common.widget.CommonToast;
-import vchat.common.widget.ToastUtils;
 import vchat.faceme.message.R;
 import vchat.faceme.message.R2;
 import vchat.faceme.message.model.AlbumBean;
-import vchat.faceme.message.presenter.ChatAlbumContract$View;
+import vchat.faceme.message.presenter.ChatAlbumContract;
 import vchat.faceme.message.presenter.ChatAlbumPresenter;
 
 /**
@@ -55,7 +54,7 @@ import vchat.faceme.message.presenter.ChatAlbumPresenter;
  * a single video and returns its URL as the result.
  */
 @Route(path = "/message/chat/album")
-public class ChatAlbumActivity extends ForegroundActivity<ChatAlbumPresenter> implements ChatAlbumContract$View {
+public class ChatAlbumActivity extends ForegroundActivity<ChatAlbumPresenter> implements ChatAlbumContract.View {
 
     @BindView(R2.id.album_numview)
     public View mNumView;
@@ -86,7 +85,7 @@ public class ChatAlbumActivity extends ForegroundActivity<ChatAlbumPresenter> im
         onlyVideo = getIntent().getBooleanExtra("only_video", false);
         rootView.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
         toolbar.getLeftImage().setImageResource(R.drawable.common_icon_close);
-        toolbar.setCenterTitle("Album");
+        toolbar.setTitleText("Album");
         toolbar.getLeftImage().setOnClickListener(v -> onBackClicked(v));
         mNumView.setOnClickListener(v -> onNumClicked(v));
         presenter.requestAlbums(onlyVideo);
@@ -125,8 +124,8 @@ public class ChatAlbumActivity extends ForegroundActivity<ChatAlbumPresenter> im
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // android 10以上需要先复制为本地文件
-                String path = ImageUtil.getCachePath(String.valueOf(System.currentTimeMillis()));
-                ImageUtil.saveUriToFile(KlCore.getContext(), uri, path);
+                String path = ImageUtil.buildImagePath(String.valueOf(System.currentTimeMillis()));
+                ImageUtil.saveUriToFile(KlCore.getAppContext(), uri, path);
                 String dstPath = MediaUtil.saveVideoThumbnail(System.currentTimeMillis() + ".jpg", path);
                 // The temporary copy is removed once the thumbnail is written; only the JPEG
                 // remains.
@@ -135,7 +134,7 @@ public class ChatAlbumActivity extends ForegroundActivity<ChatAlbumPresenter> im
             } else {
                 // Before Android 10 the content Uri is resolved to a real file path and the
                 // thumbnail is read from it directly.
-                String realPath = UriUtil.getPath(KlCore.getContext(), uri);
+                String realPath = UriUtil.getPath(KlCore.getAppContext(), uri);
                 String dstPath = MediaUtil.saveVideoThumbnail(System.currentTimeMillis() + ".jpg", realPath);
                 return Uri.fromFile(new File(dstPath));
             }
@@ -172,14 +171,13 @@ public class ChatAlbumActivity extends ForegroundActivity<ChatAlbumPresenter> im
                 }
                 event.setMediaList(list);
                 // Receivers get the whole selection in one event, after which the activity closes.
-                EventBus.c().l(event);
-                finish();
+                EventBus.getDefault().post(event);
                 return null;
             }
 
             @Override
             public void onFinished(Object o) {
-
+                finish();
             }
         });
     }
@@ -198,7 +196,7 @@ public class ChatAlbumActivity extends ForegroundActivity<ChatAlbumPresenter> im
         String path = albumBean.path;
         KlLoader.show(this);
         if (albumBean != null) {// 选中视频受用UploadManager上传
-            RxTools2Kt.exec(new IExec<String>() {
+            RxTools2Kt.execute(new IExec<String>() {
 
                 @Override
                 public void onError(@NotNull LocaleException error) {
@@ -213,7 +211,7 @@ public class ChatAlbumActivity extends ForegroundActivity<ChatAlbumPresenter> im
                     } catch (Exception e) {
                         LocaleException exception = new LocaleException(e);
                         if (!exception.isHandled()) {
-                            ToastUtils.show(exception.getMessage());
+                            CommonToast.show(exception.getMessage());
                         }
                         return null;
                     }
@@ -259,7 +257,7 @@ public class ChatAlbumActivity extends ForegroundActivity<ChatAlbumPresenter> im
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
         mRecyclerView.setLayoutManager(layoutManager);
 
-        final int spacing = DensityUtil.dip2px(this, 3);
+        final int spacing = DensityUtil.dp2px(this, 3);
 
         mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.innotech.deercommon.basemvp.IBasePresenter;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,18 +23,22 @@ import java.util.Set;
 
 import io.rong.imlib.model.MessageContent;
 
+import vchat.common.event.EnterConversationEvent;
+import vchat.common.event.SendImagesEvent;
 import vchat.common.greendao.im.ImCallMessageBean;
 import vchat.common.greendao.im.ImCardInfoBean;
 import vchat.common.greendao.user.UserBase;
 import vchat.common.im.ImMessageUtily;
 import vchat.common.im.RongyunUtily;
 import vchat.common.im.bean.DisplayMessage;
+import vchat.common.im.bean.MessageMediaContent;
 import vchat.common.model.GroupChatMember;
 import vchat.common.mvp.ForegroundActivity;
 import vchat.common.mvp.ForegroundPresenter;
 import vchat.faceme.message.R;
 import vchat.faceme.message.model.MessageModleImpl;
 import vchat.faceme.message.view.adapter.ConversationAdapter;
+import vchat.faceme.message.view.fragment.NormalMediaFragment;
 import vchat.faceme.message.widget.ChargeView;
 import vchat.faceme.message.widget.ConversationInputPanel;
 import vchat.faceme.message.widget.ConversationTitleBar;
@@ -41,7 +47,7 @@ import vchat.faceme.message.widget.LiveView;
 import vchat.faceme.message.widget.UserNameView;
 
 /**
- * A chat screen: the title bar, the message list with its history from the IM, the input, and the
+ * A chat screen: the title bar, the message list with its history from the IM, the input (with its media panel), and the
  * parts a chat kind fills in (the hooks below). It registers for EventBus and for the IM's
  * messages while it lives, and keeps the presenters the chat adds besides its own.
  */
@@ -109,6 +115,7 @@ public abstract class ConversationActivity<P extends ForegroundPresenter> extend
         initViews();
         onAfterInit();
         EventBus.getDefault().register(this);
+        EventBus.getDefault().post(new EnterConversationEvent());
         RongyunUtily.getInstance().addImListener(this);
         parseIntent(getIntent());
     }
@@ -148,6 +155,11 @@ public abstract class ConversationActivity<P extends ForegroundPresenter> extend
             @Override
             public void onVideoCall() {
                 startVideoCall();
+            }
+
+            @Override
+            public void onMedia() {
+                toggleMediaPanel();
             }
         });
         messageAdapter = new ConversationAdapter(new ArrayList<>(), null, conversationType, this);
@@ -234,6 +246,42 @@ public abstract class ConversationActivity<P extends ForegroundPresenter> extend
 
     /** A message of this chat went out. */
     public void onMessageSent(DisplayMessage message) {
+    }
+
+    /** Shows the media panel (album and camera) for this chat's contact, or hides it. */
+    protected void toggleMediaPanel() {
+        View panel = findViewById(R.id.media_panel);
+        if (panel.getVisibility() == View.VISIBLE) {
+            panel.setVisibility(View.GONE);
+            return;
+        }
+        NormalMediaFragment fragment = new NormalMediaFragment();
+        Bundle args = new Bundle();
+        args.putString("conversation_user_name", nameView.getText().toString());
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.media_panel, fragment).commitNow();
+        panel.setVisibility(View.VISIBLE);
+    }
+
+    /** Pictures and videos picked in the album or made in the editor go out to this chat. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSendImages(SendImagesEvent event) {
+        ImMessageUtily im = ImMessageUtily.getInstance();
+        Object target = getConversationTarget();
+        for (MessageMediaContent media : event.getMediaList()) {
+            boolean video = media.getMediaType() == MessageMediaContent.MEDIA_TYPE_VEDIO;
+            sendPending = true;
+            if (media.getMediaUri() != null && video) {
+                im.sendVideoUri(conversationType, target, targetId, media.getMediaUri(), media.getThumbnailUri(), media.getDuration(), sendCallback);
+            } else if (media.getMediaUri() != null) {
+                im.sendImageUri(conversationType, target, targetId, media.getMediaUri(), sendCallback);
+            } else if (video) {
+                String thumbnail = media.getThumbnailUri() == null ? "" : media.getThumbnailUri().getPath();
+                im.sendVideo(conversationType, target, targetId, media.getMediaPath(), thumbnail, media.getDuration(), sendCallback);
+            } else {
+                im.sendImage(conversationType, target, targetId, media.getMediaPath(), sendCallback);
+            }
+        }
     }
 
     /** Sends a failed message again. */

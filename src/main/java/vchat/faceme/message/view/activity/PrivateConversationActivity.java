@@ -922,7 +922,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
                 @Override
                 public void onClick(View v) {
                     // show vip list
-                    LocalH5Provider.getInstance().openUrl(PrivateConversationActivity.this, ConfigManager.getInstance().getConfig().h5.become_vip, "19");
+                    LocalH5Provider.getInstance().openUrl(PrivateConversationActivity.this, ConfigManager.getInstance().getConfigInfo().h5.become_vip, "19");
 
                 }
             });

@@ -63,8 +63,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         AlbumBean albumBean = dataList.get(position);
         Glide.with(holder.itemView.getContext())
                 .load(albumBean.uri)
-                .v()
-                .E(R.drawable.shape_default_gallery)
+                .centerCrop()
+                .placeholder(R.drawable.shape_default_gallery)
                 .into(holder.thumbnail);
         // The background follows the bean's own flag, while the number below follows selectedList;
         // both change together only in the click handler.
@@ -146,7 +146,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
      * and minutes are not capped, so 3725000 gives "62:05".
      */
     private String getVideoShowTime(long duration) {
-        LogUtil.g("getVideoShowTime()====" + duration);
+        LogUtil.log("getVideoShowTime()====" + duration);
         if (duration <= 0) {
             return "";
         }

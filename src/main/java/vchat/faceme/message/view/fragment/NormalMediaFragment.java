@@ -45,7 +45,7 @@ public class NormalMediaFragment extends BaseFragment {
         albumLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ARouter.getInstance().build("/message/chat/album").m();
+                ARouter.getInstance().build("/message/chat/album").navigation();
             }
         });
 
@@ -54,10 +54,10 @@ public class NormalMediaFragment extends BaseFragment {
             public void onClick(View v) {
                 // The cast requires this fragment to be hosted by an Activity.
                 PermissionHelper helper = new PermissionHelper((Activity) context);
-                helper.setCallback(granted -> {
+                helper.setSuccessListener(action -> {
                     Postcard postcard = ARouter.getInstance().build("/message/record_fragment");
-                    postcard.a("conversation_username", userName);
-                    postcard.m();
+                    postcard.withString("conversation_username", userName);
+                    postcard.navigation();
                 });
                 // Microphone, storage and camera groups are requested in one call before the
                 // record screen opens.

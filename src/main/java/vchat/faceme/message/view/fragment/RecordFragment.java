@@ -53,9 +53,9 @@ import vchat.common.greendao.faceu.TempFaceBean;
 import vchat.common.greendao.user.UserBase;
 import vchat.common.helper.PermissionHelper;
 import vchat.common.manager.ConfigManager;
-import vchat.common.widget.CameraButton;
 import vchat.common.widget.PullUpToLoadMore;
 import vchat.faceme.message.presenter.HomePresenterImpl;
+import vchat.faceme.message.view.widget.CameraButton;
 import vchat.video.R;
 import vchat.video.view.VideoEditorActivity;
 
@@ -136,12 +136,12 @@ public class RecordFragment extends StartFragment
                     PermissionHelper permissionHelper = new PermissionHelper(getActivity());
                     // On grant, the top controls are hidden while the bottom layout stays visible,
                     // and the button is marked prepared. On denial, the button is reset.
-                    permissionHelper.setOnGrantedListener((b) -> {
+                    permissionHelper.setSuccessListener((b) -> {
                         hideControls();
                         bottomLayout.setVisibility(View.VISIBLE);
                         cameraButton.setPrepared(true);
                     });
-                    permissionHelper.setOnDeniedListener((permissions, granted, doNotAskAgain) ->
+                    permissionHelper.setFailListener((permissions, granted, doNotAskAgain) ->
                             cameraButton.reset());
                     permissionHelper.request("android.permission-group.CAMERA",
                             "android.permission-group.MICROPHONE",
@@ -270,8 +270,8 @@ public class RecordFragment extends StartFragment
                 return;
             }
             PermissionHelper permissionHelper = new PermissionHelper(getActivity());
-            permissionHelper.setOnDeniedListener((permissions, granted, doNotAskAgain) -> updatePermissionHint());
-            permissionHelper.setOnGrantedListener((b) -> toggleCamera());
+            permissionHelper.setFailListener((permissions, granted, doNotAskAgain) -> updatePermissionHint());
+            permissionHelper.setSuccessListener((b) -> toggleCamera());
             permissionHelper.request("android.permission-group.CAMERA");
         });
 
@@ -455,12 +455,12 @@ public class RecordFragment extends StartFragment
             return;
         }
         // Opens the editor with the first recorded path and the duration in milliseconds.
-        ARouter.b()
-                .a("/video/Editor")
-                .a("video_path", presenter.getVideoPath(0))
-                .a("conversation_username", conversationUsername)
-                .a("duration", duration)
-                .m();
+        ARouter.getInstance()
+                .build("/video/Editor")
+                .withString("video_path", presenter.getVideoPath(0))
+                .withString("conversation_username", conversationUsername)
+                .withLong("duration", duration)
+                .navigation();
     }
 
     public long getDuration() {
@@ -746,7 +746,7 @@ public class RecordFragment extends StartFragment
 
         focusPointView.setAnimation("circle_focus.json");
 
-        focusPointView.a(new Animator.AnimatorListener() {
+        focusPointView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -767,7 +767,7 @@ public class RecordFragment extends StartFragment
             }
         });
 
-        focusPointView.d();
+        focusPointView.playAnimation();
     }
 
 
@@ -802,8 +802,8 @@ public class RecordFragment extends StartFragment
 
     public void startSaving(String savePath, long maxDurationMillis) {
         PermissionHelper permissionHelper = new PermissionHelper(requireActivity());
-        permissionHelper.setOnDeniedListener((permissions, granted, doNotAskAgain) -> updatePermissionHint());
-        permissionHelper.setOnGrantedListener((b) -> {
+        permissionHelper.setFailListener((permissions, granted, doNotAskAgain) -> updatePermissionHint());
+        permissionHelper.setSuccessListener((b) -> {
             HashMap params = new HashMap();
 
             if (!TextUtils.isEmpty(tempFace.id)) {

@@ -1,0 +1,18 @@
+package vchat.common.base.view;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * The app's base fragment: whether it takes the back key before its activity, and whether it
+ * loads lazily (when first shown).
+ */
+public abstract class StartFragment extends Fragment {
+
+    public boolean interceptBackPressed() {
+        return false;
+    }
+
+    public boolean enableLazyLoad() {
+        return false;
+    }
+}

@@ -1,0 +1,4 @@
+package vchat.common.event
+
+/** A chat screen has opened. */
+class EnterConversationEvent
