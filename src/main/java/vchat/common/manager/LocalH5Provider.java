@@ -20,7 +20,7 @@ public class LocalH5Provider {
     }
 
     public void openTaskCenter(Activity activity, String title, String from) {
-        open(activity, ConfigManager.getInstance().getConfig().h5.task_center, title, from);
+        open(activity, ConfigManager.getInstance().getConfigInfo().h5.task_center, title, from);
     }
 
     /** The task page is the task centre. */
@@ -29,11 +29,11 @@ public class LocalH5Provider {
     }
 
     public void openGameCenter(Activity activity, String title, String from) {
-        open(activity, ConfigManager.getInstance().getConfig().h5.gameCenter, title, from);
+        open(activity, ConfigManager.getInstance().getConfigInfo().h5.gameCenter, title, from);
     }
 
     public void openDefaultPage(Activity activity, String title, String from) {
-        open(activity, ConfigManager.getInstance().getConfig().h5.default_page, title, from);
+        open(activity, ConfigManager.getInstance().getConfigInfo().h5.default_page, title, from);
     }
 
     public void openUrl(Activity activity, String url, String from) {

@@ -121,7 +121,7 @@ public class TaskRewardActivityTest {
             public void onError(LocaleException exception) {
             }
         }, App.class);
-        waitFor(() -> "/h5/games".equals(ConfigManager.getInstance().getConfig().h5.gameCenter));
+        waitFor(() -> "/h5/games".equals(ConfigManager.getInstance().getConfigInfo().h5.gameCenter));
         assertEquals("/h5/games", press(open(new Intent().putExtra("index", 0))));
     }
 }
