@@ -1,12 +1,15 @@
 package vchat.common.greendao;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.kevin.core.app.KlCore;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import vchat.common.greendao.faceu.FaceBean;
 
@@ -65,5 +68,29 @@ public class DbManager {
             throw new IllegalStateException(e);
         }
         helper.getWritableDatabase().insertWithOnConflict(FACE_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** The stored beauty settings: no row, or the one saved last. */
+    public List<FaceBean> queryAll(Class<FaceBean> type) {
+        List<FaceBean> rows = new ArrayList<>();
+        try (Cursor cursor = helper.getReadableDatabase().query(FACE_TABLE, null, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                FaceBean row = new FaceBean();
+                for (Field field : type.getFields()) {
+                    int column = cursor.getColumnIndexOrThrow(field.getName());
+                    if (field.getType() == String.class) {
+                        field.set(row, cursor.getString(column));
+                    } else if (field.getType() == int.class) {
+                        field.setInt(row, cursor.getInt(column));
+                    } else {
+                        field.setFloat(row, cursor.getFloat(column));
+                    }
+                }
+                rows.add(row);
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return rows;
     }
 }

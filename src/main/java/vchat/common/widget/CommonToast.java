@@ -13,6 +13,10 @@ public class CommonToast {
         Toast.makeText(KlCore.getAppContext(), text, Toast.LENGTH_SHORT).show();
     }
 
+    public static void show(int textId) {
+        show(KlCore.getAppContext().getString(textId));
+    }
+
     public static void showError(String text) {
         show(text);
     }

@@ -8,4 +8,8 @@ public class ToastUtils {
     public static void showToast(String text) {
         CommonToast.show(text);
     }
+
+    public static void show(String text) {
+        showToast(text);
+    }
 }

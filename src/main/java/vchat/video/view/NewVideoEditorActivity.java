@@ -129,7 +129,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
             sending = false;
             MessageSendSuccessEvent event = new MessageSendSuccessEvent();
             if (o instanceof Message) {
-                event.message = DisplayMessage.obain((Message) o);
+                event.message = DisplayMessage.obtain((Message) o);
                 event.success = false;
                 event.error = o1;
             }
@@ -137,9 +137,9 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
             // This event also reaches onMessageSendSuccessEvent in this activity, which finishes
             // it, so a failed send closes the editor just like a successful one. The message,
             // success and error fields are filled only when the failed object is a Message.
-            EventBus.c().b(event);
+            EventBus.getDefault().post(event);
             setBackgroundAlpha(1.0F);
-            runOnUiThread(() -> loadingDialog.showResult(false, getResources().getString(R.string.send_failed)));
+            runOnUiThread(() -> loadingDialog.showResultMessage(false, getResources().getString(R.string.send_failed)));
         }
 
         @Override
@@ -147,22 +147,22 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
             DisplayMessage message = (DisplayMessage) o;
             sending = false;
             setBackgroundAlpha(1.0F);
-            loadingDialog.showResult(true, getResources().getString(R.string.send_success));
+            loadingDialog.showResultMessage(true, getResources().getString(R.string.send_success));
             // The conversation opens only when the editor was opened with a contact and exactly
             // one recipient; otherwise home opens.
             if (contactUser != null && selectedUsers.size() == 1) {
-                Postcard postcard = ARouter.b().a("/message/conversation/detail");
-                postcard.a("targetId", message.getTargetId());
-                postcard.a("type", Values.CONVERSATION_TYPE_PRIVATE);
-                postcard.m();
+                Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
+                postcard.withString("targetId", message.getTargetId());
+                postcard.withInt("type", Values.TYPE_PRIVATE);
+                postcard.navigation();
             } else {
-                ARouter.b().a("/app/home").m();
+                ARouter.getInstance().build("/app/home").navigation();
             }
 
             MessageSendSuccessEvent event = new MessageSendSuccessEvent();
             event.message = message;
             event.success = true;
-            EventBus.c().b(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
@@ -216,7 +216,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
         }
 
         // Paired with the unregister in onDestroy.
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
         loadingDialog = new LoadingStatusDialog(NewVideoEditorActivity.this, false);
         sendToUserView = findViewById(R.id.send_to_user);
         bottomLayout = findViewById(R.id.bottom_layout);
@@ -267,7 +267,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
                     }
                 }
             });
-            contactAdapter.addItem(contactUser);
+            contactAdapter.addContact(contactUser);
         }
 
         contactRecyclerLayout.setLayoutParams(layoutParams);
@@ -325,7 +325,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
 
 
         filterAdapter = new EditorFilterAdapter();
-        filterAdapter.setOnItemClickListener(new EditorFilterAdapter.OnClickListener() {
+        filterAdapter.setClickListener(new EditorFilterAdapter.OnClickListener() {
             @Override
             public void onItemClick(EffectBean.CateListBean.ToolsBean item) {
                 // An empty bundle is the "no filter" entry added in downloadCategoryTools. It
@@ -404,23 +404,23 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
     private void sendMessage(String path, int duration) {
         // Nothing is sent unless a user is selected or a group id was given.
         if (selectedUsers.isEmpty() && groupId == -1) return;
-        loadingDialog.showLoading(getResources().getString(R.string.sending));
+        loadingDialog.showWithText(getResources().getString(R.string.sending));
         setBackgroundAlpha(0.3f);
 
         // A type extra means the editor was opened for one conversation: it opens that
         // conversation and sends with a null callback. rongCallback only handles the branches
         // below.
         if (type != -1) {
-            if (type == Values.CONVERSATION_TYPE_PRIVATE) {
-                Postcard postcard = ARouter.b().a("/message/conversation/detail");
-                postcard.a("type", type);
-                postcard.a("targetId", targetId);
-                postcard.m();
+            if (type == Values.TYPE_PRIVATE) {
+                Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
+                postcard.withInt("type", type);
+                postcard.withString("targetId", targetId);
+                postcard.navigation();
             } else {
-                Postcard postcard = ARouter.b().a("/message/conversation/detail");
-                postcard.a("type", type);
-                postcard.a("group_id", groupId);
-                postcard.m();
+                Postcard postcard = ARouter.getInstance().build("/message/conversation/detail");
+                postcard.withInt("type", type);
+                postcard.withLong("group_id", groupId);
+                postcard.navigation();
             }
             if (isImage) {
                 ImMessageUtily.getInstance().sendImage(type, contactUser, targetId, path, null);
@@ -495,7 +495,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
                 }
             }
         };
-        RxTools2Kt.runExec(loadEffectBeanIExec);
+        RxTools2Kt.execute(loadEffectBeanIExec);
     }
 
     private void loadCategories(List<EffectBean.CateListBean> list) {
@@ -557,7 +557,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
             }
         }
         String path = getMediaCacheDir() + System.currentTimeMillis() + (isImage ? ".jpg" : ".mp4");
-        loadingDialog.showLoading();
+        loadingDialog.show();
         startSession(path, new IInnoAVSessionListener() {
             @Override
             public void onSessionStatus(int status, long duration, long audioDuration) {
@@ -593,10 +593,10 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
                 // onSuccess then dismisses the loading dialog but leaves the activity open.
                 String filePath = null;
                 try {
-                    filePath = UploadManager.Companion.uploadFile(new File(path));
+                    filePath = UploadManager.INSTANCE.uploadFile(new File(path));
                 } catch (Exception e) {
                     LocaleException exception = new LocaleException(e);
-                    if (!exception.isSilent()) {
+                    if (!exception.isHandled()) {
                         ToastUtils.show(exception.getMessage());
                     }
                 }
@@ -608,7 +608,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
                 // The upload runs in the background, and the activity may have finished before it
                 // returns.
                 if (isFinishing()) return;
-                loadingDialog.dismissLoading(true);
+                loadingDialog.dismiss();
                 if (!TextUtils.isEmpty(response)) {
                     Intent intent = new Intent();
                     intent.putExtra("file_path", response);
@@ -625,7 +625,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
 
             }
         };
-        RxTools2Kt.runExec(exec);
+        RxTools2Kt.execute(exec);
     }
 
 
@@ -663,7 +663,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
                 metadataRetriever.release();
                 e.onNext(path);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             // thumbPath keeps its earlier value, "" at first, until this runs. Errors are only
             // printed, so it can stay "".
             @Override
@@ -691,13 +691,15 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
                         e.printStackTrace();
                     }
                     // The savePicture callback may not run on the UI thread, so the non-upload
-                    // branch posts its UI work.
+                    // branches post their UI work. With a preset contact the image is sent to it.
                     if (isCustomEffect) {
                         fileType = 1;
                         uploadImage(path);
+                    } else if (contactUser != null) {
+                        runOnUiThread(() -> listener.onSessionStatus(4001, 0, 0));
                     } else {
                         runOnUiThread(() -> {
-                            loadingDialog.showResult(true, getResources().getString(R.string.save_success));
+                            loadingDialog.showResultMessage(true, getResources().getString(R.string.save_success));
                             sending = false;
                             transmitImage(path);
                         });
@@ -745,26 +747,26 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
         TransmitResourceBean.LocalResource.ImageLocal resource = new TransmitResourceBean.LocalResource.ImageLocal(filePath);
         TransmitResourceBean bean = new TransmitResourceBean(new TransmitResourceBean.LocalResource(resource));
 
-        Postcard postcard = ARouter.b().a("/contacts/search/transmit");
-        postcard.a("key_resource_bean", bean);
-        postcard.a(this);
+        Postcard postcard = ARouter.getInstance().build("/contacts/search/transmit");
+        postcard.withSerializable("key_resource_bean", bean);
+        postcard.navigation(this);
     }
 
     private void transmitVideo(String videoPath, String thumbPath) {
         TransmitResourceBean.LocalResource.VideoLocal video = new TransmitResourceBean.LocalResource.VideoLocal(videoPath, thumbPath, duration, true);
         TransmitResourceBean bean = new TransmitResourceBean(new TransmitResourceBean.LocalResource(video));
 
-        Postcard postcard = ARouter.b().a("/contacts/search/transmit");
-        postcard.a("key_resource_bean", bean);
-        postcard.a(this);
+        Postcard postcard = ARouter.getInstance().build("/contacts/search/transmit");
+        postcard.withSerializable("key_resource_bean", bean);
+        postcard.navigation(this);
     }
 
     private void prepareVideo(String path) {
-        RxTools2Kt.runExec(new IExec<Pair<String, String>>() {
+        RxTools2Kt.execute(new IExec<Pair<String, String>>() {
             @Override
             public Pair<String, String> doInBackground() throws Exception {
                 // The first frame is extracted only when no thumbnail exists yet.
-                if (thumbPath == null) {
+                if (TextUtils.isEmpty(thumbPath)) {
                     try {
                         thumbPath = MsgHandleFunc.getFirstFrameThumb(path, path);
                     } catch (Exception e) {
@@ -776,7 +778,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
 
             @Override
             public void onSuccess(Pair<String, String> pair) {
-                loadingDialog.dismissLoading(true);
+                loadingDialog.dismiss();
                 // If either path is null the send is reported as failed and nothing is
                 // transmitted.
                 if (pair.first == null || pair.second == null) {
@@ -788,7 +790,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
 
             @Override
             public void onError(@NotNull LocaleException e) {
-                loadingDialog.dismissLoading(true);
+                loadingDialog.dismiss();
                 CommonToast.show(getString(R.string.send_failed));
             }
         });
@@ -821,7 +823,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
         if (session != null) {
             session.destroy();
         }
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -869,7 +871,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
     @Override
     public void onSuccess(String result) {
         EffectDownload effectDownload = new EffectDownload();
-        effectDownload.setFileName(result);
+        effectDownload.setFilePath(result);
         // Stored in epoch seconds for the update-time check in loadCategories.
         effectDownload.setDownloadTime(System.currentTimeMillis() / 1000);
         SharedPreferences spEditor = getSharedPreferences("editor_filter", MODE_PRIVATE);
@@ -885,7 +887,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
         // An older record for the same file name is dropped, so each file keeps one record with
         // the latest time.
         for (EffectDownload ed : list) {
-            if (ed.getFileName().equals(result)) {
+            if (ed.getFilePath().equals(result)) {
                 delList.add(ed);
             }
         }

@@ -6,4 +6,8 @@
 package com.android.innoshortvideo.core.InnoAVFilter;
 
 public abstract class InnoEngineFilter {
+
+    /** Frees what the filter holds; nothing is held here. */
+    public void release() {
+    }
 }

@@ -24,4 +24,8 @@ public class FaceBean {
     public int resId;
     public int description;
     public int filterType;
+
+    public float getMFilterLevel() {
+        return mFilterLevel;
+    }
 }

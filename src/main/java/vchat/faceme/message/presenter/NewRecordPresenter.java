@@ -7,16 +7,15 @@ import java.util.Map;
 
 import vchat.common.mvp.ForegroundPresenter;
 import vchat.faceme.message.bean.EffectInfo;
-import vchat.faceme.message.contract.NewRecordContract$Presenter;
-import vchat.faceme.message.contract.NewRecordContract$View;
+import vchat.faceme.message.contract.NewRecordContract;
 
-public class NewRecordPresenter extends ForegroundPresenter<NewRecordContract$View> implements NewRecordContract$Presenter {
+public class NewRecordPresenter extends ForegroundPresenter<NewRecordContract.View> implements NewRecordContract.Presenter {
 
     @Override
     public void loadEffectInfo() {
         // Fetches the shooting tools with no parameters. A null result is dropped, so the view is
         // only called with an actual EffectInfo.
-        exec(new Exec<EffectInfo>(false) {
+        execute(new Exec<EffectInfo>(false) {
 
             @Override
             protected EffectInfo doInBackground() throws Exception {
@@ -33,7 +32,7 @@ public class NewRecordPresenter extends ForegroundPresenter<NewRecordContract$Vi
             @Override
             protected void onSuccess(EffectInfo effectInfo) {
                 if(effectInfo != null) {
-                    mView.showEffectInfo(effectInfo);
+                    view.onEffectLoaded(effectInfo);
                 }
             }
         });

@@ -228,7 +228,7 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
                     BeautyParameterModel.faceShapeLevel = faceBean.mFaceShapeLevel;
 
                     venderController.setEyeEnlarge(faceBean.mEyeEnlarging);
-                    BeautyParameterModel.eyeEnlarge = faceBean.mEyeEnlarging;
+                    BeautyParameterModel.eyeEnlarging = faceBean.mEyeEnlarging;
 
                     venderController.setCheekThinning(faceBean.mCheekThinning);
                     BeautyParameterModel.cheekThinning = faceBean.mCheekThinning;

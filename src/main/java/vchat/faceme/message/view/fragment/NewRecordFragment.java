@@ -60,7 +60,6 @@ import vchat.common.mvp.ForegroundFragment;
 import vchat.common.mvp.IExec;
 import vchat.common.mvp.LocaleException;
 import vchat.common.mvp.RxTools2Kt;
-import vchat.common.widget.CameraButton;
 import vchat.common.widget.CommonToast;
 import vchat.common.widget.PullUpToLoadMore;
 import vchat.faceme.message.R;
@@ -68,6 +67,7 @@ import vchat.faceme.message.bean.EffectInfo;
 import vchat.faceme.message.contract.NewRecordContract;
 import vchat.faceme.message.presenter.HomePresenterImpl;
 import vchat.faceme.message.presenter.NewRecordPresenter;
+import vchat.faceme.message.view.widget.CameraButton;
 import vchat.video.faceunity.entity.BeautyParameterModel;
 import vchat.video.view.NewVideoEditorActivity;
 
@@ -131,7 +131,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
     private int type = -1;
     //cache entry targetId
     private String targetId = "";
-    private String groupId = "";
+    private long groupId = -1;
     //录制模式
     boolean onlyRecord = false;
     /**
@@ -164,12 +164,12 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
                 case 0:
                     //录制 -> 询问权限
                     PermissionHelper permissionHelper = new PermissionHelper(getActivity());
-                    permissionHelper.setOnGrantedListener(permission -> {
+                    permissionHelper.setSuccessListener(permission -> {
                         hideControls();
                         bottomLayout.setVisibility(View.VISIBLE);
                         recordButton.setPrepared(true);
                     });
-                    permissionHelper.setOnDeniedListener((requestCode, permision, granted) -> recordButton.reset());
+                    permissionHelper.setFailListener((requestCode, permision, granted) -> recordButton.reset());
                     // Recording needs camera, microphone and storage; a denial resets the button.
                     permissionHelper.request("android.permission-group.CAMERA", "android.permission-group.MICROPHONE", "android.permission-group.STORAGE");
                     break;
@@ -253,7 +253,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
 
         RxTools2Kt.execute(new IExec<List<FaceBean>>() {
             @Override
-            public List<FaceBean> exec() throws Exception {
+            public List<FaceBean> doInBackground() throws Exception {
                 return DbManager.getInstance().queryAll(FaceBean.class);
             }
 
@@ -389,7 +389,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
         stopIfTooShort();
         hideRecordTime();
         getRecordedTime();
-        if (homePresenter.isPendingEmpty()) {
+        if (homePresenter.isRecordCanceled()) {
             showControls();
         } else {
             recordButton.reset();
@@ -560,6 +560,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
                 // nothing.
                 if (PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     camera.startPreview();
+                    cameraPermissionGranted = true;
                 } else {
                     cameraPermissionGranted = false;
                 }
@@ -597,8 +598,8 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
             // 切换摄像
             if (!cameraPermissionGranted) return;
             PermissionHelper permissionHelper = new PermissionHelper(getActivity());
-            permissionHelper.setOnDeniedListener((requestCode, permission, granted) -> refreshPermissionTip());
-            permissionHelper.setOnGrantedListener(permission -> switchCamera());
+            permissionHelper.setFailListener((requestCode, permission, granted) -> refreshPermissionTip());
+            permissionHelper.setSuccessListener(permission -> switchCamera());
             permissionHelper.request("android.permission-group.CAMERA");
         });
 
@@ -615,12 +616,12 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
         fromSource = getArguments().getInt("from", -1);
         conversationUsername = getArguments().getString("conversation_username");
         effectId = getArguments().getString("effect_id", "");
+        recordButton = (CameraButton) view.findViewById(R.id.cb);
+        bottomLayout = (ConstraintLayout) view.findViewById(R.id.cl_bottom);
         // from 0 hides the controls and also stops progress updates on the button.
         if (fromSource == 0) {
             hideControls();
         }
-        recordButton = (CameraButton) view.findViewById(R.id.cb);
-        bottomLayout = (ConstraintLayout) view.findViewById(R.id.cl_bottom);
         initPresenter();
         setupRecordButton();
 
@@ -663,6 +664,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
         applyBeautyParams();
 
         AbsMicManager.init();
+        presenter.loadEffectInfo();
     }
 
     @Override
@@ -696,7 +698,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
     }
 
     @Override
-    public void onFocus(float x, float y) {
+    public void onFocusPoint(float x, float y) {
         if (camera != null) focusAt(x, y);
     }
 
@@ -716,8 +718,8 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
     public void startRecording(String videoPath, final long maxTime) {
         Log.v("rec_dev", "start record: "+videoPath );
         PermissionHelper permissionHelper = new PermissionHelper(requireActivity());
-        permissionHelper.setOnDeniedListener((requestCode, permission, granted) -> refreshPermissionTip());
-        permissionHelper.setOnGrantedListener(permission -> {
+        permissionHelper.setFailListener((requestCode, permission, granted) -> refreshPermissionTip());
+        permissionHelper.setSuccessListener(permission -> {
             HashMap map = new HashMap<>();
             // 选择的美颜ID
             if (!TextUtils.isEmpty(tempFace.id)) {
@@ -742,8 +744,8 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
                     switch (status) {
                         case 4001:
                             // 保存完成
-                            if (getRecordedTime() <= (1000 * ConfigManager.getInstance().getConfigInfo().commonConfig.videoMinSecond)) {
-                                homePresenter.deleteCachedFiles();
+                            if (getRecordedTime() < (1000 * ConfigManager.getInstance().getConfigInfo().commonConfig.videoMinSecond)) {
+                                homePresenter.discardVideo();
                                 return;
                             }
 
@@ -751,20 +753,20 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
                             // is_custom_effect when an effect id was passed or in record-only
                             // mode.
                             if (TextUtils.isEmpty(effectId) && !onlyRecord) {
-                                Postcard postcard = ARouter.b().a("/video/Editor_NEW");
+                                Postcard postcard = ARouter.getInstance().build("/video/Editor_NEW");
                                 // Takes the first pending file from the presenter as the clip to
                                 // edit.
-                                postcard.a("video_path", homePresenter.removePendingFile(0));
-                                postcard.a("conversation_username", conversationUsername);
-                                postcard.a("duration", maxTime);
-                                postcard.m();
+                                postcard.withString("video_path", homePresenter.getVideoPath(0));
+                                postcard.withString("conversation_username", conversationUsername);
+                                postcard.withLong("duration", getRecordedTime());
+                                postcard.navigation();
                             } else {
-                                Postcard postcard = ARouter.b().a("/video/Editor_NEW");
-                                postcard.a("video_path", homePresenter.removePendingFile(0));
-                                postcard.a("conversation_username", conversationUsername);
-                                postcard.a("is_custom_effect", true);
-                                postcard.a("duration", maxTime);
-                                postcard.a(getActivity(), 1);
+                                Postcard postcard = ARouter.getInstance().build("/video/Editor_NEW");
+                                postcard.withString("video_path", homePresenter.getVideoPath(0));
+                                postcard.withString("conversation_username", conversationUsername);
+                                postcard.withBoolean("is_custom_effect", true);
+                                postcard.withLong("duration", getRecordedTime());
+                                postcard.navigation(getActivity(), 1);
                             }
                             break;
                         case 4000:
@@ -864,7 +866,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
         focusPointView.setLayoutParams(params);
         focusPointView.setVisibility(View.VISIBLE);
         focusPointView.setAnimation("circle_focus.json");
-        focusPointView.a(new Animator.AnimatorListener() {
+        focusPointView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -883,7 +885,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        focusPointView.d();
+        focusPointView.playAnimation();
     }
 
     public void setFocusSupportListener(FocusSupportListener focusListener) {

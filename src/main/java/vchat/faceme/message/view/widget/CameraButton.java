@@ -21,15 +21,21 @@ public class CameraButton extends View {
         void onPress(int state);
     }
 
+    /** Asked before a hold starts a recording. */
+    public interface RecordListener {
+        boolean canRecord();
+    }
+
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF ring = new RectF();
     private PressListener pressListener;
+    private RecordListener recordListener;
     private float totalProgress = 1;
     private long progress;
     private boolean prepared;
     private boolean recording;
     private final Runnable longPress = () -> {
-        if (prepared) {
+        if (prepared && (recordListener == null || recordListener.canRecord())) {
             recording = true;
             notifyPress(2);
         }
@@ -41,6 +47,10 @@ public class CameraButton extends View {
 
     public void setPressListener(PressListener listener) {
         pressListener = listener;
+    }
+
+    public void setRecordListener(RecordListener listener) {
+        recordListener = listener;
     }
 
     public void setTotalProgress(float total) {

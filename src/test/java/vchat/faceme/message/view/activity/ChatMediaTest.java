@@ -104,8 +104,8 @@ public class ChatMediaTest {
     }
 
     /** The next screen started (by ARouter, or by a screen), checked to be of this type. */
-    private Intent started(Class<?> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
+    static Intent started(Class<?> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
@@ -129,7 +129,7 @@ public class ChatMediaTest {
         return file;
     }
 
-    private static RecyclerView laidOut(Activity activity, int id) {
+    static RecyclerView laidOut(Activity activity, int id) {
         RecyclerView list = activity.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -141,7 +141,7 @@ public class ChatMediaTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static boolean peerHas(Class<? extends MessageContent> type) {
+    static boolean peerHas(Class<? extends MessageContent> type) {
         for (Message message : IMCloud.getInstance().getMessages("ry_10002")) {
             if (type.isInstance(message.getContent()) && message.getMessageDirection() == Message.MessageDirection.RECEIVE) {
                 return true;
@@ -158,7 +158,7 @@ public class ChatMediaTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
     }
 
-    private static void idleFor(long ms) {
+    static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
