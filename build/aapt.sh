@@ -5,7 +5,7 @@ set -euo pipefail
 
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 APP_PKG=vchat.app
-EXTRA_APP_PKGS="vchat.common vchat.contacts vchat.faceme.message vchat.video"
+EXTRA_APP_PKGS="vchat.common vchat.contacts vchat.faceme.message vchat.video com.innotech.deercommon"
 R2_PKGS="vchat.faceme.message"
 
 T=$(pwd)/target

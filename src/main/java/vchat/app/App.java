@@ -3,9 +3,11 @@ package vchat.app;
 import android.app.Application;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.Utils;
 import com.kevin.core.app.KlCore;
 import com.kevin.core.http.net.RestClient;
 import com.kevin.core.utils.LogUtil;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import vchat.common.greendao.user.UserBase;
 import vchat.common.im.RongyunUtily;
@@ -16,8 +18,9 @@ import vchat.common.mvp.LocaleException;
 import vchat.common.mvp.RxTools2Kt;
 
 /**
- * The application: starts the core library, the HTTP client on the backend setting and the router,
- * then signs in, loads the server's configuration and connects the IM as the signed-in user.
+ * The application: starts the core library, the HTTP client on the backend setting, the router,
+ * AndroidUtilCode and the file downloader, then signs in, loads the server's configuration and
+ * connects the IM as the signed-in user.
  */
 public class App extends Application {
 
@@ -27,6 +30,8 @@ public class App extends Application {
         KlCore.init(this);
         RestClient.init(getString(R.string.server_base_url));
         ARouter.init(this);
+        Utils.init(this);
+        FileDownloader.setup(this);
         RxTools2Kt.execute(new IExec<UserBase>() {
             @Override
             public UserBase doInBackground() throws Exception {

@@ -38,8 +38,8 @@ import vchat.common.greendao.im.ImTextBean;
 /**
  * What the host (Robolectric) can't do alone: wait for background work to reach the main thread,
  * a media store (the device's MediaStore provider) backed by an in-memory table, the backend and
- * IM services the device would reach, and ARouter's route registration (done by its build plugin
- * on a device).
+ * IM services the device would reach, ARouter's route registration (done by its build plugin
+ * on a device), and starting the services the app asks for.
  */
 public final class HostSupport {
 
@@ -116,6 +116,14 @@ public final class HostSupport {
             text.content = message.get("text").getAsString();
             IMCloud.getInstance().send(ryIds.get(message.get("from").getAsLong()), Conversation.ConversationType.PRIVATE,
                     ryIds.get(message.get("to").getAsLong()), text, message.get("time").getAsLong());
+        }
+    }
+
+    /** Creates and starts the services the app has asked to start, as the device would. */
+    public static void startServices(Application app) throws ClassNotFoundException {
+        for (android.content.Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            org.robolectric.Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
         }
     }
 

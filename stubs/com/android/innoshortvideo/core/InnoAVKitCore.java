@@ -29,6 +29,11 @@ public class InnoAVKitCore {
         return new InnoAVFrameGrabber();
     }
 
+    /** The SDK's version, which the server matches its templates against. */
+    public static String getVersion() {
+        return "1.0";
+    }
+
     /** The sessions made and not yet destroyed, oldest first. */
     public static List<InnoAVSession> getSessions() {
         synchronized (SESSIONS) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's core library (com.kevin.core), written from the app's callers:
- * whether this is a release build (the app is not debuggable).
+ * whether this is a release build (the app is not debuggable) or a debug one.
  */
 package com.kevin.core.utils;
 
@@ -12,5 +12,9 @@ public class BuildTypeUtil {
 
     public static boolean isRelease() {
         return (KlCore.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
+    }
+
+    public static boolean isDebug() {
+        return !isRelease();
     }
 }

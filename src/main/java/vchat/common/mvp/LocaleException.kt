@@ -13,4 +13,13 @@ class LocaleException(cause: Throwable) : Exception(cause.message, cause) {
 
     /** Whether the user has already been told of it. */
     var isHandled: Boolean = false
+
+    private var silent = false
+
+    /** A silent error is not shown to the user. */
+    fun isSilent(): Boolean = silent
+
+    fun setSilent(silent: Boolean) {
+        this.silent = silent
+    }
 }

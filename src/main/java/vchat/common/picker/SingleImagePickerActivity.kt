@@ -7,9 +7,9 @@ import vchat.common.mvp.ForegroundPresenter
 
 class SingleImagePickerActivity : AbsGalleryPickerActivity<ForegroundPresenter<*>>() {
 
-    override fun startImageLoad() {
+    override fun loadAlbum() {
         // Mode 3 means png plus jpg/jpeg only, with no gif, no video and no camera tiles.
-        presenter.loadMediaFolders(3)
+        getAlbumLoader().loadMediaFolders(3)
     }
 
     override fun onImagePicked(path: String, uri: Uri) {

@@ -9,7 +9,8 @@ import com.innotech.deercommon.ui.FaceToolbar;
 import vchat.common.R;
 
 /**
- * The title bar of the contact and group screens: a FaceToolbar whose back image closes the screen.
+ * The title bar of the contact and group screens: a FaceToolbar (id toolbar) whose back image closes
+ * the screen.
  */
 public class ContactTitleBar extends FrameLayout {
 
@@ -18,6 +19,7 @@ public class ContactTitleBar extends FrameLayout {
     public ContactTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         toolbar = new FaceToolbar(context);
+        toolbar.setId(R.id.toolbar);
         toolbar.setLeftImage(R.mipmap.topbar_back_black);
         toolbar.setLeftClickListener(v -> {
             if (getContext() instanceof android.app.Activity) {

@@ -37,13 +37,17 @@ class Slide : Parcelable {
      */
     fun getThumbnailUrl(): String {
         return ("$previewImage?x-oss-process=image/resize,h_" + DensityUtil.dp2px(
-            KlCore.getContext(),
+            KlCore.getAppContext(),
             96f
-        ) + ",w_" + DensityUtil.dp2px(KlCore.getContext(), 72f))
+        ) + ",w_" + DensityUtil.dp2px(KlCore.getAppContext(), 72f))
     }
 
     val cacheDir: File
         get() = File(dataDir, "cache")
+
+    /** Where the maker writes crops and exports, for every template. */
+    val outputDir: File
+        get() = dataDirFor("output")
 
     /**
      * Created on first access so callers can unzip into it directly.

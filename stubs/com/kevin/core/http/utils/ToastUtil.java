@@ -12,4 +12,8 @@ public class ToastUtil {
     public static void show(Context context, String text) {
         Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
+
+    public static void show(String text) {
+        show(com.kevin.core.app.KlCore.getAppContext(), text);
+    }
 }

@@ -37,8 +37,9 @@ public class TipsDialog extends Dialog {
         ((TextView) findViewById(R.id.dialog_content)).setText(b.content);
         TextView ok = findViewById(R.id.dialog_ok);
         TextView cancel = findViewById(R.id.dialog_cancel);
-        ok.setText(b.okText != 0 ? b.okText : R.string.pay_ok);
-        cancel.setText(b.cancelText != 0 ? b.cancelText : R.string.pay_cancel);
+        ok.setText(b.okLabel != null ? b.okLabel : getContext().getString(b.okText != 0 ? b.okText : R.string.pay_ok));
+        cancel.setText(b.cancelLabel != null ? b.cancelLabel : getContext().getString(b.cancelText != 0 ? b.cancelText : R.string.pay_cancel));
+        setCancelable(b.cancelable);
         ok.setOnClickListener(v -> click(b.okListener, v));
         cancel.setOnClickListener(v -> dismiss());
     }
@@ -57,6 +58,9 @@ public class TipsDialog extends Dialog {
         private String content = "";
         private int okText;
         private int cancelText;
+        private String okLabel;
+        private String cancelLabel;
+        private boolean cancelable = true;
         private DialogBtnListener<TipsDialog> okListener;
 
         public TipsDialogBuilder setContent(String content) {
@@ -71,6 +75,21 @@ public class TipsDialog extends Dialog {
 
         public TipsDialogBuilder setCancelText(int cancelText) {
             this.cancelText = cancelText;
+            return this;
+        }
+
+        public TipsDialogBuilder setOkText(String okText) {
+            this.okLabel = okText;
+            return this;
+        }
+
+        public TipsDialogBuilder setCancelText(String cancelText) {
+            this.cancelLabel = cancelText;
+            return this;
+        }
+
+        public TipsDialogBuilder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
             return this;
         }
 

@@ -40,7 +40,7 @@ import vchat.contacts.slide.DataKt;
 import vchat.contacts.slide.Slide;
 import vchat.contacts.slide.maker.util.PicAlbumMakeProcesser;
 
-public class PicAlbumMakerActivity extends ForegroundActivity<PicAlbumMakerPresenter> implements PicAlbumMakerContract$View {
+public class PicAlbumMakerActivity extends ForegroundActivity<PicAlbumMakerPresenter> implements PicAlbumMakerContract.View {
     FaceToolbar toolbar;
     InnoMediaVideoView moviePreviewView;
     RecyclerView photosRecyclerView;
@@ -124,8 +124,8 @@ public class PicAlbumMakerActivity extends ForegroundActivity<PicAlbumMakerPrese
             // other.
             String path = slide.getOutputDir().getPath() + "/" + slide.getId() + "/" + position + "_" + System.currentTimeMillis() + ".jpg";
             LogUtil.info("maker_movie", "save path:" + path);
-            CropImageBuilder cropBuilder = CropImageBuilder.with(this);
-            cropBuilder.setSourcePath(photoPaths.get(position));
+            CropImageBuilder cropBuilder = CropImageBuilder.of(this);
+            cropBuilder.setResourcePath(photoPaths.get(position));
             // Must match the code checked in onActivityResult.
             cropBuilder.setRequestCode(10001);
             cropBuilder.setSavePath(path);
@@ -149,7 +149,7 @@ public class PicAlbumMakerActivity extends ForegroundActivity<PicAlbumMakerPrese
     protected int getStatusBarColor() {
         // Besides returning the color, this switches to light status-bar mode and adds a top
         // margin, each time the base class calls it.
-        StatusBarUtil.setLightMode(this);
+        StatusBarUtil.setLightStatusBar(this);
         BarUtils.addMarginTopEqualStatusBarHeight(findViewById(android.R.id.content));
         return R.color.white;
     }
@@ -163,7 +163,7 @@ public class PicAlbumMakerActivity extends ForegroundActivity<PicAlbumMakerPrese
 
     public void loadPhotosFromData() {
         // Appends to the list, so it is only called once. A null value leaves the list empty.
-        String[] photoPaths = DataKt.getPhotoPathsData().getValue();
+        String[] photoPaths = DataKt.getPicturePaths().getValue();
         if (photoPaths != null) {
             for (int i = 0; i < photoPaths.length; i++) {
                 this.photoPaths.add(photoPaths[i]);
@@ -195,7 +195,7 @@ public class PicAlbumMakerActivity extends ForegroundActivity<PicAlbumMakerPrese
                         photolist[i] = photoPaths.get(i);
                     }
 
-                   DataKt.getPhotoPathsData().postValue(photolist);
+                   DataKt.getPicturePaths().postValue(photolist);
                 }
             }
         }
@@ -223,7 +223,7 @@ public class PicAlbumMakerActivity extends ForegroundActivity<PicAlbumMakerPrese
         loadPhotosFromData();
 
         // The template dir and its configuration.json drive both preview and export.
-        makeProcessor = new PicAlbumMakeProcesser(slide.getTemplateDir().getAbsolutePath(), slide.getTemplateDir().getAbsolutePath() + "/configuration.json" ,photoPaths);
+        makeProcessor = new PicAlbumMakeProcesser(slide.getSourceDir().getAbsolutePath(), slide.getSourceDir().getAbsolutePath() + "/configuration.json" ,photoPaths);
 
         TextView doneTextView = toolbar.getRightText();
         doneTextView.setVisibility(View.VISIBLE);
@@ -245,19 +245,19 @@ public class PicAlbumMakerActivity extends ForegroundActivity<PicAlbumMakerPrese
         progressBar.setRoundedCorners(true, 30.0f);
         progressBar.setShowBackgroundColor(true);
 
-        toolbar.setOnBackClickListener(v -> {
+        toolbar.setLeftClickListener(v -> {
             if (isMaking) {
                 cancelMaking();
             } else {
                 finish();
             }
         });
-        toolbar.setOnRightClickListener(v -> {
+        toolbar.setRightClickListener(v -> {
             PermissionHelper helper = new PermissionHelper(PicAlbumMakerActivity.this);
             // Export starts only after storage permission is granted. The isMaking check blocks a
             // second start while one is running.
-            helper.onGranted((s) -> {
-                LogUtil.log((Object) "done click");
+            helper.setSuccessListener((s) -> {
+                LogUtil.log("done click");
 
                 if (!isMaking) {
                     isMaking = true;

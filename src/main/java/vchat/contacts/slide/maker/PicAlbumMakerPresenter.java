@@ -18,7 +18,7 @@ import vchat.common.mvp.ExecPresenter;
 import vchat.contacts.slide.Slide;
 import vchat.contacts.slide.maker.util.PicAlbumMakeProcesser;
 
-public class PicAlbumMakerPresenter extends PicAlbumMakerContract$Presenter {
+public class PicAlbumMakerPresenter extends PicAlbumMakerContract.Presenter {
 
     boolean sharePending = false;
 
@@ -66,14 +66,14 @@ public class PicAlbumMakerPresenter extends PicAlbumMakerContract$Presenter {
             }
 
             @Override
-            protected void onResult(Boolean reuslt) {
+            protected void onSuccess(Boolean reuslt) {
                 // A true result triggers nothing here. Success is reported only through the 4001
                 // callback.
                 if (!reuslt)
                 {
                     if (isViewAttached())
                     {
-                        ((PicAlbumMakerContract$View) view).onSaveFailed();
+                        ((PicAlbumMakerContract.View) view).onSaveFailed();
                     }
                 }
             }
@@ -90,7 +90,7 @@ public class PicAlbumMakerPresenter extends PicAlbumMakerContract$Presenter {
             }
 
             @Override
-            protected void onResult(Boolean reuslt) {
+            protected void onSuccess(Boolean reuslt) {
                 if (reuslt)
                 {
                     processer.attachPreview(preview);
@@ -112,7 +112,7 @@ public class PicAlbumMakerPresenter extends PicAlbumMakerContract$Presenter {
                      // export progress
                      case 4000:
                          if (isViewAttached()) {
-                             ((PicAlbumMakerContract$View) view).updateProgress((float) (progress / (float) maxProgress) * 100);
+                             ((PicAlbumMakerContract.View) view).updateProgress((float) (progress / (float) maxProgress) * 100);
                          }
                          break;
 
@@ -120,7 +120,7 @@ public class PicAlbumMakerPresenter extends PicAlbumMakerContract$Presenter {
                      case -4001:
                          processer.stopExport();
                          if (isViewAttached() && !activity.isFinishing()) {
-                             ((PicAlbumMakerContract$View) view).onSaveFailed();
+                             ((PicAlbumMakerContract.View) view).onSaveFailed();
                          }
                          break;
 
@@ -130,15 +130,15 @@ public class PicAlbumMakerPresenter extends PicAlbumMakerContract$Presenter {
                          if (isViewAttached() && !activity.isFinishing()) {
                              // The user cancelled after the export finished, so the result is
                              // dropped and nothing is shared.
-                             if (!((PicAlbumMakerContract$View) view).isMaking()) {
+                             if (!((PicAlbumMakerContract.View) view).isMaking()) {
                                  return;
                              }
 
-                             ((PicAlbumMakerContract$View) view).onSaved(saveMp4Path);
+                             ((PicAlbumMakerContract.View) view).onSaved(saveMp4Path);
 
                              // When the app is in the background, the share is deferred until
                              // onRestart calls sharePendingVideo.
-                             if (AppUtils.isAppInBackground(KlCore.getContext()))
+                             if (AppUtils.isAppInBackground(KlCore.getAppContext()))
                              {
                                  LogUtil.debug("maker_album" , "在后台");
                                  sharePending = true;
@@ -167,10 +167,10 @@ public class PicAlbumMakerPresenter extends PicAlbumMakerContract$Presenter {
         ShareVideoParams params = new ShareVideoParams();
         params.outputName = outPath;
         params.videoPath = path;
-        ARouter.b()
+        ARouter.getInstance()
                 .build("/message/share")
                 .withInt("from", 3)
-                .a("params", params)
-                .m();
+                .withSerializable("params", params)
+                .navigation();
     }
 }

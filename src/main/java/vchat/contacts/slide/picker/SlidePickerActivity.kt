@@ -14,6 +14,7 @@ import vchat.contacts.slide.Slide
 import vchat.contacts.slide.maker.PicAlbumMakerActivity
 import vchat.contacts.slide.pickedCount
 import vchat.contacts.slide.picturePaths
+import vchat.contacts.slide.replacePositionData
 
 @Route(path = "/contacts/slide/picker")
 class SlidePickerActivity : AbsGalleryPickerActivity<SlidePickerContract.Presenter>(), SlidePickerContract.View {
@@ -44,7 +45,7 @@ class SlidePickerActivity : AbsGalleryPickerActivity<SlidePickerContract.Present
     }
 
     protected override fun loadAlbum() {
-        getAlbumLoader().load(19)
+        getAlbumLoader().loadMediaFolders(19)
     }
 
     protected override fun onPictureSelected(path: String) {
@@ -86,6 +87,10 @@ class SlidePickerActivity : AbsGalleryPickerActivity<SlidePickerContract.Present
         pickedCount.observe(this, Observer {
             setPickedCount(it)
         })
+        // The maker hands back a slot to fill again.
+        replacePositionData.observe(this, Observer { position ->
+            picturePaths.value?.let { current -> current[position] = null; setPicturePaths(current) }
+        })
         // Requests clearing of the slide's cache each time the screen is created.
         presenter.clearCache(slide)
     }
@@ -96,11 +101,11 @@ class SlidePickerActivity : AbsGalleryPickerActivity<SlidePickerContract.Present
 
     private fun showLeaveDialog() {
         val builder = TipsDialog.builder()
-        builder.setMessage("Leave this page?")
+        builder.setContent("Leave this page?")
         builder.setCancelable(true)
         builder.setCancelText("Keep Editing")
-        builder.setConfirmText("Leave")
-        builder.setConfirmListener(object : DialogBtnListener<TipsDialog> {
+        builder.setOkText("Leave")
+        builder.setOkListener(object : DialogBtnListener<TipsDialog> {
             override fun onClick(dialog: TipsDialog, v: android.view.View?): Boolean {
                 super@SlidePickerActivity.finish()
                 return false

@@ -9,7 +9,7 @@ import vchat.contacts.slide.Slide
 class SlidePickerPresenter : SlidePickerContract.Presenter() {
 
     override fun downloadAndUnzip(slide: Slide) {
-        exec(object : ExecPresenter.Exec<Void?>(true) {
+        execute(object : ExecPresenter.Exec<Void?>(true) {
             override fun doInBackground(): Void? {
                 // The archive name derives from the source URL, so an existing file is reused and
                 // only a missing one is downloaded.
@@ -29,13 +29,13 @@ class SlidePickerPresenter : SlidePickerContract.Presenter() {
             }
 
             override fun onSuccess(v: Void?) {
-                view.openAlbumMaker()
+                view?.openAlbumMaker()
             }
         })
     }
 
     override fun clearCache(data: Slide) {
-        exec(object : ExecPresenter.Exec<Void?>(false) {
+        execute(object : ExecPresenter.Exec<Void?>(false) {
             override fun doInBackground(): Void? {
                 data.cacheDir.delete()
                 return null

@@ -33,10 +33,10 @@ class SlideListActivity : ForegroundActivity<SlideListContract.Presenter>(),
     SlideListContract.View, GalleryLayoutManager.OnItemSelectedListener {
 
     /**
-     * Lazy, so the adapter is built on first use, and mPresenter is read only then and passed as
+     * Lazy, so the adapter is built on first use, and presenter is read only then and passed as
      * the retry callback.
      */
-    private val adapterDelegate = lazy { SlideAdapter(mPresenter) }
+    private val adapterDelegate = lazy { SlideAdapter(presenter) }
 
     /**
      * Rebuilds the gallery starting at the given position. The previous GalleryLayoutManager is
@@ -70,10 +70,12 @@ class SlideListActivity : ForegroundActivity<SlideListContract.Presenter>(),
             if (slide != null) {
                 // The download starts before navigation, so fetching may already be under way when
                 // the picker opens.
-                open {
-                    mPresenter.preDownload(slide)
-                    ARouter.getInstance().build("/contacts/slide/picker")
-                        .apply { this.a("data", slide) }.navigation(this@SlideListActivity)
+                open { granted ->
+                    if (granted) {
+                        presenter.preDownload(slide)
+                        ARouter.getInstance().build("/contacts/slide/picker")
+                            .withParcelable("data", slide).navigation(this@SlideListActivity)
+                    }
                 }
             }
 
@@ -99,8 +101,8 @@ class SlideListActivity : ForegroundActivity<SlideListContract.Presenter>(),
 
         // Only refresh statuses drive the full-screen animation. It is visible only while the
         // state is 0.
-        mPresenter.getLoadStatus().observe(this, Observer {
-            LogUtil.d("slide_log", it.toString())
+        presenter.getLoadStatus().observe(this, Observer {
+            LogUtil.debug("slide_log", it.toString())
             val adapter1 = adapter
             adapter1.setLoadMoreStatus(it)
             if (it.isRefresh()) {
@@ -112,9 +114,9 @@ class SlideListActivity : ForegroundActivity<SlideListContract.Presenter>(),
 
         // Once each submitted list is applied, the gallery is rebuilt around the middle item. For
         // example, 7 slides start at position 3.
-        mPresenter.getPagedList().observe(this, Observer {
+        presenter.getPagedList().observe(this, Observer {
             adapter.submitList(it) {
-                LogUtil.d("slide_log", adapter.currentList?.size.toString())
+                LogUtil.debug("slide_log", adapter.currentList?.size.toString())
                 initAdapter(it.size / 2)
             }
         })
@@ -147,7 +149,7 @@ class SlideListActivity : ForegroundActivity<SlideListContract.Presenter>(),
                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
-            LogUtil.d("slide_log", "")
+            LogUtil.debug("slide_log", "")
             PermissionManager.requestPermission(
                 this,
                 IPermissionSuccess { function(true) },
@@ -161,7 +163,7 @@ class SlideListActivity : ForegroundActivity<SlideListContract.Presenter>(),
         return SlideListPresenter()
     }
 
-    override fun isToolbarEnabled(): Boolean {
+    override fun isTitleBarAllowed(): Boolean {
         return false
     }
 
@@ -178,7 +180,7 @@ class SlideListActivity : ForegroundActivity<SlideListContract.Presenter>(),
      */
     override fun onItemSelected(recyclerView: RecyclerView?, itemView: View?, position: Int) {
         adapter.getSlide(position)?.also {
-            LogUtil.d("slide_log", "$position ${it.name}")
+            LogUtil.debug("slide_log", "$position ${it.name}")
             findViewById<SlideVideoView>(R.id.preview).playNewVideo(it.previewVideo)
         }
     }

@@ -43,7 +43,7 @@ class SlideListPresenter : SlideListContract.Presenter() {
         builder.params("sdk_version", InnoAVKitCore.getVersion())
         builder.params("page_num", pageNum)
         // The parsed response is returned directly, so the request runs on the calling thread.
-        val res: Res =  builder.responseType(Res::class.java).execute()
+        val res: Res =  builder.build(Res::class.java).execute()
         if (firstPage) {
             val data = res.getList()
             // An empty first page fails with a silent error: the status carries the error, but no
@@ -71,12 +71,12 @@ class SlideListPresenter : SlideListContract.Presenter() {
 
     override fun preDownload(slide: Slide) {
         // Both outcomes are ignored; nothing waits for this download.
-        exec(object : ExecPresenter.Exec<Void?>(false) {
-            override fun download(): Void? {
+        execute(object : ExecPresenter.Exec<Void?>(false) {
+            override fun doInBackground(): Void? {
                 // Only start a download when the file is not known to the downloader yet
-                if (FileDownloader.getImpl().getStatus(slide.source, slide.sourceFile.absolutePath) == 0) {
+                if (FileDownloader.getImpl().getStatus(slide.source, slide.sourceFile.absolutePath).toInt() == 0) {
                     FileDownloader.getImpl().create(slide.source).apply {
-                        b(slide.sourceFile.absolutePath)
+                        setPath(slide.sourceFile.absolutePath)
                     }.start()
                 }
                 return null

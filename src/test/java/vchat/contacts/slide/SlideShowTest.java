@@ -1,0 +1,336 @@
+package vchat.contacts.slide;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static vchat.app.HostSupport.waitFor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.android.innoshortvideo.core.InnoAVKitCore;
+import com.android.innoshortvideo.core.InnoAVSession;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.innotech.deercommon.ui.FaceToolbar;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Map;
+
+import backend.BackendServer;
+import sdk.android.innoplayer.playercore.InnoMediaPlayer;
+import vchat.app.HostSupport;
+import vchat.common.entity.ShareVideoParams;
+import vchat.common.page.LoadMoreStatus;
+import vchat.common.photoprocess.crop.view.CropImageActivity;
+import vchat.contacts.R;
+import vchat.contacts.slide.maker.PicAlbumMakerActivity;
+import vchat.contacts.slide.picker.SlidePickerActivity;
+import vchat.contacts.slide.server.SlideAdapter;
+import vchat.contacts.slide.server.SlideListActivity;
+
+/** Slideshows: the template list, the photo picker and the maker, from the list's route on. */
+@RunWith(RobolectricTestRunner.class)
+public class SlideShowTest {
+
+    private static BackendServer backend;
+    private Application app;
+    private HostSupport.MediaStoreProvider media;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = HostSupport.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        HostSupport.registerRoutes(app);
+        media = Robolectric.setupContentProvider(HostSupport.MediaStoreProvider.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        HostSupport.closeActivities();
+    }
+
+    private Slide spring() {
+        String base = backend.getBaseUrl() + "/slides/spring";
+        return new Slide(1, 2, "Spring", base + ".mp4", base + ".png", base + ".zip");
+    }
+
+    private static RecyclerView laidOut(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    private Intent started(Class<?> type) {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The list, laid out once its first page is in. */
+    private SlideListActivity openList() {
+        SlideListActivity list = HostSupport.startActivity(SlideListActivity.class, new Intent(app, SlideListActivity.class));
+        waitFor(() -> laidOut(list, R.id.recycler_view).getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    private String playing() {
+        for (InnoMediaPlayer player : InnoMediaPlayer.getPlayers()) {
+            if (player.isPlaying()) {
+                return player.getVideoPath();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theListPagesTemplatesIntoTheCarouselAndPlaysTheMiddleOnesPreview() {
+        SlideListActivity list = openList();
+        SlideAdapter adapter = (SlideAdapter) laidOut(list, R.id.recycler_view).getAdapter();
+        // Page 1 holds Spring and Party, page 2 Travel, and then nextPage is 0.
+        waitFor(() -> adapter.getCurrentList().size() == 3 && adapter.getLoadMoreStatus().getState() == LoadMoreStatus.END);
+        assertEquals("Travel", adapter.getSlide(2).getName());
+        // The first page is centred on its middle item, whose preview plays.
+        waitFor(() -> (backend.getBaseUrl() + "/slides/party.mp4").equals(playing()));
+        assertEquals(View.GONE, list.findViewById(R.id.loading_anim_view).getVisibility());
+    }
+
+    @Test
+    public void anEmptyFirstPageShowsTheRetryFooterWithoutAToast() {
+        JsonElement templates = backend.getData().remove("movie_temps");
+        backend.getData().add("movie_temps", new JsonArray());
+        try {
+            SlideListActivity list = openList();
+            SlideAdapter adapter = (SlideAdapter) laidOut(list, R.id.recycler_view).getAdapter();
+            waitFor(adapter::isRetryShown);
+            assertEquals(1, adapter.getItemCount());
+            assertNull(ShadowToast.getLatestToast());
+        } finally {
+            backend.getData().add("movie_temps", templates);
+        }
+    }
+
+    @Test
+    public void makePreDownloadsTheTemplateAndOpensThePickerWithItsEmptySlots() throws Exception {
+        SlideListActivity list = openList();
+        waitFor(() -> playing() != null);
+        list.findViewById(R.id.make).performClick();
+        Intent intent = started(SlidePickerActivity.class);
+        Slide party = intent.getParcelableExtra("data");
+        assertEquals("Party", party.getName());
+        // FileDownloader puts the zip beside the template's files.
+        File dir = DataKt.dataDirFor("2");
+        waitFor(() -> {
+            try {
+                HostSupport.startServices(app);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            String[] names = dir.list();
+            return names != null && java.util.Arrays.stream(names).anyMatch(name -> name.matches("source_\\w+\\.data"));
+        });
+
+        SlidePickerActivity picker = HostSupport.startActivity(SlidePickerActivity.class, intent);
+        assertEquals(1, laidOut(picker, vchat.common.R.id.slot_list).getAdapter().getItemCount());
+        assertEquals("0/1", text(picker, vchat.common.R.id.picked_count));
+    }
+
+    @Test
+    public void aDeniedStoragePermissionOpensNothing() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SlideListActivity list = openList();
+        waitFor(() -> playing() != null);
+        list.findViewById(R.id.make).performClick();
+        shadowOf(app).clearNextStartedActivities();
+        ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
+        list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Two photos in the media store, picked in the picker of Spring, then Next. */
+    private Intent pickTwoPhotos(String... paths) throws IOException {
+        for (int i = 0; i < paths.length; i++) {
+            media.add("image/jpeg", jpeg(paths[i]), 1, 10 - i);
+        }
+        SlidePickerActivity picker = HostSupport.startActivity(SlidePickerActivity.class,
+                new Intent(app, SlidePickerActivity.class).putExtra("data", spring()));
+        // The camera tile comes first.
+        waitFor(() -> laidOut(picker, vchat.common.R.id.gallery_grid).getAdapter().getItemCount() == 3);
+        RecyclerView grid = laidOut(picker, vchat.common.R.id.gallery_grid);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("2/2", text(picker, vchat.common.R.id.picked_count));
+        picker.findViewById(vchat.common.R.id.pick_next).performClick();
+        return started(PicAlbumMakerActivity.class);
+    }
+
+    private static File jpeg(String path) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static String external(String path) {
+        return new File(Environment.getExternalStorageDirectory(), path).getPath();
+    }
+
+    @Test
+    public void pickedPhotosFillTheSlotsAndNextUnzipsTheTemplateAndOpensTheMaker() throws IOException {
+        Intent maker = pickTwoPhotos("DCIM/a.jpg", "DCIM/b.jpg");
+        assertEquals(1, ((Slide) maker.getParcelableExtra("movie_slide")).getId());
+        assertArrayEquals(new String[]{external("DCIM/a.jpg"), external("DCIM/b.jpg")}, DataKt.getPicturePaths().getValue());
+        assertTrue(new File(DataKt.dataDirFor("1"), "source/configuration.json").exists());
+        assertTrue(new File(DataKt.dataDirFor("1"), "source/b.png").exists());
+    }
+
+    @Test
+    public void aTemplateThatCannotBeDownloadedGivesAToastAndStaysInThePicker() {
+        String base = backend.getBaseUrl() + "/slides/travel";
+        SlidePickerActivity picker = HostSupport.startActivity(SlidePickerActivity.class, new Intent(app, SlidePickerActivity.class)
+                .putExtra("data", new Slide(3, 1, "Travel", base + ".mp4", base + ".png", base + ".zip")));
+        picker.findViewById(vchat.common.R.id.pick_next).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Download failed: HTTP 404", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static InnoAVSession previewOf(PicAlbumMakerActivity maker) {
+        for (InnoAVSession session : InnoAVKitCore.getSessions()) {
+            if (session.getPreview() == maker.findViewById(R.id.movie_preview_view)) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of this text in the action sheet shown. */
+    private void tapSheetRow(int text) {
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (app.getString(text).contentEquals(((TextView) rows.getChildAt(i)).getText())) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + app.getString(text));
+    }
+
+    @Test
+    public void theMakerPreviewsCropsExportsToTheShareScreenAndHandsBackAPhoto() throws Exception {
+        Intent intent = pickTwoPhotos("DCIM/a.jpg", "DCIM/b.jpg");
+        PicAlbumMakerActivity maker = HostSupport.startActivity(PicAlbumMakerActivity.class, intent);
+        waitFor(() -> previewOf(maker) != null);
+
+        // Crop the first photo: the crop screen's file takes its place.
+        laidOut(maker, R.id.photos_listview).findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapSheetRow(R.string.crop);
+        ShadowActivity.IntentForResult crop = shadowOf(maker).getNextStartedActivityForResult();
+        assertEquals(10001, crop.requestCode);
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        waitFor(() -> ((android.widget.ImageView) cropper.findViewById(vchat.common.R.id.crop_image)).getDrawable() != null);
+        ((FaceToolbar) cropper.findViewById(vchat.common.R.id.face_toolbar)).getRightText().performClick();
+        waitFor(cropper::isFinishing);
+        shadowOf(maker).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        String cropped = DataKt.getPicturePaths().getValue()[0];
+        assertTrue(cropped.matches(".*/slide/output/1/0_\\d+\\.jpg") && new File(cropped).length() > 0);
+
+        // Done: the export runs to 100% and the share screen is asked for with the video.
+        Map<String, RouteMeta> routes = warehouseRoutes();
+        routes.put("/message/share", RouteMeta.build(RouteType.ACTIVITY, Activity.class, "/message/share", "message", null, -1, Integer.MIN_VALUE));
+        shadowOf(app).clearNextStartedActivities();
+        try {
+            ((FaceToolbar) maker.findViewById(R.id.toolbar)).getRightText().performClick();
+            Intent share = started(Activity.class);
+            assertEquals(3, share.getIntExtra("from", 0));
+            ShareVideoParams params = (ShareVideoParams) share.getSerializableExtra("params");
+            assertTrue(params.videoPath.endsWith("/export.mp4") && new File(params.videoPath).length() > 0);
+            assertNotNull(params.outputName);
+            assertEquals("100%", text(maker, R.id.progress_text));
+            String config = new String(Files.readAllBytes(new File(new File(params.videoPath).getParent(), "export.json").toPath()));
+            assertTrue(config.contains(cropped) && config.contains(external("DCIM/b.jpg")));
+        } finally {
+            routes.remove("/message/share");
+        }
+
+        // An export whose photo is gone fails, and the maker stays.
+        assertTrue(new File(external("DCIM/b.jpg")).delete());
+        ShadowToast.reset();
+        ((FaceToolbar) maker.findViewById(R.id.toolbar)).getRightText().performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(maker.isFinishing());
+
+        // Change photo: back to the picker, with that slot to fill again.
+        laidOut(maker, R.id.photos_listview).findViewHolderForAdapterPosition(1).itemView.performClick();
+        tapSheetRow(R.string.change_photo);
+        assertTrue(maker.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(DataKt.getPicturePaths().getValue()[1]);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, RouteMeta> warehouseRoutes() throws ReflectiveOperationException {
+        java.lang.reflect.Field routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
+        routes.setAccessible(true);
+        return (Map<String, RouteMeta>) routes.get(null);
+    }
+}
