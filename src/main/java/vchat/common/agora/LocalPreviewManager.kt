@@ -19,7 +19,7 @@ class LocalPreviewManager {
       LogUtil.debug("rowan_localpreview","已经有了，返回")
       return
     }
-    localView = VoiceEngineManager.getInstance().createLocalView(UserManager.getInstance().userBase.userId.toLong())
+    localView = VoiceEngineManager.getInstance().createLocalView(UserManager.getInstance().currentUser.userId.toLong())
     LogUtil.debug("rowan_localpreview","bindLocalView 0")
     localViewParent.removeAllViews()
     if(localView!!.parent != null) {
@@ -46,7 +46,7 @@ class LocalPreviewManager {
         LogUtil.debug("rowan_localpreview", "start error:${e.message}")
       }
 
-      override fun call(): Long? {
+      override fun doInBackground(): Long? {
         if(!previewing) {
           previewSession = VoiceEngineManager.getInstance().startLocalPreview(mirror)
           previewing = true
@@ -68,7 +68,7 @@ class LocalPreviewManager {
         LogUtil.debug("rowan_localpreview", "stop error:${e.message}")
       }
 
-      override fun call(): Long? {
+      override fun doInBackground(): Long? {
         if(previewing) {
           VoiceEngineManager.getInstance().stopLocalPreview(previewSession)
           previewing = false
