@@ -94,7 +94,6 @@ public final class IMCloud {
             received = sent.copy();
             received.setTargetId(sent.getSenderUserId());
             received.setMessageDirection(Message.MessageDirection.RECEIVE);
-            received.setSentStatus(Message.SentStatus.RECEIVED);
             storeOf(sent.getTargetId()).add(received);
         }
         RongIMClient.getInstance().onDelivered(sent.getTargetId(), received);

@@ -21,6 +21,8 @@ public class InnoMediaTypeDef {
 
     public enum OutType { FILE, GIF }
 
+    public enum AEncodeBitRate { BR_64K }
+
     /** A camera size, given as the sensor's landscape size; portrait frames are its transpose. */
     public enum VideoReslution {
         R_1280_720(720, 1280);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's common UI library (com.innotech.deercommon), written from the app's
- * callers: a fragment that inflates getLayoutId(), owns the presenter that createPresenter() gives
- * and calls initView with its view.
+ * callers: a fragment that inflates getLayoutId(), owns the presenter that createPresenter() gives,
+ * binds its ButterKnife views and calls initView with its view.
  */
 package com.innotech.deercommon.base;
 
@@ -16,6 +16,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.innotech.deercommon.basemvp.IBasePresenter;
+
+import butterknife.ButterKnife;
 
 public abstract class BaseFragment<P extends IBasePresenter> extends Fragment {
 
@@ -41,6 +43,7 @@ public abstract class BaseFragment<P extends IBasePresenter> extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        ButterKnife.bind(this, view);
         initView(view);
     }
 

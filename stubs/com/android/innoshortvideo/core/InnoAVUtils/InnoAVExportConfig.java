@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's short-video SDK (com.android.innoshortvideo, not served), a renderer and a
  * camera device that are not rebuilt: written from the app's callers, with only the members they call.
- * A save's settings; only the output path changes what the stand-in writes.
+ * A save's settings; only the output path changes what the stand-in writes. The size is kept.
  */
 package com.android.innoshortvideo.core.InnoAVUtils;
 
@@ -10,6 +10,8 @@ import com.android.innoshortvideo.core.InnoMediaTypeDef;
 public class InnoAVExportConfig {
 
     private String outPath;
+    private int videoWidth;
+    private int videoHeight;
 
     public InnoAVExportConfig(InnoMediaTypeDef.EncodePresetLevel preset) {
     }
@@ -32,9 +34,25 @@ public class InnoAVExportConfig {
     }
 
     public void setVideoWidth(int width) {
+        videoWidth = width;
+    }
+
+    public int getVideoWidth() {
+        return videoWidth;
     }
 
     public void setVideoHeight(int height) {
+        videoHeight = height;
+    }
+
+    public int getVideoHeight() {
+        return videoHeight;
+    }
+
+    public void muteAudio(boolean mute) {
+    }
+
+    public void setAudioEncodeBitRate(InnoMediaTypeDef.AEncodeBitRate bitRate) {
     }
 
     public void setVideoBitRate(int bitRate) {

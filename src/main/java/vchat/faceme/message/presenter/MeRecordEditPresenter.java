@@ -87,37 +87,37 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
      * no view, does nothing.
      */
     private void updateStyleSelection(int newStyle) {
-        if (newStyle == styleMode || null == mView) {
+        if (newStyle == styleMode || null == view) {
             return;
         }
         switch (newStyle) {
             case 1:
-                mView.mNormalView.setBackgroundResource(R.drawable.shape_bg_me_edit_text_white);
+                view.mNormalView.setBackgroundResource(R.drawable.shape_bg_me_edit_text_white);
                 break;
             case 2:
-                mView.mHoriView.setBackgroundResource(R.drawable.shape_bg_me_edit_text_white);
+                view.mHoriView.setBackgroundResource(R.drawable.shape_bg_me_edit_text_white);
                 break;
             case 3:
-                mView.mVertView.setBackgroundResource(R.drawable.shape_bg_me_edit_text_white);
+                view.mVertView.setBackgroundResource(R.drawable.shape_bg_me_edit_text_white);
                 break;
             case 4:
-                mView.mLightView.setBackgroundResource(R.drawable.shape_bg_me_edit_text_white);
+                view.mLightView.setBackgroundResource(R.drawable.shape_bg_me_edit_text_white);
                 break;
             default:
                 break;
         }
         switch (styleMode) {
             case 1:
-                mView.mNormalView.setBackgroundResource(R.drawable.shape_bg_me_edit_text_gray);
+                view.mNormalView.setBackgroundResource(R.drawable.shape_bg_me_edit_text_gray);
                 break;
             case 2:
-                mView.mHoriView.setBackgroundResource(R.drawable.shape_bg_me_edit_text_gray);
+                view.mHoriView.setBackgroundResource(R.drawable.shape_bg_me_edit_text_gray);
                 break;
             case 3:
-                mView.mVertView.setBackgroundResource(R.drawable.shape_bg_me_edit_text_gray);
+                view.mVertView.setBackgroundResource(R.drawable.shape_bg_me_edit_text_gray);
                 break;
             case 4:
-                mView.mLightView.setBackgroundResource(R.drawable.shape_bg_me_edit_text_gray);
+                view.mLightView.setBackgroundResource(R.drawable.shape_bg_me_edit_text_gray);
                 break;
         }
         styleMode = newStyle;
@@ -151,14 +151,14 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
         this.videoWidth = (int)videoWidth;
         this.videoHeight = (int)videoHeight;
         videoPath = path;
-        mView.mVideoView.setViewType(1);
-        mView.mVideoView.setRenderMode(InnoMediaTypeDef.RenderMode.PRESERVE_AR_FILL);
+        view.mVideoView.setViewType(1);
+        view.mVideoView.setRenderMode(InnoMediaTypeDef.RenderMode.PRESERVE_AR_FILL);
         mediaFile = new InnoAVMediaFile(InnoMediaTypeDef.SourceType.SRC_VIDEO);
         session = InnoAVKitCore.createAVSession(getContext(), InnoMediaTypeDef.SessionType.MEDIA_EDIT);
         // Source and preview are attached to the session before the media file is initialised and
         // started.
         session.setDataSource(mediaFile.getOutput());
-        session.setDataPreview(mView.mVideoView);
+        session.setDataPreview(view.mVideoView);
         List<InnoAVMediaClipInfo> clips = new ArrayList<>();
         // One clip from 0 to Integer.MAX_VALUE at speed 1.0, so the whole file is played.
         clips.add(new InnoAVMediaClipInfo(path, 0, Integer.MAX_VALUE, 1.0f));
@@ -169,43 +169,43 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
     @Override
     public void setEditMode(final boolean editMode, int keyboardHeight) {
         if (editMode) {
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mView.mContentView.getLayoutParams();
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)view.mContentView.getLayoutParams();
             lp.removeRule(RelativeLayout.CENTER_IN_PARENT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            mView.mContentView.setLayoutParams(lp);
-            mView.mToolBarView.setVisibility(View.VISIBLE);
-            mView.mBackView.setVisibility(View.GONE);
-            mView.mSendView.setVisibility(View.GONE);
+            view.mContentView.setLayoutParams(lp);
+            view.mToolBarView.setVisibility(View.VISIBLE);
+            view.mBackView.setVisibility(View.GONE);
+            view.mSendView.setVisibility(View.GONE);
         } else {
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mView.mContentView.getLayoutParams();
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)view.mContentView.getLayoutParams();
             lp.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-            mView.mContentView.setLayoutParams(lp);
-            mView.mToolBarView.setVisibility(View.INVISIBLE);
-            mView.mBackView.setVisibility(View.VISIBLE);
-            mView.mSendView.setVisibility(View.VISIBLE);
+            view.mContentView.setLayoutParams(lp);
+            view.mToolBarView.setVisibility(View.INVISIBLE);
+            view.mBackView.setVisibility(View.VISIBLE);
+            view.mSendView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void onClick(final View v) {
         int id = v.getId();
-        if (id == R.id.me_record_down) {
+        if (id == R.id.v_down) {
             // Checked before the saving flag, so an unchanged text gets the toast even while a
             // save is running.
-            if (TextUtils.equals(lastText, mView.mEditView.getText().toString())) {
+            if (TextUtils.equals(lastText, view.mEditView.getText().toString())) {
                 CommonToast.show("Saved");
                 return;
             }
             if (saving) {
                 return;
             }
-            lastText = mView.mEditView.getText().toString();
+            lastText = view.mEditView.getText().toString();
             saving = true;
             KlLoader.show(getContext());
-            exec(new Exec<Bitmap>(){
+            execute(new Exec<Bitmap>(){
                 @Override
-                protected Bitmap execute() throws Exception {
+                protected Bitmap doInBackground() throws Exception {
                     // Decoded inside exec, off the main thread. The result is the watermark
                     // bitmap.
                     return BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.me_record_edit_water_mark);
@@ -238,14 +238,14 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
 
 
                     // The cursor is hidden first so it is not captured in the drawing cache.
-                    mView.mEditView.setCursorVisible(false);
-                    mView.mEditView.setDrawingCacheEnabled(true); //打开绘图缓存
-                    mView.mEditView.buildDrawingCache();
-                    Bitmap editBitmap = mView.mEditView.getDrawingCache(); //获取EditView的图像缓存
+                    view.mEditView.setCursorVisible(false);
+                    view.mEditView.setDrawingCacheEnabled(true); //打开绘图缓存
+                    view.mEditView.buildDrawingCache();
+                    Bitmap editBitmap = view.mEditView.getDrawingCache(); //获取EditView的图像缓存
                     final int eMargin2 = DensityUtil.dp2px(getContext(), 20f);
                     final int screenWidth = DensityUtil.getScreenWidth();
                     int[] outLocation = new int[2];
-                    mView.mEditView.getLocationOnScreen(outLocation);
+                    view.mEditView.getLocationOnScreen(outLocation);
                     // x, y and width are fractions of the screen width, and y is counted from the
                     // bottom. Example: a 100 px high text bitmap with a 60 px margin on a 1080 px
                     // screen gives y = 1 - 160 / 1080 ≈ 0.852. A 540 px wide bitmap gives a width
@@ -299,60 +299,60 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
                     saving = false;
                 }
             });
-        } else if (id == R.id.me_record_normal_view) {
+        } else if (id == R.id.atv_normal) {
             updateStyleSelection(1);
-            mView.mEditView.setStyleMode(1);
-            String content = mView.mEditView.getText().toString();
+            view.mEditView.setStyleMode(1);
+            String content = view.mEditView.getText().toString();
             // dp2px already returns pixels, so the size is applied with COMPLEX_UNIT_PX. The text
             // is read before and set back after the size change.
-            mView.mEditView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(getContext(), 32f));
-            mView.mEditView.setText(content);
-        } else if (id == R.id.me_record_hori_view) {
+            view.mEditView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(getContext(), 32f));
+            view.mEditView.setText(content);
+        } else if (id == R.id.iv_ab) {
             updateStyleSelection(2);
-            mView.mEditView.setColors(new int[]{ 0xffff00dd, 0xfffdff00, 0xff0eff00, 0xfffffd00, 0xffff6100, 0xffff0042 });
-            mView.mEditView.setMode(Shader.TileMode.CLAMP);
-            mView.mEditView.setStyleMode(2);
-            String content = mView.mEditView.getText().toString();
-            mView.mEditView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(getContext(), 42f));
-            mView.mEditView.setText(content);
-        } else if (id == R.id.me_record_vert_view) {
+            view.mEditView.setColors(new int[]{ 0xffff00dd, 0xfffdff00, 0xff0eff00, 0xfffffd00, 0xffff6100, 0xffff0042 });
+            view.mEditView.setMode(Shader.TileMode.CLAMP);
+            view.mEditView.setStyleMode(2);
+            String content = view.mEditView.getText().toString();
+            view.mEditView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(getContext(), 42f));
+            view.mEditView.setText(content);
+        } else if (id == R.id.iv_bc) {
             updateStyleSelection(3);
-            mView.mEditView.setColors(new int[]{ 0xffff0000, 0xfffff300, 0xff07e311, 0xffffcc00, 0xffff0000 });
+            view.mEditView.setColors(new int[]{ 0xffff0000, 0xfffff300, 0xff07e311, 0xffffcc00, 0xffff0000 });
             // One stop per colour, five in all, spaced evenly from 0 to 1.
-            mView.mEditView.setPositions(new float[]{ 0.0f, 0.25f, 0.5f, 0.75f, 1.0f});
-            mView.mEditView.setMode(Shader.TileMode.CLAMP);
-            mView.mEditView.setStyleMode(3);
-            String content = mView.mEditView.getText().toString();
-            mView.mEditView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(getContext(), 48f));
-            mView.mEditView.setText(content);
-        } else if (id == R.id.me_record_light_view) {
+            view.mEditView.setPositions(new float[]{ 0.0f, 0.25f, 0.5f, 0.75f, 1.0f});
+            view.mEditView.setMode(Shader.TileMode.CLAMP);
+            view.mEditView.setStyleMode(3);
+            String content = view.mEditView.getText().toString();
+            view.mEditView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(getContext(), 48f));
+            view.mEditView.setText(content);
+        } else if (id == R.id.atv_light) {
             updateStyleSelection(4);
             int shadowRadius = DensityUtil.dp2px(getContext(), 10f);
-            mView.mEditView.setShadowRadius(shadowRadius);
-            mView.mEditView.setShadowColor(-R.anim.abc_fade_in);
-            mView.mEditView.setStyleMode(4);
-            String content = mView.mEditView.getText().toString();
-            mView.mEditView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(getContext(), 48f));
-            mView.mEditView.setText(content);
-        } else if (id == R.id.me_record_edit_back) {
+            view.mEditView.setShadowRadius(shadowRadius);
+            view.mEditView.setShadowColor(-R.anim.abc_fade_in);
+            view.mEditView.setStyleMode(4);
+            String content = view.mEditView.getText().toString();
+            view.mEditView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(getContext(), 48f));
+            view.mEditView.setText(content);
+        } else if (id == R.id.iv_back) {
             ((Activity)getContext()).finish();
-        } else if (id == R.id.me_record_edit_send) {
+        } else if (id == R.id.v_next) {
             if (sending) {
                 return;
             }
             sending = true;
-            mView.mEditView.setCursorVisible(false);
+            view.mEditView.setCursorVisible(false);
             KlLoader.show(getContext());
-            mView.mEditView.setDrawingCacheEnabled(true); //打开绘图缓存
-            mView.mEditView.buildDrawingCache();
-            Bitmap bitmap = mView.mEditView.getDrawingCache(); //获取EditView的图像缓存
+            view.mEditView.setDrawingCacheEnabled(true); //打开绘图缓存
+            view.mEditView.buildDrawingCache();
+            Bitmap bitmap = view.mEditView.getDrawingCache(); //获取EditView的图像缓存
             try {
                 String outputName = MsgHandleFunc.createVideoFile((System.currentTimeMillis() + System.currentTimeMillis()) + "");
                 // text overlay position and size relative to the screen width
                 final int eMargin = DensityUtil.dp2px(getContext(), 20f);
                 final int screenWidth = DensityUtil.getScreenWidth();
                 int[] outLocation = new int[2];
-                mView.mEditView.getLocationOnScreen(outLocation);
+                view.mEditView.getLocationOnScreen(outLocation);
                 final float x = (float)outLocation[0] / DensityUtil.getScreenWidth();
                 final float editHeight = (eMargin + bitmap.getHeight()) * 1.0f;
                 final float y = 1.0f - editHeight / screenWidth;
@@ -363,7 +363,7 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
                     ShareVideoParams params = new ShareVideoParams();
                     params.x = x;
                     params.y = y;
-                    params.content =  mView.mEditView.getText().toString();
+                    params.content =  view.mEditView.getText().toString();
                     params.width = width;
                     params.outputName = outputName;
                     params.videoPath = videoPath;
@@ -372,7 +372,7 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
                     byte[] input = null;
                     // The overlay is encoded as a PNG only when there is text. With empty text, no
                     // bitmap extra is added to the route.
-                    if (!TextUtils.isEmpty( mView.mEditView.getText().toString())) {
+                    if (!TextUtils.isEmpty( view.mEditView.getText().toString())) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                         input = baos.toByteArray();
@@ -384,16 +384,16 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
                     if (input == null) {
                         card = ARouter.getInstance().build("/message/share");
                         card.withInt("from", 1);
-                        card.a("params", params);
+                        card.withSerializable("params", params);
                         card.navigation();
                     } else {
                         card = ARouter.getInstance().build("/message/share");
                         card.withInt("from", 1);
                         card.withByteArray("bitmap", input);
-                        card.a("params", params);
+                        card.withSerializable("params", params);
                         card.navigation();
                     }
-                    mView.finish();
+                    view.finish();
                 } else {
                     // The chat send path merges the overlay into the clip here and then sends the
                     // result as a gif message.
@@ -409,8 +409,8 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
                                     }
                                     // The view may already be detached when the merge finishes, so
                                     // it is checked before use.
-                                    if (mView != null) {
-                                        mView.mEditView.setDrawingCacheEnabled(false);
+                                    if (view != null) {
+                                        view.mEditView.setDrawingCacheEnabled(false);
                                     }
                                     // Only the flag is cleared here. The loader stays up until
                                     // sendGifMessage finishes.
@@ -422,8 +422,8 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
                                 public void onMergeFailed() {
                                     Log.e("MeRecordEditPresenter", "merge failed");
                                     sending = false;
-                                    if (mView != null) {
-                                        mView.mEditView.setDrawingCacheEnabled(false);
+                                    if (view != null) {
+                                        view.mEditView.setDrawingCacheEnabled(false);
                                     }
                                     KlLoader.dismiss();
                                 }
@@ -432,8 +432,8 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
             } catch (Exception e) {
                 Log.e("MeRecordEditPresenter", e.getMessage());
                 sending = false;
-                if (mView != null) {
-                    mView.mEditView.setDrawingCacheEnabled(false);
+                if (view != null) {
+                    view.mEditView.setDrawingCacheEnabled(false);
                 }
                 KlLoader.dismiss();
             }
@@ -448,7 +448,7 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
     private void sendGifMessage(final String mp4Path) {
         RxTools2Kt.execute(new IExec<String>() {
             @Override
-            public String execute() throws Exception {
+            public String doInBackground() throws Exception {
                 String src = null;
                 try {
                     src = MsgHandleFunc.getFirstFrameThumb(mp4Path, mp4Path);
@@ -484,9 +484,9 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
                 event.setDisplaySize(displaySize);
                 EventBus.getDefault().post(event);
                 // The view may be gone by the time the thumbnail is ready.
-                if (mView != null) {
-                    mView.setResult(Activity.RESULT_OK);
-                    mView.finish();
+                if (view != null) {
+                    view.setResult(Activity.RESULT_OK);
+                    view.finish();
                 }
             }
 

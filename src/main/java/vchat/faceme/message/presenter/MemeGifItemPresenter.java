@@ -55,12 +55,12 @@ public class MemeGifItemPresenter extends ExecPresenter<MemeGifItemFragment> imp
         adapter = new MemeItemAdapter(0, keyword);
         // The same 8 dp is used as list padding and as every item offset. Two neighbouring items
         // are 16 dp apart, and the outer edges also get 16 dp (8 dp padding plus 8 dp offset).
-        final int spacing = DensityUtil.dp2px(KlCore.getContext(), 8F);
+        final int spacing = DensityUtil.dp2px(KlCore.getAppContext(), 8F);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        mView.mRefreshLayout.b(true);
-        mView.mRecyclerView.setLayoutManager(manager);
-        mView.mRecyclerView.setPadding(spacing, spacing, spacing, spacing);
-        mView.mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration(){
+        view.mRefreshLayout.setEnableAutoLoadMore(true);
+        view.mRecyclerView.setLayoutManager(manager);
+        view.mRecyclerView.setPadding(spacing, spacing, spacing, spacing);
+        view.mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration(){
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -70,7 +70,7 @@ public class MemeGifItemPresenter extends ExecPresenter<MemeGifItemFragment> imp
                 outRect.right = spacing;
             }
         });
-       mView.mRecyclerView.setAdapter(adapter);
+       view.mRecyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -84,13 +84,12 @@ public class MemeGifItemPresenter extends ExecPresenter<MemeGifItemFragment> imp
         keyword = key;
         page = 1;
         if (isViewAttached()) {
-            mView.mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            view.mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(RefreshLayout refreshLayout) {
-                    // only advances the page counter, no request is made here
                     Map<String, Object> map = new HashMap<>();
-                    map.put("page", page);
-                    page++;
+                    map.put("page", ++page);
+                    fetchPage(map);
                 }
             });
             setupRecyclerView();
@@ -98,9 +97,9 @@ public class MemeGifItemPresenter extends ExecPresenter<MemeGifItemFragment> imp
     }
 
     private void fetchPage(final Map<String, Object> params) {
-        exec(new Exec<MemeItemBean>(){
+        execute(new Exec<MemeItemBean>(){
             @Override
-            protected MemeItemBean execute() throws Exception {
+            protected MemeItemBean doInBackground() throws Exception {
                 return MemeApi.getMemeGifs(params);
             }
 
@@ -112,15 +111,15 @@ public class MemeGifItemPresenter extends ExecPresenter<MemeGifItemFragment> imp
                 }
                 // A hasMore of 0 marks the last page.
                 if (bean.hasMore == 0) {
-                    mView.mRefreshLayout.h(false);
+                    view.mRefreshLayout.setEnableLoadMore(false);
                 }
                 // Only an empty first page shows the empty view. Later pages go to the adapter
                 // with their page number, even when empty.
                 if (page == 1 && (bean.list == null || bean.list.size() == 0)) {
-                    mView.showEmptyView(true);
+                    view.showEmptyView(true);
                 } else {
-                    mView.showEmptyView(false);
-                    adapter.setData(bean.list, page);
+                    view.showEmptyView(false);
+                    adapter.setItems(bean.list, page);
                 }
             }
 
@@ -132,8 +131,8 @@ public class MemeGifItemPresenter extends ExecPresenter<MemeGifItemFragment> imp
 
                 // Errors show the empty view only on the first page, so items already loaded stay
                 // visible.
-                if (page == 1 && mView != null) {
-                    mView.showEmptyView(true);
+                if (page == 1 && view != null) {
+                    view.showEmptyView(true);
                 }
             }
         });

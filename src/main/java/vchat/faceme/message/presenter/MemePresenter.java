@@ -34,7 +34,7 @@ import vchat.faceme.message.view.fragment.MemeStickerItemFragment;
  * sticker page per catalog. The last chosen tab (0 for gif, 1 for emoji) is kept in preferences
  * under a single key.
  */
-public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeContract$Presenter {
+public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeContract.Presenter {
 
     MemeBarItemAdapter barAdapter;
     MemeCatalogItemBean catalog;
@@ -44,11 +44,12 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
     String memeText = "";
 
     /**
-     * Set by markStopped so that catalog results arriving later are dropped; init clears it again.
+     * Set by detach so that catalog results arriving later are dropped; init clears it again.
      */
     boolean stopped = false;
 
-    public void markStopped() {
+    @Override
+    public void detach() {
         stopped = true;
     }
 
@@ -56,7 +57,7 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
         this.stopped = false;
         this.fragmentManager = fragmentManager;
         // Keeps up to two pages on each side of the current one alive.
-        mView.mViewPage.setOffscreenPageLimit(2);
+        view.mViewPage.setOffscreenPageLimit(2);
 
         // Kept so that setupViewPager and the record screen reuse the same text.
         this.memeText = text;
@@ -68,9 +69,9 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
         FragmentPagerItems pages = pageCreator.create();
 
         pagerAdapter = new FragmentPagerAdapterCompat(fragmentManager, pages);
-        mView.mViewPage.setAdapter(pagerAdapter);
+        view.mViewPage.setAdapter(pagerAdapter);
 
-        mView.mViewPage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        view.mViewPage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -79,13 +80,16 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
             public void onPageSelected(int i) {
                 switch (i) {
                     case 0: // gif
-                        mView.mTabGifView.setSelected(true);
+                        view.mTabGifView.setSelected(true);
                         onGifTabSelected();
                         PreferencesUtils.putInt(getContext(), "vchat.faceme.message.presenter.KEY_LAST_SELECTED_TAB", 0);
                         break;
                     case 1:
-                        mView.mTabGifView.setSelected(false);
+                        view.mTabGifView.setSelected(false);
                         loadCatalog();
+                        if (catalog != null) {
+                            updateStickerPage(0, catalog.catalogs.get(0), i);
+                        }
                         selectCatalog(0);
                         PreferencesUtils.putInt(getContext(), "vchat.faceme.message.presenter.KEY_LAST_SELECTED_TAB", 1);
                         break;
@@ -113,14 +117,15 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
         float sep = DensityUtil.dp2px(KlCore.getAppContext(), 5);
         // Restores the tab saved by the page listener or onClick, defaulting to the gif tab.
         int index = PreferencesUtils.getInt(getContext(), "vchat.faceme.message.presenter.KEY_LAST_SELECTED_TAB", 0);
-        mView.mViewPage.setCurrentItem(index);
+        view.mViewPage.setCurrentItem(index);
         switch (index) {
             case 0: {
-                mView.mTabGifView.setSelected(true);
+                view.mTabGifView.setSelected(true);
                 break;
             }
             case 1: {
-                mView.mTabGifView.setSelected(false);
+                view.mTabGifView.setSelected(false);
+                loadCatalog();
                 break;
             }
         }
@@ -130,16 +135,16 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
     public void onClick(View view) {
         int i = view.getId();
         if (i == R.id.meme_main_tab_gif) {
-            mView.mTabGifView.setSelected(true);
+            this.view.mTabGifView.setSelected(true);
             onGifTabSelected();
 
-            mView.mViewPage.setCurrentItem(0);
+            this.view.mViewPage.setCurrentItem(0);
             PreferencesUtils.putInt(getContext(), "vchat.faceme.message.presenter.KEY_LAST_SELECTED_TAB", 0);
 
         } else if (i == R.id.meme_main_tab_emo) {
 
-            mView.mTabGifView.setSelected(false);
-            mView.mViewPage.setCurrentItem(1);
+            this.view.mTabGifView.setSelected(false);
+            this.view.mViewPage.setCurrentItem(1);
             loadCatalog();
             PreferencesUtils.putInt(getContext(), "vchat.faceme.message.presenter.KEY_LAST_SELECTED_TAB", 1);
 
@@ -180,7 +185,7 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
         FragmentPagerItems pages = pageCreator.create();
 
         pagerAdapter = new FragmentPagerAdapterCompat(fragmentManager, pages);
-        mView.mViewPage.setAdapter(pagerAdapter);
+        view.mViewPage.setAdapter(pagerAdapter);
     }
 
     boolean loadingCatalog = false;
@@ -193,7 +198,7 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
         }
 
         loadingCatalog = true;
-        exec(new Exec<MemeCatalogItemBean>() {
+        execute(new Exec<MemeCatalogItemBean>() {
             @Override
             protected MemeCatalogItemBean doInBackground() throws Exception {
                 return MemeApi.getMemeCatalog();
@@ -213,13 +218,17 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
 
                 // set viewpager adapter
                 setupViewPager();
+                // The emoji tab (tapped, or restored) opens on the first catalog.
+                if (!view.mTabGifView.isSelected()) {
+                    view.mViewPage.setCurrentItem(1);
+                }
             }
 
             @Override
             protected void onError(LocaleException e) {
                 if (stopped) { return; }
-                if (isViewActive()) {
-                    mView.mTabGifView.setSelected(false);
+                if (isViewAttached()) {
+                    view.mTabGifView.setSelected(false);
 
                     onGifTabSelected();
                     // Clearing the flag lets the next visit to the emoji tab send a new request.
@@ -267,7 +276,7 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
         if (item == null) {
             fragment.showCatalogItem(catalog);
             // set default page
-            mView.mViewPage.setCurrentItem(1);
+            view.mViewPage.setCurrentItem(1);
         } else {
             fragment.showCatalog(item, catalogIndex);
         }

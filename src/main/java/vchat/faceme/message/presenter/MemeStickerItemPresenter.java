@@ -28,7 +28,7 @@ import vchat.faceme.message.view.fragment.MemeStickerItemFragment;
  * Fills one sticker page, paging by catalog id. The page number counts from 1 and resets to 1
  * whenever a fresh list starts.
  */
-public class MemeStickerItemPresenter extends ExecPresenter<MemeStickerItemFragment> implements MemeStickerItemContract$Presenter {
+public class MemeStickerItemPresenter extends ExecPresenter<MemeStickerItemFragment> implements MemeStickerItemContract.Presenter {
 
     int page = 1;
     int catalogId = -1;
@@ -47,7 +47,7 @@ public class MemeStickerItemPresenter extends ExecPresenter<MemeStickerItemFragm
     public void init(String text) {
         this.detached = false;
         this.keyword = text;
-        mView.mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+        view.mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page number advances before the request, so each load-more asks catalogId
@@ -69,10 +69,10 @@ public class MemeStickerItemPresenter extends ExecPresenter<MemeStickerItemFragm
         // sit 9dp apart, and outer items sit 16dp from the edge.
         final int itemSpacing = DensityUtil.dp2px(KlCore.getAppContext(), 4.5f);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
-        mView.mRefreshLayout.b(true);
-        mView.mRecyclerView.setLayoutManager(layoutManager);
-        mView.mRecyclerView.setPadding(padding, padding, padding, padding);
-        mView.mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+        view.mRefreshLayout.setEnableAutoLoadMore(true);
+        view.mRecyclerView.setLayoutManager(layoutManager);
+        view.mRecyclerView.setPadding(padding, padding, padding, padding);
+        view.mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect,
                                        @NonNull View view,
@@ -85,7 +85,7 @@ public class MemeStickerItemPresenter extends ExecPresenter<MemeStickerItemFragm
                 outRect.right = itemSpacing;
             }
         });
-        mView.mRecyclerView.setAdapter(itemAdapter);
+        view.mRecyclerView.setAdapter(itemAdapter);
     }
 
     public void onCatalogLoaded(MemeCatalogItemBean bean) {
@@ -101,10 +101,10 @@ public class MemeStickerItemPresenter extends ExecPresenter<MemeStickerItemFragm
                 // get catalog contents
                 loadCatalogItems(bean.catalogs.get(0), 0);
             } else {
-                mView.showEmptyView(false);
+                view.showEmptyView(false);
                 itemAdapter.setItems(bean.stickers.tools, 1);
                 if (bean.stickers.hasMore == 0) {
-                    mView.mRefreshLayout.h(false);
+                    view.mRefreshLayout.setEnableLoadMore(false);
                 }
             }
         }
@@ -128,7 +128,7 @@ public class MemeStickerItemPresenter extends ExecPresenter<MemeStickerItemFragm
     }
 
     private void loadItems(final Map<String, Object> params) {
-        exec(new Exec<MemeItemBean>() {
+        execute(new Exec<MemeItemBean>() {
 
             @Override
             protected MemeItemBean doInBackground() throws Exception {
@@ -140,21 +140,21 @@ public class MemeStickerItemPresenter extends ExecPresenter<MemeStickerItemFragm
             @Override
             protected void onSuccess(MemeItemBean memeItem) {
                 if (detached) { return; }
-                if (!isViewActive()) { return; }
+                if (!isViewAttached()) { return; }
 
                 if (memeItem.hasMore == 0) {
-                    mView.mRefreshLayout.h(false);
+                    view.mRefreshLayout.setEnableLoadMore(false);
                 }
                 // An empty first page shows the empty view; an empty later page still goes to the
                 // adapter.
                 if (page == 1) {
                     List<MemeItemBean.Tool> definedTools = memeItem.tools;
                     if (definedTools == null || definedTools.size() == 0) {
-                        mView.showEmptyView(true);
+                        view.showEmptyView(true);
                         return;
                     }
                 }
-                mView.showEmptyView(false);
+                view.showEmptyView(false);
                 itemAdapter.setItems(memeItem.tools, page);
 
             }
@@ -162,11 +162,11 @@ public class MemeStickerItemPresenter extends ExecPresenter<MemeStickerItemFragm
             @Override
             protected void onError(LocaleException e) {
                 if (detached) { return; }
-                if (!isViewActive()) { return; }
+                if (!isViewAttached()) { return; }
 
                 // A failed later page keeps the items already shown.
-                if (page == 1 && mView != null) {
-                    mView.showEmptyView(true);
+                if (page == 1 && view != null) {
+                    view.showEmptyView(true);
                 }
             }
         });

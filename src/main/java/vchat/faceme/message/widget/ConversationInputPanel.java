@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import vchat.faceme.message.R;
 
 /**
- * The chat's input: the text, its send button, the media panel's button and the voice and video
- * call buttons.
+ * The chat's input: the text, its send button, the media and meme panels' buttons and the voice
+ * and video call buttons.
  */
 public class ConversationInputPanel extends LinearLayout {
 
@@ -23,6 +23,8 @@ public class ConversationInputPanel extends LinearLayout {
         void onVideoCall();
 
         void onMedia();
+
+        void onMeme();
     }
 
     private final EditText input;
@@ -43,6 +45,7 @@ public class ConversationInputPanel extends LinearLayout {
         findViewById(R.id.input_voice_call).setOnClickListener(v -> listener.onVoiceCall());
         findViewById(R.id.input_video_call).setOnClickListener(v -> listener.onVideoCall());
         findViewById(R.id.input_media).setOnClickListener(v -> listener.onMedia());
+        findViewById(R.id.input_meme).setOnClickListener(v -> listener.onMeme());
     }
 
     public void setTargetUserId(int userId) {
@@ -52,6 +55,10 @@ public class ConversationInputPanel extends LinearLayout {
     /** The greeting the say-hello strip sends. */
     public String getSayHelloText() {
         return getContext().getString(R.string.say_hello_text);
+    }
+
+    public String getText() {
+        return input.getText().toString();
     }
 
     public void clear() {

@@ -1,6 +1,7 @@
 package vchat.faceme.message.view.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,12 +10,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.innotech.deercommon.basemvp.IBasePresenter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,9 +27,15 @@ import java.util.Set;
 import io.rong.imlib.model.MessageContent;
 
 import vchat.common.event.EnterConversationEvent;
+import vchat.common.event.SendGifEvent;
 import vchat.common.event.SendImagesEvent;
+import vchat.common.event.SendStickerEvent;
+import vchat.common.greendao.im.GifDisplaySizeBean;
 import vchat.common.greendao.im.ImCallMessageBean;
 import vchat.common.greendao.im.ImCardInfoBean;
+import vchat.common.greendao.im.ImGifBean;
+import vchat.common.greendao.im.ImStickerPngBean;
+import vchat.common.greendao.im.base.BaseMediaMessageBean;
 import vchat.common.greendao.user.UserBase;
 import vchat.common.im.ImMessageUtily;
 import vchat.common.im.RongyunUtily;
@@ -38,6 +47,7 @@ import vchat.common.mvp.ForegroundPresenter;
 import vchat.faceme.message.R;
 import vchat.faceme.message.model.MessageModleImpl;
 import vchat.faceme.message.view.adapter.ConversationAdapter;
+import vchat.faceme.message.view.fragment.MemeFragment;
 import vchat.faceme.message.view.fragment.NormalMediaFragment;
 import vchat.faceme.message.widget.ChargeView;
 import vchat.faceme.message.widget.ConversationInputPanel;
@@ -47,7 +57,7 @@ import vchat.faceme.message.widget.LiveView;
 import vchat.faceme.message.widget.UserNameView;
 
 /**
- * A chat screen: the title bar, the message list with its history from the IM, the input (with its media panel), and the
+ * A chat screen: the title bar, the message list with its history from the IM, the input (with its media and meme panels), and the
  * parts a chat kind fills in (the hooks below). It registers for EventBus and for the IM's
  * messages while it lives, and keeps the presenters the chat adds besides its own.
  */
@@ -161,6 +171,11 @@ public abstract class ConversationActivity<P extends ForegroundPresenter> extend
             public void onMedia() {
                 toggleMediaPanel();
             }
+
+            @Override
+            public void onMeme() {
+                toggleMemePanel();
+            }
         });
         messageAdapter = new ConversationAdapter(new ArrayList<>(), null, conversationType, this);
         messageList = findViewById(R.id.message_list);
@@ -261,6 +276,61 @@ public abstract class ConversationActivity<P extends ForegroundPresenter> extend
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.media_panel, fragment).commitNow();
         panel.setVisibility(View.VISIBLE);
+    }
+
+    /** Shows the meme panel (GIFs, stickers and the meme recorder) with the input's text, or hides it. */
+    protected void toggleMemePanel() {
+        View panel = findViewById(R.id.meme_panel);
+        if (panel.getVisibility() == View.VISIBLE) {
+            panel.setVisibility(View.GONE);
+            return;
+        }
+        MemeFragment fragment = new MemeFragment();
+        Bundle args = new Bundle();
+        args.putString("vchat.faceme.message.view.fragment", inputPanel.getText());
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.meme_panel, fragment).commitNow();
+        panel.setVisibility(View.VISIBLE);
+    }
+
+    /** A GIF of the meme panel or the meme editor goes out to this chat (local files, or the server's URLs). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSendGif(SendGifEvent event) {
+        ImGifBean gif = new ImGifBean();
+        Uri video = Uri.parse(event.getVideoPath());
+        if (video.getScheme() == null) {
+            gif.setLocalPath(Uri.fromFile(new File(event.getVideoPath())));
+            gif.uri = Uri.fromFile(new File(event.getThumbPath()));
+        } else {
+            gif.setMediaUrl(video);
+            gif.uri = Uri.parse(event.getThumbPath());
+        }
+        gif.type = ImGifBean.GifType.values()[event.getType()];
+        gif.width = event.getWidth();
+        gif.height = event.getHeight();
+        gif.display_size = event.getDisplaySize();
+        gif.displaySizeBean = new Gson().fromJson(event.getDisplaySize(), GifDisplaySizeBean.class);
+        sendMedia(gif);
+    }
+
+    /** A sticker of the meme panel goes out to this chat. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSendSticker(SendStickerEvent event) {
+        ImStickerPngBean sticker = new ImStickerPngBean();
+        sticker.setMediaUrl(Uri.parse(event.getUrl()));
+        sticker.type = ImStickerPngBean.StickerPngType.STICKER_PNG;
+        sticker.stickerId = event.getStickerId();
+        sticker.width = event.getWidth();
+        sticker.height = event.getHeight();
+        sendMedia(sticker);
+    }
+
+    private void sendMedia(BaseMediaMessageBean content) {
+        if (getConversationTarget() instanceof UserBase) {
+            content.sendToContact = (UserBase) getConversationTarget();
+        }
+        sendPending = true;
+        RongyunUtily.getInstance().sendMediaMessage(conversationType, targetId, content, null, sendCallback, null);
     }
 
     /** Pictures and videos picked in the album or made in the editor go out to this chat. */

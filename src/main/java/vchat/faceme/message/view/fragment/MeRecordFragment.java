@@ -173,10 +173,10 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
      * or empty result leaves the current beauty settings as they are.
      */
     private void loadBeautyParams() {
-        RxTools2Kt.runAsync(new IExec<List<FaceBean>>() {
+        RxTools2Kt.execute(new IExec<List<FaceBean>>() {
             @Nullable
             @Override
-            public List<FaceBean> execute() throws Exception {
+            public List<FaceBean> doInBackground() throws Exception {
                 return DbManager.getInstance().queryAll(FaceBean.class);
             }
 
@@ -330,8 +330,8 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
                 return;
             }
             final PermissionHelper permissionHelper = new PermissionHelper(getActivity());
-            permissionHelper.setDeniedListener((permission, detail, code) -> showPermissionTip());
-            permissionHelper.setGrantedListener(permission -> switchCamera());
+            permissionHelper.setFailListener((permission, detail, code) -> showPermissionTip());
+            permissionHelper.setSuccessListener(permission -> switchCamera());
             permissionHelper.request(Manifest.permission_group.CAMERA);
         });
 
@@ -449,13 +449,13 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
                 // granted. A denial resets the button.
                 case 0:
                     final PermissionHelper permissionHelper = new PermissionHelper(getActivity());
-                    permissionHelper.setGrantedListener(permission -> {
+                    permissionHelper.setSuccessListener(permission -> {
                         hideBottomBar();
                         bottomLayout.setVisibility(View.VISIBLE);
                         cameraButton.setPrepared(true);
                     });
 
-                    permissionHelper.setDeniedListener((permission, detail, code) -> cameraButton.reset());
+                    permissionHelper.setFailListener((permission, detail, code) -> cameraButton.reset());
 
                     permissionHelper.request(Manifest.permission_group.CAMERA,
                             Manifest.permission_group.MICROPHONE,
@@ -519,12 +519,12 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
         long min = recordedTime / 60000;
         long sec = recordedTime % 60000;
         float time1 = (float) sec * 1.0f / 1000;
-        float formateTime = (float) Math.round(time1);
+        long formateTime = Math.round(time1);
         String recordedStr = "";
         if (min < 10) {
             recordedStr = recordedStr + "0";
         }
-        recordedStr = recordedStr + min;
+        recordedStr = recordedStr + min + ":";
         if (formateTime < 10) {
             recordedStr = recordedStr + "0";
         }
@@ -533,7 +533,7 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
     }
 
     @Override
-    public void onFocus(float x, float y) {
+    public void onFocusPoint(float x, float y) {
         if (camera != null) {
             focusAt(x, y);
         }
@@ -545,8 +545,8 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
      */
     public void saveVideo(String path, final long duration) {
         final PermissionHelper permissionHelper = new PermissionHelper(requireActivity());
-        permissionHelper.setDeniedListener((permission, detail, code) -> showPermissionTip());
-        permissionHelper.setGrantedListener(permission -> {
+        permissionHelper.setFailListener((permission, detail, code) -> showPermissionTip());
+        permissionHelper.setSuccessListener(permission -> {
             // id of the selected effect, empty when none is selected
             HashMap<String, Object> params = new HashMap<>();
             if (!TextUtils.isEmpty(tempFace.id)) {
@@ -556,6 +556,7 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
             }
             // Cleared so progress callbacks update the UI again after an earlier pause.
             paused = false;
+            recordTimeView.setVisibility(View.VISIBLE);
             InnoAVExportConfig config = new InnoAVExportConfig(InnoMediaTypeDef.EncodePresetLevel.PRESET_540P_FILE);
             config.setOutType(InnoMediaTypeDef.OutType.FILE);
             config.setEncodeMode(InnoMediaTypeDef.VideoEncodeMode.ENC_AR_FILL);
@@ -597,7 +598,7 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
                         float videoWidth = config.getVideoWidth();
                         float videoHeight = config.getVideoHeight();
                         Postcard postcard = ARouter.getInstance().build("/message/record_me_edit_fragment");
-                        postcard.a("video_path", presenter.getVideoPath(0));
+                        postcard.withString("video_path", presenter.getVideoPath(0));
                         postcard.withString("me_txt", meText);
                         postcard.withBoolean("me_is_from_find", fromFind);
                         postcard.withFloat("me_width", videoWidth);
@@ -660,10 +661,10 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
         if (getRecordedTime() < 1000L) {
             tooShort = true;
             CommonToast.show(R.string.video_too_short);
-            presenter.deleteCachedFiles();
+            presenter.discardVideo();
         }
         // When the presenter has nothing pending, the bar is shown without resetting the button.
-        if (presenter.isPendingEmpty()) {
+        if (presenter.isRecordCanceled()) {
             showBottomBar();
             return;
         }
@@ -725,7 +726,7 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
         faceBean.filterType = faceUBeautyParams.mFilterName.filterType();
         faceBean.resId = faceUBeautyParams.mFilterName.resId();
         faceBean.description = faceUBeautyParams.mFilterName.description();
-        DbManager.getInstance().save(faceBean);
+        DbManager.getInstance().saveFaceBean(faceBean);
     }
 
     @Override
@@ -744,7 +745,7 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean isLazyLoad() {
+    public boolean enableLazyLoad() {
         return false;
     }
 
@@ -811,7 +812,7 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
         focusView.setLayoutParams(lp);
         focusView.setVisibility(View.VISIBLE);
         focusView.setAnimation("circle_focus.json");
-        focusView.a(new Animator.AnimatorListener() {
+        focusView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -832,7 +833,7 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
 
             }
         });
-        focusView.d();
+        focusView.playAnimation();
     }
 
     @Override

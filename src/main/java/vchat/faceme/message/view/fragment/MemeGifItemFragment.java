@@ -35,8 +35,8 @@ public class MemeGifItemFragment extends BaseFragment<MemeGifItemPresenter> impl
         // The argument key matches the one the parent fragment reads, and an absent key yields an
         // empty uid.
         String uid = bundle.getString("vchat.faceme.message.view.fragment", "");
-        mRefreshLayout.h(true);
-        mRefreshLayout.d(false);
+        mRefreshLayout.setEnableLoadMore(true);
+        mRefreshLayout.setEnableRefresh(false);
         // The search starts as soon as the views are bound.
         presenter.search(uid);
     }

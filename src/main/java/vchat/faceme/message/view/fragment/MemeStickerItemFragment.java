@@ -39,8 +39,8 @@ public class MemeStickerItemFragment extends BaseFragment<MemeStickerItemPresent
 
     @Override
     protected void initView(View rootView) {
-        mRefreshLayout.h(true);
-        mRefreshLayout.d(false);
+        mRefreshLayout.setEnableLoadMore(true);
+        mRefreshLayout.setEnableRefresh(false);
         Bundle bundle = getArguments();
         String uid = bundle.getString("vchat.faceme.message.view.fragment", "");
         presenter.init(uid);

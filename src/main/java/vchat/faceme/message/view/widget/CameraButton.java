@@ -34,6 +34,8 @@ public class CameraButton extends View {
     private long progress;
     private boolean prepared;
     private boolean recording;
+    private int ringColor = Color.LTGRAY;
+    private int progressColor = Color.rgb(0xE5, 0x39, 0x35);
     private final Runnable longPress = () -> {
         if (prepared && (recordListener == null || recordListener.canRecord())) {
             recording = true;
@@ -55,6 +57,13 @@ public class CameraButton extends View {
 
     public void setTotalProgress(float total) {
         totalProgress = total;
+        invalidate();
+    }
+
+    /** The ring's colour and the colour it fills with. */
+    public void setProgressColors(int ringColor, int progressColor) {
+        this.ringColor = ringColor;
+        this.progressColor = progressColor;
         invalidate();
     }
 
@@ -119,10 +128,10 @@ public class CameraButton extends View {
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius - stroke, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(stroke);
-        paint.setColor(Color.LTGRAY);
+        paint.setColor(ringColor);
         ring.set(getWidth() / 2f - radius, getHeight() / 2f - radius, getWidth() / 2f + radius, getHeight() / 2f + radius);
         canvas.drawArc(ring, 0, 360, false, paint);
-        paint.setColor(Color.rgb(0xE5, 0x39, 0x35));
+        paint.setColor(progressColor);
         canvas.drawArc(ring, -90, 360 * Math.min(1f, progress / totalProgress), false, paint);
     }
 }

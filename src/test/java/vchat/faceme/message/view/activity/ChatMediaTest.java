@@ -90,8 +90,8 @@ public class ChatMediaTest {
         HostSupport.closeActivities();
     }
 
-    private PrivateConversationActivity openSari() {
-        Intent intent = new Intent(app, PrivateConversationActivity.class).putExtra("targetId", "ry_10002").putExtra("type", 1);
+    static PrivateConversationActivity openSari() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateConversationActivity.class).putExtra("targetId", "ry_10002").putExtra("type", 1);
         PrivateConversationActivity chat = HostSupport.startActivity(PrivateConversationActivity.class, intent);
         waitFor(() -> "Sari".contentEquals(((TextView) chat.findViewById(R.id.title_name)).getText())
                 && chat.messageAdapter.getItemCount() == 2);
@@ -150,7 +150,7 @@ public class ChatMediaTest {
         return false;
     }
 
-    private static Object lastContent(PrivateConversationActivity chat) {
+    static Object lastContent(PrivateConversationActivity chat) {
         return chat.messageAdapter.getData().get(chat.messageAdapter.getItemCount() - 1).getContent();
     }
 
