@@ -86,7 +86,8 @@ public class FaceToolbar extends RelativeLayout {
         leftImage.setOnClickListener(listener);
     }
 
-    public void setRightClickListener(OnClickListener listener) {
+    public FaceToolbar setRightClickListener(OnClickListener listener) {
         rightText.setOnClickListener(listener);
+        return this;
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the maker's video player (sdk.android.innoplayer, not served), a decoder and
  * renderer that are not rebuilt: written from the app's callers, with only the members they call.
  * It plays nothing: preparing reports 1002 (prepared) and starting reports 2001 (first frame), on
- * the main thread. The players made and not yet destroyed can be listed (a test reads what plays).
+ * the main thread; a play that runs LENGTH_MS without a pause or stop ends with 1006 (completed).
+ * The players made and not yet destroyed can be listed (a test reads what plays).
  */
 package sdk.android.innoplayer.playercore;
 
@@ -22,11 +23,16 @@ public class InnoMediaPlayer {
     private static final List<InnoMediaPlayer> PLAYERS = new ArrayList<>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
+    /** How long every video "plays": nothing is decoded, so none has a length of its own. */
+    public static final long LENGTH_MS = 3000;
+
     private OnPlayListener listener;
     private String path;
     private boolean prepared;
     private boolean playing;
     private boolean paused;
+    /** Counts plays; a pause or stop ends the current one. */
+    private int run;
 
     public InnoMediaPlayer(Context context) {
         synchronized (PLAYERS) {
@@ -68,6 +74,7 @@ public class InnoMediaPlayer {
             playing = true;
             paused = false;
             MAIN.post(() -> report(2001));
+            playToEnd();
         }
     }
 
@@ -76,6 +83,7 @@ public class InnoMediaPlayer {
     }
 
     public void pause() {
+        run++;
         if (playing) {
             playing = false;
             paused = true;
@@ -86,10 +94,12 @@ public class InnoMediaPlayer {
         if (paused) {
             paused = false;
             playing = true;
+            playToEnd();
         }
     }
 
     public void stopPlay() {
+        run++;
         prepared = false;
         playing = false;
         paused = false;
@@ -101,6 +111,16 @@ public class InnoMediaPlayer {
         synchronized (PLAYERS) {
             PLAYERS.remove(this);
         }
+    }
+
+    private void playToEnd() {
+        int current = ++run;
+        MAIN.postDelayed(() -> {
+            if (current == run && playing) {
+                playing = false;
+                report(1006);
+            }
+        }, LENGTH_MS);
     }
 
     private void report(int code) {

@@ -23,8 +23,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.android.innoshortvideo.core.InnoAVKitCore;
 import com.android.innoshortvideo.core.InnoAVSession;
 import com.google.gson.JsonArray;
@@ -48,7 +46,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Map;
 
 import backend.BackendServer;
 import sdk.android.innoplayer.playercore.InnoMediaPlayer;
@@ -61,6 +58,7 @@ import vchat.contacts.slide.maker.PicAlbumMakerActivity;
 import vchat.contacts.slide.picker.SlidePickerActivity;
 import vchat.contacts.slide.server.SlideAdapter;
 import vchat.contacts.slide.server.SlideListActivity;
+import vchat.faceme.message.view.activity.ShareActivity;
 
 /** Slideshows: the template list, the photo picker and the maker, from the list's route on. */
 @RunWith(RobolectricTestRunner.class)
@@ -293,23 +291,18 @@ public class SlideShowTest {
         String cropped = DataKt.getPicturePaths().getValue()[0];
         assertTrue(cropped.matches(".*/slide/output/1/0_\\d+\\.jpg") && new File(cropped).length() > 0);
 
-        // Done: the export runs to 100% and the share screen is asked for with the video.
-        Map<String, RouteMeta> routes = warehouseRoutes();
-        routes.put("/message/share", RouteMeta.build(RouteType.ACTIVITY, Activity.class, "/message/share", "message", null, -1, Integer.MIN_VALUE));
+        // Done: the export runs to 100% and the share screen opens with the video.
         shadowOf(app).clearNextStartedActivities();
-        try {
-            ((FaceToolbar) maker.findViewById(R.id.toolbar)).getRightText().performClick();
-            Intent share = started(Activity.class);
-            assertEquals(3, share.getIntExtra("from", 0));
-            ShareVideoParams params = (ShareVideoParams) share.getSerializableExtra("params");
-            assertTrue(params.videoPath.endsWith("/export.mp4") && new File(params.videoPath).length() > 0);
-            assertNotNull(params.outputName);
-            assertEquals("100%", text(maker, R.id.progress_text));
-            String config = new String(Files.readAllBytes(new File(new File(params.videoPath).getParent(), "export.json").toPath()));
-            assertTrue(config.contains(cropped) && config.contains(external("DCIM/b.jpg")));
-        } finally {
-            routes.remove("/message/share");
-        }
+        ((FaceToolbar) maker.findViewById(R.id.toolbar)).getRightText().performClick();
+        Intent share = started(ShareActivity.class);
+        assertEquals(3, share.getIntExtra("from", 0));
+        ShareVideoParams params = (ShareVideoParams) share.getSerializableExtra("params");
+        assertTrue(params.videoPath.endsWith("/export.mp4") && new File(params.videoPath).length() > 0);
+        assertNotNull(params.outputName);
+        assertEquals("100%", text(maker, R.id.progress_text));
+        String config = new String(Files.readAllBytes(new File(new File(params.videoPath).getParent(), "export.json").toPath()));
+        assertTrue(config.contains(cropped) && config.contains(external("DCIM/b.jpg")));
+        assertFalse(HostSupport.startActivity(ShareActivity.class, share).isFinishing());
 
         // An export whose photo is gone fails, and the maker stays.
         assertTrue(new File(external("DCIM/b.jpg")).delete());
@@ -325,12 +318,5 @@ public class SlideShowTest {
         assertTrue(maker.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(DataKt.getPicturePaths().getValue()[1]);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, RouteMeta> warehouseRoutes() throws ReflectiveOperationException {
-        java.lang.reflect.Field routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
-        routes.setAccessible(true);
-        return (Map<String, RouteMeta>) routes.get(null);
     }
 }

@@ -10,6 +10,8 @@ public class ConfigInfo {
     public CommonConfig commonConfig = new CommonConfig();
     public H5Config h5 = new H5Config();
     public RecordConfig recordConfig;
+    /** What the share screen's links say; null when the server gives none. */
+    public ShareInfo shareInfo;
 
     /** How recordings are encoded; null when the server gives none. */
     public RecordConfig getRecordConfig(Context context) {

@@ -346,14 +346,14 @@ public class MsgHandleFunc implements ISingleTask {
                                 session.destroy();
                                 LogUtil.log("app_msghandle", "合成文字成功，生成视频：" + saveFilePath);
                                 if (mergeVideo != null) {
-                                    mergeVideo.onSuccess(saveFilePath);
+                                    mergeVideo.onMergeSuccess(saveFilePath);
                                 }
                                 break;
                             case -4001:
                                 session.destroy();
                                 LogUtil.log("app_msghandle", "合成失败");
                                 if (mergeVideo != null) {
-                                    mergeVideo.onFailed();
+                                    mergeVideo.onMergeFailed();
                                 }
                                 break;
                             default:
@@ -517,8 +517,8 @@ public class MsgHandleFunc implements ISingleTask {
 
     public interface IMergeVideo {
 
-        void onFailed();
+        void onMergeFailed();
 
-        void onSuccess(String saveFilePath);
+        void onMergeSuccess(String saveFilePath);
     }
 }

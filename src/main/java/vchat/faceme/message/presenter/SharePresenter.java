@@ -34,11 +34,10 @@ import vchat.common.mvp.ForegroundPresenter;
 import vchat.common.mvp.LocaleException;
 import vchat.common.share.ShareHelper;
 import vchat.faceme.message.R;
-import vchat.faceme.message.contract.ShareContract$Presenter;
-import vchat.faceme.message.contract.ShareContract$View;
+import vchat.faceme.message.contract.ShareContract;
 
 // 分享视频到聊天或者外部
-public class SharePresenter extends ForegroundPresenter<ShareContract$View> implements ShareContract$Presenter {
+public class SharePresenter extends ForegroundPresenter<ShareContract.View> implements ShareContract.Presenter {
 
     /**
      * Upload results are cached across share calls, so a repeat share skips the upload; any
@@ -79,8 +78,8 @@ public class SharePresenter extends ForegroundPresenter<ShareContract$View> impl
 
                         // Without upload, the view gets a success with no url.
                         if (!upload) {
-                            if (mView != null) {
-                                mView.showShareResult(true, null);
+                            if (view != null) {
+                                view.showShareResult(true, null);
                             }
                         } else {
                             uploadVideo(outputPath);
@@ -92,6 +91,9 @@ public class SharePresenter extends ForegroundPresenter<ShareContract$View> impl
                     @Override
                     public void onMergeFailed() {
                         proxy.finish();
+                        if (view != null) {
+                            view.dismissShareDialog();
+                        }
                     }
                 }, false);
     }
@@ -116,12 +118,15 @@ public class SharePresenter extends ForegroundPresenter<ShareContract$View> impl
                     @Override
                     public void onMergeFailed() {
                         proxy.finish();
+                        if (view != null) {
+                            view.showShareInfo(null);
+                        }
                     }
                 },true);
     }
 
     private void prepareLocalPair(final String path) {
-        exec(new Exec<Pair<String, String>>(){
+        execute(new Exec<Pair<String, String>>(){
             @Override
             protected Pair<String, String> doInBackground() throws Exception {
                 String firstFrameUri = null;
@@ -130,7 +135,7 @@ public class SharePresenter extends ForegroundPresenter<ShareContract$View> impl
                     // Any exception clears both values, giving a null result. A thumbnail with a
                     // null upload url still yields a pair.
                     firstFrameUri = MsgHandleFunc.getFirstFrameThumb(path, path);
-                    videoUri = UploadManager.instance.upload(new File(path));
+                    videoUri = UploadManager.INSTANCE.uploadFile(new File(path));
                 } catch (IOException e) {
                     e.printStackTrace();
                     firstFrameUri = null;
@@ -152,8 +157,8 @@ public class SharePresenter extends ForegroundPresenter<ShareContract$View> impl
             @Override
             protected void onSuccess(Pair<String, String> pair) {
                 // The pair may be null here.
-                if (mView != null) {
-                    mView.showShareInfo(pair);
+                if (view != null) {
+                    view.showShareInfo(pair);
                 }
             }
         });
@@ -177,7 +182,7 @@ public class SharePresenter extends ForegroundPresenter<ShareContract$View> impl
 
     @Override
     public void shareLink(final Activity activity, final String title, final String url, final String type) {
-        exec(new Exec<String>(){
+        execute(new Exec<String>(){
             @Override
             protected String doInBackground() throws Exception {
                 LogUtil.log("app_share", "share link:" + url);
@@ -215,7 +220,7 @@ public class SharePresenter extends ForegroundPresenter<ShareContract$View> impl
         if (savedPath != null) {
             return;
         }
-        exec(new Exec<String>(false) {
+        execute(new Exec<String>(false) {
             @Override
             protected String doInBackground() throws Exception {
                 if (path != null) {
@@ -225,7 +230,7 @@ public class SharePresenter extends ForegroundPresenter<ShareContract$View> impl
                     // same file get distinct names.
                     String fileName = MD5.encrypt(path + System.currentTimeMillis()) + ".mp4";
                     storagePath = storagePath + fileName;
-                    FileUtils.copyFile(path, storagePath);
+                    FileUtils.copy(path, storagePath);
                     return (storagePath);
                 } else {
                     return (null);
@@ -234,6 +239,7 @@ public class SharePresenter extends ForegroundPresenter<ShareContract$View> impl
 
             @Override
             protected void onSuccess(String storagePath) {
+                savedPath = storagePath;
                 Uri localUri = Uri.fromFile(new File(storagePath));
                 // Tells the media scanner about the copy so it shows up in the gallery.
                 Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
@@ -243,7 +249,7 @@ public class SharePresenter extends ForegroundPresenter<ShareContract$View> impl
     }
 
     private void shareFile(final String filePath, final boolean withGif, final int type) {
-        exec(new Exec<Pair<String, String>>(true) {
+        execute(new Exec<Pair<String, String>>(true) {
             @Override
             protected Pair<String, String> doInBackground() {
                 try {
@@ -252,7 +258,7 @@ public class SharePresenter extends ForegroundPresenter<ShareContract$View> impl
                         uploadedGifUrl = MsgHandleFunc.getFirstFrameThumb(filePath, filePath);
                     }
                     if (TextUtils.isEmpty(uploadedUrl)) {
-                        uploadedUrl = UploadManager.instance.upload(new File(filePath));
+                        uploadedUrl = UploadManager.INSTANCE.uploadFile(new File(filePath));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -271,18 +277,18 @@ public class SharePresenter extends ForegroundPresenter<ShareContract$View> impl
                 // Type 2 needs only the video url. Type 1 needs both the thumbnail and the video
                 // url, otherwise the dialog closes.
                 if (type == 2) {
-                    if (mView != null) {
+                    if (view != null) {
                         if (downloadLink.second == null) {
-                            mView.dismissShareDialog();
+                            view.dismissShareDialog();
                         } else {
-                            mView.showShareLink(downloadLink);
+                            view.showShareLink(downloadLink);
                         }
                     }
                 } else if (type == 1) {
                     if (downloadLink.second != null && downloadLink.first != null) {
                         transmitResource(downloadLink);
-                    } else if (mView != null) {
-                        mView.dismissShareDialog();
+                    } else if (view != null) {
+                        view.dismissShareDialog();
                     }
                 }
             }
@@ -303,22 +309,29 @@ public class SharePresenter extends ForegroundPresenter<ShareContract$View> impl
                 videos));
 
         Postcard postcard = ARouter.getInstance().build("/contacts/search/transmit");
-        postcard.a("key_resource_bean", message);
+        postcard.withSerializable("key_resource_bean", message);
         postcard.navigation(getContext());
     }
 
     private void uploadVideo(final String path){
-        exec(new Exec<String>(true) {
+        execute(new Exec<String>(true) {
 
             @Override
             protected String doInBackground() throws Exception {
-                return UploadManager.instance.upload(new File(path));
+                return UploadManager.INSTANCE.uploadFile(new File(path));
             }
 
             @Override
             protected void onSuccess(String s) {
-                if (mView != null) {
-                    mView.showShareResult(true, s);
+                if (view != null) {
+                    view.showShareResult(true, s);
+                }
+            }
+
+            @Override
+            protected void onError(@Nonnull LocaleException e) {
+                if (view != null) {
+                    view.dismissShareDialog();
                 }
             }
         });

@@ -43,8 +43,8 @@ import java.util.Map;
 import vchat.common.entity.ShareVideoParams;
 import vchat.common.entity.TransmitResourceBean;
 import vchat.common.entity.response.ShareInfo;
-import vchat.common.entity.response.UserInfo;
 import vchat.common.greendao.im.GifDisplaySizeBean;
+import vchat.common.greendao.user.UserBase;
 import vchat.common.im.bean.GifMessageBean;
 import vchat.common.manager.UserManager;
 import vchat.common.mvp.ForegroundActivity;
@@ -111,7 +111,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
      */
     @Override
     protected int getStatusBarColor() {
-        StatusBarUtil.setStatusBarLightMode(this);
+        StatusBarUtil.setLightStatusBar(this);
         return R.color.common_white;
     }
 
@@ -218,7 +218,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
                 finish();
             }
         }).getRightText().setText("Remake");
-        toolBar.setBackClickListener(v -> finish());
+        toolBar.setLeftClickListener(v -> finish());
         toolBar.getRightText().setTextColor(Color.parseColor("#333333"));
         toolBar.getRightText().setVisibility(View.VISIBLE);
 
@@ -347,7 +347,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
                 if (file.exists()) {
                     shareVideoOrGif(videoParams.outputName.replace(".mp4", ".gif"));
                 } else {
-                    mPresenter.exportGif(this, videoParams, textBitmap, false);
+                    presenter.exportGif(this, videoParams, textBitmap, false);
                 }
             } else if (fromType == 2) {
                 if (TextUtils.isEmpty(cachedImagePath)) {
@@ -360,7 +360,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
             } else if (fromType == 3) {
                 // For type 3 the channel index is 0 for WhatsApp, 1 for hype and 2 for the system
                 // share.
-                mPresenter.share(ShareActivity.this, videoParams, 0);
+                presenter.share(ShareActivity.this, videoParams, 0);
             }
 
         } else if (view.getId() == R.id.hype) {
@@ -368,7 +368,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
                 // mp4Path stays null until showShareLink or showShareInfo sets it. After that,
                 // taps forward directly without exporting again.
                 if (mp4Path == null) {
-                    mPresenter.exportVideo(this, videoParams, textBitmap);
+                    presenter.exportVideo(this, videoParams, textBitmap);
                 } else {
                     transmitVideo();
                 }
@@ -383,11 +383,11 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
                     TransmitResourceBean.LocalResource.ImageLocal imageLocal = new TransmitResourceBean.LocalResource.ImageLocal(imageUrl, imagePath);
                     TransmitResourceBean transBean = new TransmitResourceBean(new TransmitResourceBean.LocalResource(imageLocal, 7));
                     Postcard card = ARouter.getInstance().build("/contacts/search/transmit");
-                    card.a("key_resource_bean", transBean);
+                    card.withSerializable("key_resource_bean", transBean);
                     card.navigation(ShareActivity.this);
                 }
             } else if (fromType == 3) {
-                mPresenter.share(ShareActivity.this, videoParams, 1);
+                presenter.share(ShareActivity.this, videoParams, 1);
             }
 
         } else if (view.getId() == R.id.sys) {
@@ -397,7 +397,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
                 if (gifPath != null) {
                     shareSystemLink(gifPath);
                 } else {
-                    mPresenter.exportGif(this, videoParams, textBitmap, true);
+                    presenter.exportGif(this, videoParams, textBitmap, true);
                 }
             } else if (fromType == 2) {
                 String path = FaceImageView.getCachePath(imageUrl);
@@ -409,7 +409,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
                 // The remote image URL is shared, not the local copy.
                 shareSystemLink(imageUrl);
             } else if (fromType == 3) {
-                mPresenter.share(ShareActivity.this, videoParams, 2);
+                presenter.share(ShareActivity.this, videoParams, 2);
             }
 
         }
@@ -436,7 +436,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
         TransmitResourceBean.LocalResource.VideoLocal videoLocal = new TransmitResourceBean.LocalResource.VideoLocal(gif);
         TransmitResourceBean transBean = new TransmitResourceBean(new TransmitResourceBean.LocalResource(videoLocal, 6));
         Postcard card = ARouter.getInstance().build("/contacts/search/transmit");
-        card.a("key_resource_bean", transBean);
+        card.withSerializable("key_resource_bean", transBean);
         card.navigation(ShareActivity.this);
     }
 
@@ -463,18 +463,18 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
 
 
     /**
-     * getUserInfo must be non-null even when info is null, since ryId is read first. Parameters
+     * getCurrentUser must be non-null even when info is null, since ryId is read first. Parameters
      * are appended with "&", so info.link must already carry a query string.
      */
     private String buildShareText(ShareInfo.BaseShare info, String shareURL) {
-        UserInfo userInfo = UserManager.getInstance().getUserInfo();
+        UserBase userInfo = UserManager.getInstance().getCurrentUser();
         String ryId = userInfo.ryId;
         if (info == null) {
             return "https://play.google.com/store/apps/details?id=com.example.memebox";
         } else {
             return info.link + "&referrer=" + ryId
                     + "&name=" + userInfo.getNickname()
-                    + "&avatar=" + userInfo.getThumbnailAvatar()
+                    + "&avatar=" + userInfo.getAvatar()
                     + "&shareurl=" + shareURL;
         }
     }
@@ -496,7 +496,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
             shareLink = "";
         }
         String url = buildShareText(whatsappShareInfo, shareLink);
-        mPresenter.shareLink(this, content, url, "\r\n" + shareLink);
+        presenter.shareLink(this, content, url, "\r\n" + shareLink);
 
         showSavedToast = true;
     }
@@ -513,7 +513,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
             shareLink = "";
         }
         String url = buildShareText(sysShareInfo, shareLink);
-        mPresenter.shareLink(this, content, url, "\r\n" + shareLink);
+        presenter.shareLink(this, content, url, "\r\n" + shareLink);
         showSavedToast = true;
     }
 
@@ -530,7 +530,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
             String fileName = path.substring(lastIndex + 1);
             String target = imageDirPath + fileName;
             target = target.replace(".cnt", ".png");
-            FileUtils.copyFile(path, target);
+            FileUtils.copy(path, target);
             Uri pathUri = Uri.fromFile(new File(target));
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, pathUri));
             return target;

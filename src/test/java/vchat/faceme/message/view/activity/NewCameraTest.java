@@ -105,6 +105,12 @@ public class NewCameraTest {
     /** The transmit screen the editor opened: Sari (maybe under a remark name) is chosen; her chat opens. */
     private TransmitResourceBean.LocalResource transmitToSari() {
         Intent intent = started(TransmitActivity.class);
+        chooseSari(intent);
+        return ((TransmitResourceBean) intent.getSerializableExtra("key_resource_bean")).localResource;
+    }
+
+    /** On the transmit screen of this intent, Sari is chosen; returns her chat's intent. */
+    static Intent chooseSari(Intent intent) {
         TransmitActivity transmit = HostSupport.startActivity(TransmitActivity.class, intent);
         RecyclerView list = transmit.findViewById(R.id.conversation_list);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
@@ -116,8 +122,9 @@ public class NewCameraTest {
             }
         }
         assertTrue(transmit.isFinishing());
-        assertEquals("ry_10002", started(PrivateConversationActivity.class).getStringExtra("targetId"));
-        return ((TransmitResourceBean) intent.getSerializableExtra("key_resource_bean")).localResource;
+        Intent chat = started(PrivateConversationActivity.class);
+        assertEquals("ry_10002", chat.getStringExtra("targetId"));
+        return chat;
     }
 
     @Test
