@@ -33,8 +33,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
@@ -48,10 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.function.Supplier;
 
 import backend.BackendServer;
@@ -252,14 +248,10 @@ public class MemeTest {
 
     @Test
     public void fromTheFindPageSendHandsTheClipToTheShareScreen() throws Exception {
-        Field routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
-        routes.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, RouteMeta> table = (Map<String, RouteMeta>) routes.get(null);
-        table.put("/message/share", RouteMeta.build(RouteType.ACTIVITY, Activity.class, "/message/share", "message", null, -1, 0));
         MeRecordEditActivity editor = openEditor("so true", true);
         tap(editor.findViewById(R.id.v_next));
         Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(1, share.getIntExtra("from", 0));
         ShareVideoParams params = (ShareVideoParams) share.getSerializableExtra("params");
         assertEquals("so true", params.content);
