@@ -16,7 +16,6 @@ public class SVGAImageView extends ImageView {
     private final Runnable end = this::finish;
     private SVGAVideoEntity entity;
     private SVGACallback callback;
-    private boolean animating;
 
     public SVGAImageView(Context context) {
         this(context, null);
@@ -37,22 +36,10 @@ public class SVGAImageView extends ImageView {
     public void startAnimation() {
         if (entity == null) return;
         handler.removeCallbacks(end);
-        animating = true;
         handler.postDelayed(end, entity.getDuration());
     }
 
-    /** Stops without reporting the end. */
-    public void stopAnimation() {
-        handler.removeCallbacks(end);
-        animating = false;
-    }
-
-    public boolean isAnimating() {
-        return animating;
-    }
-
     private void finish() {
-        animating = false;
         if (callback != null) callback.onFinished();
     }
 }

@@ -19,6 +19,6 @@ public class SVGAParser {
         if (bytes == null || bytes.length == 0) {
             throw new IllegalArgumentException("no SVGA data for " + cacheKey);
         }
-        return new SVGAVideoEntity(FRAMES, FPS, bytes.length);
+        return new SVGAVideoEntity(FRAMES, FPS);
     }
 }

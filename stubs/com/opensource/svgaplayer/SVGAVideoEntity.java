@@ -8,25 +8,10 @@ public class SVGAVideoEntity {
 
     private final int frames;
     private final int fps;
-    private final int size;
 
-    public SVGAVideoEntity(int frames, int fps, int size) {
+    public SVGAVideoEntity(int frames, int fps) {
         this.frames = frames;
         this.fps = fps;
-        this.size = size;
-    }
-
-    public int getFrames() {
-        return frames;
-    }
-
-    public int getFPS() {
-        return fps;
-    }
-
-    /** The number of bytes the animation was parsed from. */
-    public int getSize() {
-        return size;
     }
 
     /** Milliseconds one play takes. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Agora RTC engine (a device SDK that is not rebuilt): a plain in-process engine
- * that records the channel joined and left, the local audio and preview state, and reports to its
+ * that records the channel joined and left, and reports to its
  * event handler at once on the caller's thread.
  */
 package io.agora.rtc;
@@ -9,17 +9,10 @@ import android.content.Context;
 import android.view.SurfaceView;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class RtcEngine {
 
     private final IRtcEngineEventHandler handler;
     private String channel;
-    private long localUid;
-    private boolean localAudio = true;
-    private boolean previewing;
-    private final List<String> joinedChannels = new ArrayList<>();
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -38,8 +31,6 @@ public class RtcEngine {
         if (channelName == null || channelName.isEmpty()) return -2;
         if (channel != null) leaveChannel();
         channel = channelName;
-        localUid = uid;
-        joinedChannels.add(channelName);
         handler.onJoinChannelSuccess(channelName, uid, 0);
         return 0;
     }
@@ -51,8 +42,7 @@ public class RtcEngine {
         return 0;
     }
 
-    public synchronized int enableLocalAudio(boolean enabled) {
-        localAudio = enabled;
+    public int enableLocalAudio(boolean enabled) {
         return 0;
     }
 
@@ -60,35 +50,16 @@ public class RtcEngine {
         return 0;
     }
 
-    public synchronized int startPreview() {
-        previewing = true;
+    public int startPreview() {
         return 0;
     }
 
-    public synchronized int stopPreview() {
-        previewing = false;
+    public int stopPreview() {
         return 0;
     }
 
     public synchronized String getChannel() {
         return channel;
-    }
-
-    public synchronized long getLocalUid() {
-        return localUid;
-    }
-
-    public synchronized boolean isLocalAudioEnabled() {
-        return localAudio;
-    }
-
-    public synchronized boolean isPreviewing() {
-        return previewing;
-    }
-
-    /** Every channel joined so far, in order. */
-    public synchronized List<String> getJoinedChannels() {
-        return new ArrayList<>(joinedChannels);
     }
 
 }

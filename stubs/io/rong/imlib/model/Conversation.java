@@ -53,10 +53,6 @@ public class Conversation {
         return latestMessage.getContent();
     }
 
-    public int getLatestMessageId() {
-        return latestMessage.getMessageId();
-    }
-
     public String getSenderUserId() {
         return latestMessage.getSenderUserId();
     }

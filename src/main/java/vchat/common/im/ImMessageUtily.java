@@ -212,7 +212,7 @@ public class ImMessageUtily {
     public void sendVoice(int t, Object sendToContact, String userId, String localPath, long duration, RongyunUtily.RongMessageCallback callback) {
 
         ImVoiceBean voiceMessage = createVoice(localPath, duration, sendToContact);
-        // Voice goes through o0 without a pre-handler, so its file is sent without
+        // Voice goes through sendMessage without a pre-handler, so its file is sent without
         // normalizeMediaUri.
         RongyunUtily.getInstance().sendMessage(t, userId, voiceMessage, callback);
     }

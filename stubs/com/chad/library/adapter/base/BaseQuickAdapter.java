@@ -6,7 +6,6 @@
 package com.chad.library.adapter.base;
 
 import android.content.Context;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,13 +15,8 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
-    public interface OnItemChildClickListener {
-        void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position);
-    }
-
     protected List<T> mData;
     protected Context mContext;
-    private OnItemChildClickListener onItemChildClickListener;
 
     /** A null list is replaced by an empty one; any other list is used as is, not copied. */
     public BaseQuickAdapter(List<T> data) {
@@ -61,13 +55,5 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         int start = mData.size();
         mData.addAll(newData);
         notifyItemRangeInserted(start, newData.size());
-    }
-
-    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
-        onItemChildClickListener = listener;
-    }
-
-    public OnItemChildClickListener getOnItemChildClickListener() {
-        return onItemChildClickListener;
     }
 }

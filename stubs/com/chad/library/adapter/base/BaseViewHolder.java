@@ -15,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     private final SparseArray<View> views = new SparseArray<>();
-    // Set by the adapter that created this holder; addOnClickListener reports to it.
-    BaseQuickAdapter<?, ?> adapter;
 
     public BaseViewHolder(View view) {
         super(view);
@@ -64,26 +62,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
         View view = getView(viewId);
         view.setOnClickListener(listener);
-        return this;
-    }
-
-    /**
-     * Clicks on these children go to the adapter's OnItemChildClickListener, with the holder's
-     * current position; nothing happens while no listener is set or the position is unknown.
-     */
-    public BaseViewHolder addOnClickListener(int... viewIds) {
-        for (int viewId : viewIds) {
-            View view = getView(viewId);
-            view.setOnClickListener(v -> {
-                if (adapter == null || adapter.getOnItemChildClickListener() == null) {
-                    return;
-                }
-                int position = getBindingAdapterPosition();
-                if (position != RecyclerView.NO_POSITION) {
-                    adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, position);
-                }
-            });
-        }
         return this;
     }
 }

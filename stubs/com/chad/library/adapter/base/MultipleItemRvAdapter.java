@@ -56,7 +56,6 @@ public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(provider.layout(), parent, false);
         final V holder = createBaseViewHolder(view);
-        holder.adapter = this;
         view.setOnClickListener(v -> {
             int position = holder.getBindingAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {

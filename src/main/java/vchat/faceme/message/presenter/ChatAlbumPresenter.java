@@ -55,14 +55,15 @@ public class ChatAlbumPresenter extends ForegroundPresenter<ChatAlbumContract.Vi
     }
 
     private List<AlbumBean> query(boolean onlyVideo) {
-        String video = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
-        String image = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+        String type = MediaStore.Files.FileColumns.MEDIA_TYPE + "=?";
+        String video = String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+        String image = String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         Uri files = MediaStore.Files.getContentUri("external");
         List<AlbumBean> albums = new ArrayList<>();
         try (Cursor cursor = getContext().getContentResolver().query(files,
                 new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA,
                         MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Video.VideoColumns.DURATION},
-                onlyVideo ? video : "(" + image + " OR " + video + ")", null,
+                onlyVideo ? type : type + " OR " + type, onlyVideo ? new String[]{video} : new String[]{image, video},
                 MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC")) {
             while (cursor != null && cursor.moveToNext()) {
                 AlbumBean album = new AlbumBean();

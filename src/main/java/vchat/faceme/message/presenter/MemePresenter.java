@@ -51,6 +51,7 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
     @Override
     public void detach() {
         stopped = true;
+        super.detach();
     }
 
     public void init(FragmentManager fragmentManager, String text) {

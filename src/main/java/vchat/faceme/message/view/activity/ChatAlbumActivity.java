@@ -43,6 +43,7 @@ import vchat.common.mvp.RxTools2Kt;
 import vchat.common.util.ImageUtil;
 import vchat.common.util.UriUtil;
 import vchat.common.widget.CommonToast;
+import vchat.common.widget.ToastUtils;
 import vchat.faceme.message.R;
 import vchat.faceme.message.R2;
 import vchat.faceme.message.model.AlbumBean;
@@ -172,12 +173,13 @@ public class ChatAlbumActivity extends ForegroundActivity<ChatAlbumPresenter> im
                 event.setMediaList(list);
                 // Receivers get the whole selection in one event, after which the activity closes.
                 EventBus.getDefault().post(event);
+                finish();
                 return null;
             }
 
             @Override
             public void onFinished(Object o) {
-                finish();
+
             }
         });
     }
@@ -211,7 +213,7 @@ public class ChatAlbumActivity extends ForegroundActivity<ChatAlbumPresenter> im
                     } catch (Exception e) {
                         LocaleException exception = new LocaleException(e);
                         if (!exception.isHandled()) {
-                            CommonToast.show(exception.getMessage());
+                            ToastUtils.show(exception.getMessage());
                         }
                         return null;
                     }

@@ -744,7 +744,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
                     switch (status) {
                         case 4001:
                             // 保存完成
-                            if (getRecordedTime() < (1000 * ConfigManager.getInstance().getConfigInfo().commonConfig.videoMinSecond)) {
+                            if (getRecordedTime() <= (1000 * ConfigManager.getInstance().getConfigInfo().commonConfig.videoMinSecond)) {
                                 homePresenter.discardVideo();
                                 return;
                             }
