@@ -14,14 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,7 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import backend.BackendServer;
 import io.rong.imlib.IMCloud;
 import io.rong.imlib.model.Conversation;
 import vchat.common.greendao.im.ImTextBean;
@@ -39,30 +31,11 @@ import vchat.faceme.message.view.activity.PrivateConversationActivity;
  * The start (README): the launcher on the backend replacement and the IM stand-in; what it shows
  * is left in target/start-home.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartTest {
+public class StartTest extends AppWithBackend {
 
-    private static BackendServer backend;
-    private Application app;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = HostSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        HostSupport.closeActivities();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
+    @Override
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         HostSupport.registerRoutes(app);

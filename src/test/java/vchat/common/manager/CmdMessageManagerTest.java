@@ -5,40 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static vchat.app.HostSupport.waitFor;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 import io.rong.imlib.IMCloud;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.CommandMessage;
-import vchat.app.HostSupport;
+import vchat.app.AppWithBackend;
 import vchat.common.im.RongyunUtily;
 
-@RunWith(RobolectricTestRunner.class)
-public class CmdMessageManagerTest {
-
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = HostSupport.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void setUp() {
-        HostSupport.seedIm(backend);
-    }
+public class CmdMessageManagerTest extends AppWithBackend {
 
     private static CommandMessage answerTo(String asker) {
         for (Message message : IMCloud.getInstance().getMessages(asker)) {

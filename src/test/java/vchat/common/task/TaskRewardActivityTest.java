@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vchat.app.HostSupport.waitFor;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,20 +13,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import backend.BackendServer;
 import vchat.app.App;
+import vchat.app.AppWithBackend;
 import vchat.app.HostSupport;
 import vchat.common.R;
 import vchat.common.entity.GotRewardBean;
@@ -37,32 +29,7 @@ import vchat.common.mvp.LocaleException;
 import vchat.common.mvp.RxTools2Kt;
 import vchat.common.web.WebActivity;
 
-@RunWith(RobolectricTestRunner.class)
-public class TaskRewardActivityTest {
-
-    private static BackendServer backend;
-    private Application app;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = HostSupport.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        HostSupport.prepare(app, backend);
-    }
-
-    @After
-    public void tearDown() {
-        HostSupport.closeActivities();
-    }
+public class TaskRewardActivityTest extends AppWithBackend {
 
     private TaskRewardActivity open(Intent intent) {
         return HostSupport.startActivity(TaskRewardActivity.class, intent.setClass(app, TaskRewardActivity.class));

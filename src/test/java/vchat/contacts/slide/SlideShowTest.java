@@ -11,7 +11,6 @@ import static vchat.app.HostSupport.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -29,14 +28,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.innotech.deercommon.ui.FaceToolbar;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,8 +40,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
-import backend.BackendServer;
 import sdk.android.innoplayer.playercore.InnoMediaPlayer;
+import vchat.app.AppWithBackend;
 import vchat.app.HostSupport;
 import vchat.common.entity.ShareVideoParams;
 import vchat.common.page.LoadMoreStatus;
@@ -61,35 +54,17 @@ import vchat.contacts.slide.server.SlideListActivity;
 import vchat.faceme.message.view.activity.ShareActivity;
 
 /** Slideshows: the template list, the photo picker and the maker, from the list's route on. */
-@RunWith(RobolectricTestRunner.class)
-public class SlideShowTest {
+public class SlideShowTest extends AppWithBackend {
 
-    private static BackendServer backend;
-    private Application app;
     private HostSupport.MediaStoreProvider media;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = HostSupport.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
+    @Override
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         HostSupport.registerRoutes(app);
         media = Robolectric.setupContentProvider(HostSupport.MediaStoreProvider.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        HostSupport.closeActivities();
     }
 
     private Slide spring() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static vchat.app.HostSupport.waitFor;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -16,19 +15,13 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
+import vchat.app.AppWithBackend;
 import vchat.app.HostSupport;
 import vchat.common.R;
 import vchat.common.agora.VoiceEngineManager;
@@ -36,33 +29,18 @@ import vchat.common.voice.DataKt;
 import vchat.common.voice.manager.RoomManager;
 import vchat.faceme.message.view.activity.VoiceRoomActivity;
 
-@RunWith(RobolectricTestRunner.class)
-public class JoinRoomActivityTest {
+public class JoinRoomActivityTest extends AppWithBackend {
 
-    private static BackendServer backend;
-    private Application app;
     private Activity host;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = HostSupport.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        HostSupport.prepare(app, backend);
+    public void openHost() {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    @After
+    @Override
     public void tearDown() {
-        HostSupport.closeActivities();
+        super.tearDown();
         RoomManager.getInstance().quitRoom();
     }
 

@@ -10,7 +10,6 @@ import static vchat.app.HostSupport.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -28,14 +27,9 @@ import com.android.innoshortvideo.core.InnoAVFilter.InnoLookupFilter;
 import com.android.innoshortvideo.core.InnoAVKitCore;
 import com.android.innoshortvideo.core.InnoAVSession;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -49,10 +43,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.BackendServer;
 import io.rong.imlib.IMCloud;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import vchat.app.AppWithBackend;
 import vchat.app.HostSupport;
 import vchat.common.greendao.im.ImImageBean;
 import vchat.common.greendao.im.ImVideoBean;
@@ -61,33 +55,13 @@ import vchat.faceme.message.R;
 import vchat.video.view.VideoEditorActivity;
 
 /** The chat's media: album, camera and editor, from the open chat or their routes. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatMediaTest {
+public class ChatMediaTest extends AppWithBackend {
 
-    private static BackendServer backend;
-    private Application app;
     private HostSupport.MediaStoreProvider media;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = HostSupport.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        HostSupport.prepare(app, backend);
+    public void addMediaStore() {
         media = Robolectric.setupContentProvider(HostSupport.MediaStoreProvider.class, "media");
-    }
-
-    @After
-    public void tearDown() {
-        HostSupport.closeActivities();
     }
 
     static PrivateConversationActivity openSari() {

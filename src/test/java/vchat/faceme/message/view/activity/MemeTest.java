@@ -14,7 +14,6 @@ import static vchat.faceme.message.view.activity.ChatMediaTest.started;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,14 +34,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,9 +43,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 
-import backend.BackendServer;
 import io.rong.imlib.IMCloud;
 import io.rong.imlib.model.Conversation;
+import vchat.app.AppWithBackend;
 import vchat.app.HostSupport;
 import vchat.common.entity.ShareVideoParams;
 import vchat.common.greendao.im.ImGifBean;
@@ -66,33 +59,12 @@ import vchat.faceme.message.view.fragment.MemeFragment;
 import vchat.faceme.message.view.widget.FaceEditText;
 
 /** The chat's meme panel, the meme recorder (/message/record_me_fragment) and its editor, and the GIF rows. */
-@RunWith(RobolectricTestRunner.class)
-public class MemeTest {
-
-    private static BackendServer backend;
-    private Application app;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = HostSupport.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class MemeTest extends AppWithBackend {
 
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        HostSupport.prepare(app, backend);
+    public void grantPermissions() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        HostSupport.closeActivities();
     }
 
     private static MemeFragment openPanel(PrivateConversationActivity chat) {

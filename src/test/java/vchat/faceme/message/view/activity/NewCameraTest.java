@@ -13,7 +13,6 @@ import static vchat.faceme.message.view.activity.ChatMediaTest.started;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -30,15 +29,9 @@ import com.android.innoshortvideo.core.InnoAVKitCore;
 import com.android.innoshortvideo.core.InnoAVSession;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import backend.BackendServer;
+import vchat.app.AppWithBackend;
 import vchat.app.HostSupport;
 import vchat.common.entity.TransmitResourceBean;
 import vchat.common.event.SendImagesEvent;
@@ -58,33 +51,12 @@ import vchat.faceme.message.R;
 import vchat.video.view.NewVideoEditorActivity;
 
 /** The new camera (/message/new_record_fragment), its editor (/video/Editor_NEW) and the transmit screen. */
-@RunWith(RobolectricTestRunner.class)
-public class NewCameraTest {
-
-    private static BackendServer backend;
-    private Application app;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = HostSupport.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class NewCameraTest extends AppWithBackend {
 
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        HostSupport.prepare(app, backend);
+    public void grantPermissions() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        HostSupport.closeActivities();
     }
 
     private NewRecordFragmentActivity openCamera() {

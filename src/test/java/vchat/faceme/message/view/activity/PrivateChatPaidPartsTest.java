@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static vchat.app.HostSupport.waitFor;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,22 +21,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import backend.BackendServer;
 import io.rong.imlib.IMCloud;
 import io.rong.imlib.model.Message;
+import vchat.app.AppWithBackend;
 import vchat.app.HostSupport;
 import vchat.common.agora.VoiceEngineManager;
 import vchat.common.entity.ChargeInfo;
@@ -60,33 +53,17 @@ import vchat.common.widget.dialog.VipExpireDialog;
 import vchat.faceme.message.R;
 
 /** The chat's paid and social parts: charge info, gifts, calls, live preview, pages and hints. */
-@RunWith(RobolectricTestRunner.class)
-public class PrivateChatPaidPartsTest {
+public class PrivateChatPaidPartsTest extends AppWithBackend {
 
-    private static BackendServer backend;
-    private Application app;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = HostSupport.startBackend();
-    }
-
-    @After
+    @Override
     public void tearDown() {
-        HostSupport.closeActivities();
+        super.tearDown();
         VoiceEngineManager.getInstance().leaveChannel();
         RoomManager.getInstance().quitRoom();
     }
 
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        HostSupport.prepare(app, backend);
+    public void resetAccount() {
         backend.setBalance(0);
         backend.setVip(false);
     }

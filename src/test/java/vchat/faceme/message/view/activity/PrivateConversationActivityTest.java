@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vchat.app.HostSupport.waitFor;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,24 +17,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
 
-import backend.BackendServer;
 import io.rong.imlib.IMCloud;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import vchat.app.AppWithBackend;
 import vchat.app.HostSupport;
 import vchat.common.event.ConversationMsgEvent;
 import vchat.common.event.DeleteFriendEvent;
@@ -46,32 +38,7 @@ import vchat.common.im.bean.DisplayMessage;
 import vchat.contacts.detail.ContactDetailActivity;
 import vchat.faceme.message.R;
 
-@RunWith(RobolectricTestRunner.class)
-public class PrivateConversationActivityTest {
-
-    private static BackendServer backend;
-    private Application app;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = HostSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        HostSupport.closeActivities();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        HostSupport.prepare(app, backend);
-    }
+public class PrivateConversationActivityTest extends AppWithBackend {
 
     private PrivateConversationActivity open(String targetId) {
         Intent intent = new Intent(app, PrivateConversationActivity.class).putExtra("targetId", targetId).putExtra("type", 1);

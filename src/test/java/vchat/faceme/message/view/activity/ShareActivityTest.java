@@ -12,7 +12,6 @@ import static vchat.faceme.message.view.activity.ChatMediaTest.laidOut;
 import static vchat.faceme.message.view.activity.ChatMediaTest.peerHas;
 import static vchat.faceme.message.view.activity.ChatMediaTest.started;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -30,15 +29,9 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonElement;
 import com.innotech.deercommon.ui.FaceToolbar;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,8 +44,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
-import backend.BackendServer;
 import sdk.android.innoplayer.playercore.InnoMediaPlayer;
+import vchat.app.AppWithBackend;
 import vchat.app.HostSupport;
 import vchat.common.entity.ShareVideoParams;
 import vchat.common.entity.TransmitResourceBean;
@@ -64,36 +57,21 @@ import vchat.contacts.slide.server.SlideListActivity;
 import vchat.faceme.message.R;
 
 /** The share screen (/message/share), opened as the meme editor (from 1) and the slideshow maker (from 3) open it. */
-@RunWith(RobolectricTestRunner.class)
-public class ShareActivityTest {
+public class ShareActivityTest extends AppWithBackend {
 
     private static final byte[] CLIP = {1, 2, 3, 4};
-    private static BackendServer backend;
-    private Application app;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = HostSupport.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        HostSupport.prepare(app, backend);
+    public void clearFileProviderRoots() throws Exception {
         // Each test has its own data folder, but the FileProvider class keeps the first one's roots.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
-    @After
+    @Override
     public void tearDown() {
-        HostSupport.closeActivities();
+        super.tearDown();
         // ButterKnife's debounce lets clicks through again from the main queue, which the host empties.
         shadowOf(Looper.getMainLooper()).idle();
     }
