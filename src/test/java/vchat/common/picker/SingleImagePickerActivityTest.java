@@ -77,7 +77,7 @@ public class SingleImagePickerActivityTest {
 
     @Test
     public void listsPngAndJpgImagesByFolderAndReturnsThePickedOne() throws IOException {
-        File png = file("DCIM/Camera/a.png", PNG);
+        File png = file("DCIM/a.png", PNG);
         media.add("image/png", png, 1, 30);
         media.add("image/jpeg", file("Pictures/b.jpg", JPG), 1, 20);
         media.add("image/gif", file("Pictures/c.gif", GIF), 1, 10);
