@@ -3,6 +3,8 @@ package vchat.common.picker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vchat.app.HostSupport.file;
+import static vchat.app.HostSupport.laidOut;
 import static vchat.app.HostSupport.waitFor;
 
 import android.Manifest;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import vchat.app.HostSupport;
@@ -48,27 +48,10 @@ public class SingleImagePickerActivityTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private File file(String path, byte[] head) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(head);
-        }
-        return file;
-    }
-
     private SingleImagePickerActivity open() {
         SingleImagePickerActivity.Companion.start(host, 5);
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(SingleImagePickerActivity.class, intent).setup().get();
-    }
-
-    private static RecyclerView list(Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
     }
 
     private static String row(RecyclerView list, int position) {
@@ -92,7 +75,7 @@ public class SingleImagePickerActivityTest {
 
         folderName.performClick();
         waitFor(() -> activity.findViewById(R.id.folder_list).getVisibility() == View.VISIBLE);
-        RecyclerView folders = list(activity, R.id.folder_list);
+        RecyclerView folders = laidOut(activity, R.id.folder_list);
         assertEquals(2, folders.getAdapter().getItemCount());
         assertEquals("DCIM (1)", row(folders, 0));
         folders.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -101,13 +84,13 @@ public class SingleImagePickerActivityTest {
 
         folderName.performClick();
         waitFor(() -> activity.findViewById(R.id.folder_list).getVisibility() == View.VISIBLE);
-        folders = list(activity, R.id.folder_list);
+        folders = laidOut(activity, R.id.folder_list);
         assertEquals("Recent (2)", row(folders, 0));
         assertEquals("Pictures (1)", row(folders, 1));
         folders.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> folderName.getText().toString().equals("Recent"));
 
-        list(activity, R.id.gallery_grid).findViewHolderForAdapterPosition(0).itemView.performClick();
+        laidOut(activity, R.id.gallery_grid).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();

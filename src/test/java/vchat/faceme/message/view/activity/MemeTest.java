@@ -245,7 +245,7 @@ public class MemeTest extends AppWithBackend {
         gif.height = 240;
         IMCloud.getInstance().send("ry_10002", Conversation.ConversationType.PRIVATE, "ry_10001", gif, System.currentTimeMillis());
         waitFor(() -> chat.messageAdapter.getItemCount() == 3);
-        RecyclerView rows = ChatMediaTest.laidOut(chat, R.id.message_list);
+        RecyclerView rows = HostSupport.laidOut(chat, R.id.message_list);
         View row = rows.findViewHolderForAdapterPosition(2).itemView;
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_receive).getVisibility());
         File saved = new File(SavePathUtils.getSavePath(url, ".mp4"));

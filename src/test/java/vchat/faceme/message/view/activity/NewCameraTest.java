@@ -5,16 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vchat.app.HostSupport.jpeg;
+import static vchat.app.HostSupport.laidOut;
 import static vchat.app.HostSupport.waitFor;
 import static vchat.faceme.message.view.activity.ChatMediaTest.idleFor;
-import static vchat.faceme.message.view.activity.ChatMediaTest.laidOut;
 import static vchat.faceme.message.view.activity.ChatMediaTest.peerHas;
 import static vchat.faceme.message.view.activity.ChatMediaTest.started;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import vchat.app.AppWithBackend;
@@ -161,11 +160,7 @@ public class NewCameraTest extends AppWithBackend {
 
     @Test
     public void withAPresetContactTheEditorSendsIntoThatChatAndOpensIt() throws Exception {
-        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
-        picture.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File picture = jpeg("DCIM/photo.jpg");
         UserBase sari = new UserBase();
         sari.userId = 10002;
         sari.ryId = "ry_10002";

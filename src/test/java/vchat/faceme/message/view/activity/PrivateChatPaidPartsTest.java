@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vchat.app.HostSupport.text;
 import static vchat.app.HostSupport.waitFor;
 
 import android.app.Activity;
@@ -40,7 +41,6 @@ import vchat.common.event.UpdateChargeInfoEvent;
 import vchat.common.event.UserChargeInfoChangeEvent;
 import vchat.common.greendao.im.ImCallMessageBean;
 import vchat.common.greendao.im.ImGiftBean;
-import vchat.common.im.RongyunUtily;
 import vchat.common.manager.VipManager;
 import vchat.common.video.VideoMatchManager;
 import vchat.common.voice.manager.RoomManager;
@@ -75,10 +75,6 @@ public class PrivateChatPaidPartsTest extends AppWithBackend {
         waitFor(() -> chat.getChargeInfo() != null);
         shadowOf(Looper.getMainLooper()).idle();
         return chat;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static <T extends Fragment> T shown(PrivateConversationActivity chat, Class<T> type) {

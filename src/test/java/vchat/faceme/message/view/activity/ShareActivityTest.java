@@ -7,8 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vchat.app.HostSupport.laidOut;
 import static vchat.app.HostSupport.waitFor;
-import static vchat.faceme.message.view.activity.ChatMediaTest.laidOut;
 import static vchat.faceme.message.view.activity.ChatMediaTest.peerHas;
 import static vchat.faceme.message.view.activity.ChatMediaTest.started;
 
