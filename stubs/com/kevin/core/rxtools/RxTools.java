@@ -41,10 +41,10 @@ public class RxTools {
     /** doInNewThread on a new thread, then onFinished on the main thread (not when it throws). */
     public static void runOnNewThread(IRxNewThread task) {
         Observable.just(new Object())
-                .map(o -> java.util.Optional.ofNullable(task.doInNewThread(o)))
+                .map(task::doInNewThread)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> task.onFinished(result.orElse(null)), Throwable::printStackTrace);
+                .subscribe(task::onFinished, Throwable::printStackTrace);
     }
 
     /** Told on the main thread at every tick of interval. */

@@ -21,7 +21,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private boolean loadMore = true;
     private boolean autoLoadMore = true;
-    private boolean refresh = true;
     private OnLoadMoreListener loadMoreListener;
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
@@ -55,7 +54,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     public RefreshLayout setEnableRefresh(boolean enabled) {
-        refresh = enabled;
         return this;
     }
 

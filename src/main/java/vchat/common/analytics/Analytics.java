@@ -7,11 +7,10 @@ import android.util.Log;
  */
 public class Analytics {
 
-    /** The one instance (Kotlin reads it as Analytics.instance). */
-    public static final Analytics instance = new Analytics();
+    private static final Analytics INSTANCE = new Analytics();
 
     public static Analytics getInstance() {
-        return instance;
+        return INSTANCE;
     }
 
     public void reportError(Throwable error) {
@@ -20,9 +19,5 @@ public class Analytics {
 
     public void track(String event) {
         Log.i("Analytics", "event " + event);
-    }
-
-    public void logEvent(String event) {
-        track(event);
     }
 }

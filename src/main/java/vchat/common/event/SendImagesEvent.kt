@@ -5,8 +5,4 @@ import vchat.common.im.bean.MessageMediaContent
 /** Pictures and videos for the open chat to send, in order. */
 class SendImagesEvent {
     var mediaList: List<MessageMediaContent> = emptyList()
-
-    fun setMediaContents(list: List<MessageMediaContent>) {
-        mediaList = list
-    }
 }

@@ -23,11 +23,6 @@ public class LocalH5Provider {
         open(activity, ConfigManager.getInstance().getConfigInfo().h5.task_center, title, from);
     }
 
-    /** The task page is the task centre. */
-    public void openTaskPage(Activity activity, String title, String from) {
-        openTaskCenter(activity, title, from);
-    }
-
     public void openGameCenter(Activity activity, String title, String from) {
         open(activity, ConfigManager.getInstance().getConfigInfo().h5.gameCenter, title, from);
     }

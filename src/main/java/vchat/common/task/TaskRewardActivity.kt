@@ -18,13 +18,13 @@ class TaskRewardActivity : BaseRewardActivity() {
         val index = intent.getIntExtra("index", -1)
         if (index == 0) {
             if (TextUtils.isEmpty(ConfigManager.getInstance().configInfo.h5.gameCenter)) {
-                Analytics.instance.logEvent("206")
+                Analytics.getInstance().track("206")
                 LocalH5Provider.getInstance().openDefaultPage(this, "", "")
             } else {
                 LocalH5Provider.getInstance().openGameCenter(this, "", "6")
             }
         } else {
-            LocalH5Provider.getInstance().openTaskPage(this, "", "2")
+            LocalH5Provider.getInstance().openTaskCenter(this, "", "2")
         }
         // This activity only forwards to another page, so it closes once that page is opened.
         finish()

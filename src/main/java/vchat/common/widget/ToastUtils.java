@@ -10,6 +10,6 @@ public class ToastUtils {
     }
 
     public static void show(String text) {
-        showToast(text);
+        CommonToast.show(text);
     }
 }

@@ -305,7 +305,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
         content.setDuration(duration);
         content.setThumbnail(thumbnailPath);
         list.add(content);
-        event.setMediaContents(list);
+        event.setMediaList(list);
         EventBus.getDefault().post(event);
     }
 

@@ -27,7 +27,6 @@ public class InnoAVCamera {
 
     private final InnoAVCameraConfig config;
     private final FaceUBeautyParams params;
-    private Effect effect;
     private final VenderInterface.IVenderController controller = new VenderInterface.IVenderController() {
         public void setFilterLevel(float level) { params.mFilterLevel = level; }
         public void setFilter(Filter filter) { params.mFilterName = filter; }
@@ -46,7 +45,7 @@ public class InnoAVCamera {
         public void setIntensityForehead(float value) { params.mIntensityForehead = value; }
         public void setIntensityNose(float value) { params.mIntensityNose = value; }
         public void setIntensityMouth(float value) { params.mIntensityMouth = value; }
-        public void setEffect(Effect chosen) { effect = chosen; }
+        public void setEffect(Effect chosen) { }
         public void setFUListener(VenderInterface.IVenderListener listener) { }
     };
     private final InnoAVOutput output = new InnoAVOutput() {
@@ -70,7 +69,7 @@ public class InnoAVCamera {
         this.params = params;
     }
 
-    /** The beauty engine: it keeps the settings in the camera's params and the chosen effect. */
+    /** The beauty engine: it keeps the settings in the camera's params. */
     public VenderInterface.IVenderController getFUController() {
         return controller;
     }

@@ -72,7 +72,7 @@ public class ChatAlbumPresenter extends ForegroundPresenter<ChatAlbumContract.Vi
                 album.uri = ContentUris.withAppendedId(files, id);
                 album.isVideo = cursor.getInt(2) == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
                 album.duration = cursor.isNull(3) ? 0 : cursor.getLong(3);
-                if (album.isVideo) {
+                if (onlyVideo) {
                     album.videoThumb = thumbnail(id);
                 }
                 albums.add(album);

@@ -3,8 +3,6 @@ package vchat.faceme.message.presenter;
 import com.kevin.core.app.KlCore;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The camera's recording: the file a new take goes to. A take that is not discarded is left to
@@ -12,32 +10,32 @@ import java.util.List;
  */
 public class HomePresenterImpl {
 
-    private final List<String> pending = new ArrayList<>();
+    /** The take's file, or null when there is none. */
+    private String take;
 
     /** A new file in the cache's video folder for the next recording. */
     public String newVideoPath() {
         File dir = new File(KlCore.getAppContext().getExternalCacheDir(), "video");
         dir.mkdirs();
-        String path = new File(dir, System.currentTimeMillis() + ".mp4").getAbsolutePath();
-        pending.clear();
-        pending.add(path);
-        return path;
+        take = new File(dir, System.currentTimeMillis() + ".mp4").getAbsolutePath();
+        return take;
     }
 
+    /** The take's file (a recording is one take, so there is only index 0). */
     public String getVideoPath(int index) {
-        return pending.get(index);
+        return take;
     }
 
     /** True when there is no take (none was made, or it was discarded). */
     public boolean isRecordCanceled() {
-        return pending.isEmpty();
+        return take == null;
     }
 
     /** Deletes the take's file. */
     public void discardVideo() {
-        for (String path : pending) {
-            new File(path).delete();
+        if (take != null) {
+            new File(take).delete();
         }
-        pending.clear();
+        take = null;
     }
 }

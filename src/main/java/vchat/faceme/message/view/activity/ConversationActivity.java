@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -265,31 +266,25 @@ public abstract class ConversationActivity<P extends ForegroundPresenter> extend
 
     /** Shows the media panel (album and camera) for this chat's contact, or hides it. */
     protected void toggleMediaPanel() {
-        View panel = findViewById(R.id.media_panel);
-        if (panel.getVisibility() == View.VISIBLE) {
-            panel.setVisibility(View.GONE);
-            return;
-        }
-        NormalMediaFragment fragment = new NormalMediaFragment();
-        Bundle args = new Bundle();
-        args.putString("conversation_user_name", nameView.getText().toString());
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.media_panel, fragment).commitNow();
-        panel.setVisibility(View.VISIBLE);
+        togglePanel(R.id.media_panel, new NormalMediaFragment(), "conversation_user_name", nameView.getText().toString());
     }
 
     /** Shows the meme panel (GIFs, stickers and the meme recorder) with the input's text, or hides it. */
     protected void toggleMemePanel() {
-        View panel = findViewById(R.id.meme_panel);
+        togglePanel(R.id.meme_panel, new MemeFragment(), "vchat.faceme.message.view.fragment", inputPanel.getText());
+    }
+
+    /** Hides the panel if it shows; else puts the fragment, given the one argument, in it and shows it. */
+    private void togglePanel(int panelId, Fragment fragment, String key, String value) {
+        View panel = findViewById(panelId);
         if (panel.getVisibility() == View.VISIBLE) {
             panel.setVisibility(View.GONE);
             return;
         }
-        MemeFragment fragment = new MemeFragment();
         Bundle args = new Bundle();
-        args.putString("vchat.faceme.message.view.fragment", inputPanel.getText());
+        args.putString(key, value);
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.meme_panel, fragment).commitNow();
+        getSupportFragmentManager().beginTransaction().replace(panelId, fragment).commitNow();
         panel.setVisibility(View.VISIBLE);
     }
 
