@@ -3,7 +3,6 @@ package vchat.common.helper;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.activity.ComponentActivity;
@@ -91,9 +90,7 @@ public class PermissionHelper {
     private static String[] permissionsOf(String group) {
         switch (group) {
             case Manifest.permission_group.STORAGE:
-                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                        ? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}
-                        : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             case Manifest.permission_group.CAMERA:
                 return new String[]{Manifest.permission.CAMERA};
             case Manifest.permission_group.MICROPHONE:

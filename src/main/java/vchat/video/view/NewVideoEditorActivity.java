@@ -233,7 +233,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contactRecyclerLayout.getLayoutParams();
         // With no contact, the contact strip collapses to zero height. With a contact, that user
-        // is pre-selected, a 60dp strip is shown and the transmit button is hidden.
+        // is pre-selected, a 60dp strip is shown, and its send button replaces the transmit button.
         if (contactUser == null) {
             layoutParams.height = 0;
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -250,6 +250,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
             layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             sendToUserView.setVisibility(View.GONE);
+            sendToUserNoText.setVisibility(View.VISIBLE);
             contactRecycler.setAdapter(contactAdapter);
             contactRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             contactRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {

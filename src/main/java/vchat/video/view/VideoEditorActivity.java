@@ -526,6 +526,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
             contactLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             contactLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             sendToUserButton.setVisibility(View.GONE);
+            sendToUserNoText.setVisibility(View.VISIBLE);
 
             contactRecycler.setAdapter(contactAdapter);
             contactRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));

@@ -43,7 +43,7 @@ public class SingleImagePickerActivityTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         media = Robolectric.setupContentProvider(HostSupport.MediaStoreProvider.class, "media");
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }

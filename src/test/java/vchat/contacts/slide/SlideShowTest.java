@@ -64,8 +64,7 @@ public class SlideShowTest extends AppWithBackend {
         app = RuntimeEnvironment.getApplication();
         HostSupport.registerRoutes(app);
         media = Robolectric.setupContentProvider(HostSupport.MediaStoreProvider.class, "media");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private Slide spring() {

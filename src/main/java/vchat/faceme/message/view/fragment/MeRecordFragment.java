@@ -556,6 +556,7 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
             }
             // Cleared so progress callbacks update the UI again after an earlier pause.
             paused = false;
+            recordedTime = 0;
             recordTimeView.setVisibility(View.VISIBLE);
             InnoAVExportConfig config = new InnoAVExportConfig(InnoMediaTypeDef.EncodePresetLevel.PRESET_540P_FILE);
             config.setOutType(InnoMediaTypeDef.OutType.FILE);

@@ -165,6 +165,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
                     //录制 -> 询问权限
                     PermissionHelper permissionHelper = new PermissionHelper(getActivity());
                     permissionHelper.setSuccessListener(permission -> {
+                        refreshPermissionTip();
                         hideControls();
                         bottomLayout.setVisibility(View.VISIBLE);
                         recordButton.setPrepared(true);
@@ -728,6 +729,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
                 map.put("mask_num", "");
             }
             recordStopped = false;
+            recordedTime = 0;
             recordTimeView.setVisibility(View.VISIBLE);
             startRecordTipView.setVisibility(View.GONE);
 

@@ -53,7 +53,7 @@ public class CropImageActivityTest {
     }
 
     private void grantStorage() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private CropImageActivity open(CropImageBuilder builder) {

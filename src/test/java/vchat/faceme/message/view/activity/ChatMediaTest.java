@@ -11,10 +11,8 @@ import static vchat.app.HostSupport.jpeg;
 import static vchat.app.HostSupport.laidOut;
 import static vchat.app.HostSupport.waitFor;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,14 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 
 import io.rong.imlib.IMCloud;
@@ -69,11 +65,6 @@ public class ChatMediaTest extends AppWithBackend {
         waitFor(() -> "Sari".contentEquals(((TextView) chat.findViewById(R.id.title_name)).getText())
                 && chat.messageAdapter.getItemCount() == 2);
         return chat;
-    }
-
-    private void grantAll() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The next screen started (by ARouter, or by a screen), checked to be of this type. */
@@ -181,18 +172,13 @@ public class ChatMediaTest extends AppWithBackend {
         PrivateConversationActivity chat = openSari();
         chat.findViewById(R.id.input_media).performClick();
         chat.findViewById(R.id.photo_layout).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(chat).getLastRequestedPermission();
-        assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA)));
-        grantAll();
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        chat.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        HostSupport.allowRequestedPermissions(chat);
         Intent record = started(RecordFragmentActivity.class);
         assertEquals("Sari", record.getStringExtra("conversation_username"));
         RecordFragmentActivity camera = HostSupport.startActivity(RecordFragmentActivity.class, record);
         View button = camera.findViewById(R.id.cb);
         idleFor(100);
+        assertEquals(View.GONE, camera.findViewById(R.id.cl_no_cam_permission).getVisibility());
 
         press(button, MotionEvent.ACTION_DOWN);
         press(button, MotionEvent.ACTION_UP);
@@ -226,6 +212,8 @@ public class ChatMediaTest extends AppWithBackend {
         ARouter.getInstance().build("/video/Editor").withString("video_path", clip.getAbsolutePath())
                 .withString("conversation_username", "Sari").withLong("duration", 4000).navigation();
         VideoEditorActivity editor = HostSupport.startActivity(VideoEditorActivity.class, started(VideoEditorActivity.class));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.send_to_user).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.send_to_user_no_text).getVisibility());
         RecyclerView filters = editor.findViewById(R.id.editor_filter_recycler);
         waitFor(() -> filters.getAdapter().getItemCount() == 3);
         editor.findViewById(R.id.filter).performClick();
@@ -245,7 +233,6 @@ public class ChatMediaTest extends AppWithBackend {
     @Test
     public void theEditorSetsTheChosenFilterAndSendsTheClipIntoTheOpenChat() throws Exception {
         PrivateConversationActivity chat = openSari();
-        grantAll();
         RecordFragmentActivity camera = HostSupport.startActivity(RecordFragmentActivity.class,
                 new Intent(app, RecordFragmentActivity.class).putExtra("conversation_username", "Sari"));
         File clip = file("Movies/clip.mp4", "recorded clip".getBytes(StandardCharsets.UTF_8));
@@ -282,7 +269,8 @@ public class ChatMediaTest extends AppWithBackend {
         VideoEditorActivity editor = HostSupport.startActivity(VideoEditorActivity.class, new Intent(app, VideoEditorActivity.class)
                 .putExtra("video_path", picture.getAbsolutePath()).putExtra("is_image", true)
                 .putExtra("contact_bean", sari).putExtra("type", 1).putExtra("targetId", "ry_10002"));
-        editor.findViewById(R.id.video_view).performClick();
+        assertEquals(View.GONE, editor.findViewById(R.id.send_to_user).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.send_to_user_no_text).getVisibility());
         editor.findViewById(R.id.send_to_user_no_text).performClick();
         waitFor(() -> peerHas(ImImageBean.class));
         Intent chat = started(PrivateConversationActivity.class);

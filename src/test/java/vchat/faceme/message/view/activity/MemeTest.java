@@ -12,7 +12,6 @@ import static vchat.faceme.message.view.activity.ChatMediaTest.openSari;
 import static vchat.faceme.message.view.activity.ChatMediaTest.peerHas;
 import static vchat.faceme.message.view.activity.ChatMediaTest.started;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,8 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.SPUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,12 +59,6 @@ import vchat.faceme.message.view.widget.FaceEditText;
 
 /** The chat's meme panel, the meme recorder (/message/record_me_fragment) and its editor, and the GIF rows. */
 public class MemeTest extends AppWithBackend {
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
 
     private static MemeFragment openPanel(PrivateConversationActivity chat) {
         chat.findViewById(R.id.input_meme).performClick();
@@ -142,17 +135,14 @@ public class MemeTest extends AppWithBackend {
         ((EditText) chat.findViewById(R.id.input_text)).setText("so true");
         openPanel(chat);
         tap(chat.findViewById(R.id.meme_main_tab_record));
+        HostSupport.allowRequestedPermissions(chat);
         Intent route = started(MeRecordActivity.class);
         assertEquals("so true", route.getStringExtra("me_txt"));
         MeRecordActivity recorder = HostSupport.startActivity(MeRecordActivity.class, route);
         View button = recorder.findViewById(R.id.cb);
         idleFor(100);
-
-        hold(button, 700);
-        assertEquals(recorder.getString(R.string.video_too_short), ShadowToast.getTextOfLatestToast());
-        File videos = new File(app.getExternalCacheDir(), "video");
-        assertEquals(0, videos.listFiles().length);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        recorder.findViewById(R.id.tv_switch_camera).performClick();
+        assertEquals("CAMERA_FACING_BACK", SPUtils.getInstance().getString("camera_status"));
 
         press(button, MotionEvent.ACTION_DOWN);
         idleFor(2600);
@@ -166,6 +156,11 @@ public class MemeTest extends AppWithBackend {
         assertEquals("so true", edit.getStringExtra("me_txt"));
         assertEquals(380f, edit.getFloatExtra("me_width", 0), 0);
         assertEquals(380f, edit.getFloatExtra("me_height", 0), 0);
+
+        hold(button, 550);
+        assertEquals(recorder.getString(R.string.video_too_short), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, new File(app.getExternalCacheDir(), "video").listFiles().length);
         shadowOf(recorder).receiveResult(edit, Activity.RESULT_OK, null);
         assertTrue(recorder.isFinishing());
     }

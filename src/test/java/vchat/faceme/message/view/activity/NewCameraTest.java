@@ -15,12 +15,14 @@ import static vchat.faceme.message.view.activity.ChatMediaTest.started;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -29,7 +31,6 @@ import com.android.innoshortvideo.core.InnoAVKitCore;
 import com.android.innoshortvideo.core.InnoAVSession;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,12 +53,6 @@ import vchat.video.view.NewVideoEditorActivity;
 /** The new camera (/message/new_record_fragment), its editor (/video/Editor_NEW) and the transmit screen. */
 public class NewCameraTest extends AppWithBackend {
 
-    @Before
-    public void grantPermissions() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
     private NewRecordFragmentActivity openCamera() {
         ARouter.getInstance().build("/message/new_record_fragment").navigation();
         NewRecordFragmentActivity camera = HostSupport.startActivity(NewRecordFragmentActivity.class, started(NewRecordFragmentActivity.class));
@@ -65,9 +60,13 @@ public class NewCameraTest extends AppWithBackend {
         return camera;
     }
 
+    /** Holds the shutter for ms; on a camera not yet allowed, the press asks, and the user allows. */
     private static void hold(Activity camera, long ms) {
         View button = camera.findViewById(R.id.cb);
         button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        if (ContextCompat.checkSelfPermission(camera, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            HostSupport.allowRequestedPermissions(camera);
+        }
         idleFor(ms);
         button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         idleFor(100);
@@ -100,7 +99,11 @@ public class NewCameraTest extends AppWithBackend {
 
     @Test
     public void aTapShootsAPhotoThatTheEditorTransmitsToAChosenConversation() {
-        hold(openCamera(), 0);
+        NewRecordFragmentActivity camera = openCamera();
+        assertEquals("Please allow camera,storage and microphone access, to share photos and videos",
+                HostSupport.text(camera, R.id.tv_permission_desc));
+        hold(camera, 0);
+        assertEquals(View.GONE, camera.findViewById(R.id.cl_no_cam_permission).getVisibility());
         Intent photo = started(NewVideoEditorActivity.class);
         assertTrue(photo.getBooleanExtra("is_image", false));
         NewVideoEditorActivity editor = HostSupport.startActivity(NewVideoEditorActivity.class, photo);
@@ -125,7 +128,7 @@ public class NewCameraTest extends AppWithBackend {
         waitFor(() -> peerHas(ImVideoBean.class));
 
         idleFor(3000);
-        hold(camera, 1500);
+        hold(camera, 550);
         assertTrue(started(NewVideoEditorActivity.class).getBooleanExtra("is_image", false));
 
         ARouter.getInstance().build("/message/new_record_fragment").withBoolean("only_record", true).navigation();
@@ -168,7 +171,8 @@ public class NewCameraTest extends AppWithBackend {
                 .withBoolean("is_image", true).withParcelable("contact_bean", sari).withInt("type", 1)
                 .withString("targetId", "ry_10002").navigation();
         NewVideoEditorActivity editor = HostSupport.startActivity(NewVideoEditorActivity.class, started(NewVideoEditorActivity.class));
-        editor.findViewById(R.id.video_view).performClick();
+        assertEquals(View.GONE, editor.findViewById(R.id.send_to_user).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.send_to_user_no_text).getVisibility());
         editor.findViewById(R.id.send_to_user_no_text).performClick();
         waitFor(() -> peerHas(ImImageBean.class));
         Intent chat = started(PrivateConversationActivity.class);
