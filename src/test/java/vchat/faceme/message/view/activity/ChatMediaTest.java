@@ -259,16 +259,20 @@ public class ChatMediaTest extends AppWithBackend {
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(video.getLocalPath().getPath()).toPath()));
     }
 
-    @Test
-    public void withAPresetContactTheEditorSendsThroughTheImAndOpensTheChat() throws Exception {
-        File picture = jpeg("DCIM/photo.jpg");
+    /** Sari, as a contact handed to an editor. */
+    static UserBase sari() {
         UserBase sari = new UserBase();
         sari.userId = 10002;
         sari.ryId = "ry_10002";
         sari.nickname = "Sari";
-        VideoEditorActivity editor = HostSupport.startActivity(VideoEditorActivity.class, new Intent(app, VideoEditorActivity.class)
-                .putExtra("video_path", picture.getAbsolutePath()).putExtra("is_image", true)
-                .putExtra("contact_bean", sari).putExtra("type", 1).putExtra("targetId", "ry_10002"));
+        return sari;
+    }
+
+    /**
+     * An editor opened with Sari preset shows only the send button beside her, and one tap sends
+     * the image into her chat, which opens, and closes the editor.
+     */
+    static void sendsToThePresetContactAtOnce(Activity editor) {
         assertEquals(View.GONE, editor.findViewById(R.id.send_to_user).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.send_to_user_no_text).getVisibility());
         editor.findViewById(R.id.send_to_user_no_text).performClick();
@@ -277,6 +281,14 @@ public class ChatMediaTest extends AppWithBackend {
         assertEquals("ry_10002", chat.getStringExtra("targetId"));
         HostSupport.startActivity(PrivateConversationActivity.class, chat);
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void withAPresetContactTheEditorSendsThroughTheImAndOpensTheChat() throws Exception {
+        File picture = jpeg("DCIM/photo.jpg");
+        sendsToThePresetContactAtOnce(HostSupport.startActivity(VideoEditorActivity.class, new Intent(app, VideoEditorActivity.class)
+                .putExtra("video_path", picture.getAbsolutePath()).putExtra("is_image", true)
+                .putExtra("contact_bean", sari()).putExtra("type", 1).putExtra("targetId", "ry_10002")));
     }
 
     @Test

@@ -10,6 +10,8 @@ import static vchat.app.HostSupport.laidOut;
 import static vchat.app.HostSupport.waitFor;
 import static vchat.faceme.message.view.activity.ChatMediaTest.idleFor;
 import static vchat.faceme.message.view.activity.ChatMediaTest.peerHas;
+import static vchat.faceme.message.view.activity.ChatMediaTest.sari;
+import static vchat.faceme.message.view.activity.ChatMediaTest.sendsToThePresetContactAtOnce;
 import static vchat.faceme.message.view.activity.ChatMediaTest.started;
 
 import android.Manifest;
@@ -45,7 +47,6 @@ import vchat.common.entity.TransmitResourceBean;
 import vchat.common.event.SendImagesEvent;
 import vchat.common.greendao.im.ImImageBean;
 import vchat.common.greendao.im.ImVideoBean;
-import vchat.common.greendao.user.UserBase;
 import vchat.contacts.search.TransmitActivity;
 import vchat.faceme.message.R;
 import vchat.video.view.NewVideoEditorActivity;
@@ -164,21 +165,10 @@ public class NewCameraTest extends AppWithBackend {
     @Test
     public void withAPresetContactTheEditorSendsIntoThatChatAndOpensIt() throws Exception {
         File picture = jpeg("DCIM/photo.jpg");
-        UserBase sari = new UserBase();
-        sari.userId = 10002;
-        sari.ryId = "ry_10002";
         ARouter.getInstance().build("/video/Editor_NEW").withString("video_path", picture.getAbsolutePath())
-                .withBoolean("is_image", true).withParcelable("contact_bean", sari).withInt("type", 1)
+                .withBoolean("is_image", true).withParcelable("contact_bean", sari()).withInt("type", 1)
                 .withString("targetId", "ry_10002").navigation();
-        NewVideoEditorActivity editor = HostSupport.startActivity(NewVideoEditorActivity.class, started(NewVideoEditorActivity.class));
-        assertEquals(View.GONE, editor.findViewById(R.id.send_to_user).getVisibility());
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.send_to_user_no_text).getVisibility());
-        editor.findViewById(R.id.send_to_user_no_text).performClick();
-        waitFor(() -> peerHas(ImImageBean.class));
-        Intent chat = started(PrivateConversationActivity.class);
-        assertEquals("ry_10002", chat.getStringExtra("targetId"));
-        HostSupport.startActivity(PrivateConversationActivity.class, chat);
-        assertTrue(editor.isFinishing());
+        sendsToThePresetContactAtOnce(HostSupport.startActivity(NewVideoEditorActivity.class, started(NewVideoEditorActivity.class)));
     }
 
     @Test
