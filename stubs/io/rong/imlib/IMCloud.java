@@ -131,6 +131,12 @@ public final class IMCloud {
         return list;
     }
 
+    synchronized void delete(String owner, int[] messageIds) {
+        for (int id : messageIds) {
+            storeOf(owner).removeIf(message -> message.getMessageId() == id);
+        }
+    }
+
     synchronized void markRead(String owner, Conversation.ConversationType type, String targetId) {
         for (Message message : history(owner, type, targetId)) {
             message.setRead(true);

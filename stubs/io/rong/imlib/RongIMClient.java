@@ -168,6 +168,19 @@ public class RongIMClient {
         });
     }
 
+    /** Removes the messages with these ids from the signed-in user's store. */
+    public void deleteMessages(int[] messageIds, ResultCallback<Boolean> callback) {
+        String user = currentUserId;
+        worker.execute(() -> {
+            if (user != null) {
+                IMCloud.getInstance().delete(user, messageIds);
+            }
+            if (callback != null) {
+                main.post(() -> callback.onSuccess(user != null));
+            }
+        });
+    }
+
     /** IMCloud: a message reached userId's store. */
     void onDelivered(String userId, Message message) {
         if (userId.equals(currentUserId) && receiveListener != null) {

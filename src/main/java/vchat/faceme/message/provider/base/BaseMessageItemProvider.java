@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 import vchat.common.greendao.im.ImCallMessageBean;
@@ -302,11 +303,12 @@ public abstract class BaseMessageItemProvider extends BaseItemProvider<DisplayMe
 
     /**
      * Runs a menu action; true when it was one of this class's (delete: the message leaves the
-     * list, and the list is marked for a refresh from the store; resend). from tells which menu
+     * IM's store and the list, and the list is marked for a refresh from the store; resend). from tells which menu
      * asked (callers pass 1 or 2; not read here).
      */
     public boolean onActionClick(String action, BaseViewHolder holder, DisplayMessage message, int position, int from) {
         if (ACTION_DELETE.equals(action)) {
+            RongIMClient.getInstance().deleteMessages(new int[]{message.getMessageId()}, null);
             if (adapter != null) {
                 int index = adapter.getData().indexOf(message);
                 if (index >= 0) {

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import static vchat.app.HostSupport.waitFor;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonElement;
 
 import org.greenrobot.eventbus.EventBus;
@@ -32,6 +35,7 @@ import vchat.app.HostSupport;
 import vchat.common.event.ConversationMsgEvent;
 import vchat.common.event.DeleteFriendEvent;
 import vchat.common.event.UserChangeEvent;
+import vchat.common.greendao.im.ImGifBean;
 import vchat.common.greendao.im.ImTextBean;
 import vchat.common.im.RongyunUtily;
 import vchat.common.im.bean.DisplayMessage;
@@ -153,6 +157,44 @@ public class PrivateConversationActivityTest extends AppWithBackend {
         waitFor(() -> peerHas("Hello?") && chat.messageAdapter.getItemCount() == 3
                 && last(chat).getSentStatus() == DisplayMessage.DisplaySentStatus.SENT);
         assertEquals("Hello?", text(last(chat)));
+    }
+
+    /** Long-presses the view and taps Delete, the first item of the menu that opens. */
+    private void delete(View pressed) {
+        pressed.performLongClick();
+        ((LinearLayout) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+    }
+
+    private PrivateConversationActivity openSariByRoute() {
+        ARouter.getInstance().build("/message/conversation/detail").withString("targetId", "ry_10002").withInt("type", 1).navigation();
+        return HostSupport.startActivity(PrivateConversationActivity.class, ChatMediaTest.started(PrivateConversationActivity.class));
+    }
+
+    @Test
+    public void deletedRowsStayDeletedWhenTheChatIsOpenedAgain() {
+        ImGifBean gif = new ImGifBean();
+        gif.setMediaUrl(Uri.parse(backend.getBaseUrl() + "/memes/wave.mp4"));
+        gif.uri = Uri.parse(backend.getBaseUrl() + "/memes/wave.jpg");
+        gif.type = ImGifBean.GifType.STICKER_GIF;
+        gif.width = 240;
+        gif.height = 240;
+        IMCloud.getInstance().send("ry_10002", Conversation.ConversationType.PRIVATE, "ry_10001", gif, System.currentTimeMillis());
+        ImTextBean later = new ImTextBean();
+        later.content = "Are you there?";
+        IMCloud.getInstance().send("ry_10002", Conversation.ConversationType.PRIVATE, "ry_10001", later, System.currentTimeMillis() + 1);
+        PrivateConversationActivity chat = openSariByRoute();
+        waitFor(() -> chat.messageAdapter.getItemCount() == 4);
+        RecyclerView rows = HostSupport.laidOut(chat, R.id.message_list);
+        delete(rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_receive));
+        delete(rows.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals(2, chat.messageAdapter.getItemCount());
+        chat.finish();
+
+        PrivateConversationActivity again = openSariByRoute();
+        waitFor(() -> again.messageAdapter.getItemCount() > 0);
+        assertEquals(2, again.messageAdapter.getItemCount());
+        assertEquals("Yes, after eight.", text(again.messageAdapter.getData().get(0)));
+        assertEquals("Are you there?", text(again.messageAdapter.getData().get(1)));
     }
 
     @Test
