@@ -20,6 +20,8 @@ import vchat.common.util.ServerUrl;
 public class ShareHelper {
 
     private static final String WHATSAPP = "com.whatsapp";
+    /** The request code of a WhatsApp send; ShareActivity.onActivityResult reports its result. */
+    private static final int REQUEST_WHATSAPP = 4132;
 
     /** Whether the device has this app (the host's package manager knows it). */
     public static boolean isAppInstalled(Context context, String packageName) {
@@ -33,13 +35,17 @@ public class ShareHelper {
 
     /** Sends the file (an image, GIF included, or else a video) to WhatsApp. */
     public static void shareToWhatsApp(Activity activity, String path, boolean image) {
-        activity.startActivity(send(activity, path, image ? "image/*" : "video/*").setPackage(WHATSAPP));
+        activity.startActivityForResult(send(activity, path, image ? "image/*" : "video/*").setPackage(WHATSAPP), REQUEST_WHATSAPP);
     }
 
     /** Sends the video to WhatsApp, or (whatsApp false) to the app the user picks. */
     public static void shareVideo(Activity activity, String path, boolean whatsApp) {
         Intent intent = send(activity, path, "video/*");
-        activity.startActivity(whatsApp ? intent.setPackage(WHATSAPP) : Intent.createChooser(intent, null));
+        if (whatsApp) {
+            activity.startActivityForResult(intent.setPackage(WHATSAPP), REQUEST_WHATSAPP);
+        } else {
+            activity.startActivity(Intent.createChooser(intent, null));
+        }
     }
 
     /** ACTION_SEND of the file, which the receiving app may read through the app's FileProvider. */

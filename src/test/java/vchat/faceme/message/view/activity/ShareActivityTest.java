@@ -12,6 +12,7 @@ import static vchat.app.HostSupport.waitFor;
 import static vchat.faceme.message.view.activity.ChatMediaTest.peerHas;
 import static vchat.faceme.message.view.activity.ChatMediaTest.started;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +154,15 @@ public class ShareActivityTest extends AppWithBackend {
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
+    /** Checks that the screen started send for a result, answers it with resultCode, and gives the toast shown. */
+    private static String answerWhatsApp(ShareActivity share, Intent send, int resultCode) {
+        ShadowActivity.IntentForResult asked = shadowOf(share).getNextStartedActivityForResult();
+        assertEquals(send, asked.intent);
+        assertEquals(4132, asked.requestCode);
+        shadowOf(share).receiveResult(send, resultCode, null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
     public void aMemeClipPlaysWithoutRemakeAndGoesToAnInstalledWhatsAppAsAGif() throws Exception {
         ShareVideoParams params = memeParams(true);
@@ -173,6 +184,7 @@ public class ShareActivityTest extends AppWithBackend {
         assertArrayEquals(CLIP, read(send.getParcelableExtra(Intent.EXTRA_STREAM)));
         assertArrayEquals(CLIP, Files.readAllBytes(gif.toPath()));
         assertArrayEquals(CLIP, Files.readAllBytes(album(gif.getName()).toPath()));
+        assertEquals("Shared and saved to your album", answerWhatsApp(share, send, Activity.RESULT_OK));
     }
 
     @Test
@@ -238,6 +250,7 @@ public class ShareActivityTest extends AppWithBackend {
             Intent send = next();
             assertEquals("com.whatsapp", send.getPackage());
             assertArrayEquals(CLIP, read(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+            assertEquals("Failed to share", answerWhatsApp(share, send, Activity.RESULT_CANCELED));
             // The album copy is done once the media scanner is told of it.
             waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
                     .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
