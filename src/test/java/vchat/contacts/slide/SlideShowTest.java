@@ -224,7 +224,7 @@ public class SlideShowTest extends AppWithBackend {
     }
 
     @Test
-    public void theMakerPreviewsCropsExportsToTheShareScreenAndHandsBackAPhoto() throws Exception {
+    public void theMakerPreviewsCropsAndExportsToTheShareScreen() throws Exception {
         Intent intent = pickTwoPhotos("DCIM/a.jpg", "DCIM/b.jpg");
         PicAlbumMakerActivity maker = HostSupport.startActivity(PicAlbumMakerActivity.class, intent);
         waitFor(() -> previewOf(maker) != null);
@@ -263,12 +263,50 @@ public class SlideShowTest extends AppWithBackend {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(maker.isFinishing());
+    }
 
-        // Change photo: back to the picker, with that slot to fill again.
+    /** Scrolls the list to the template at this position and taps Make: the picker that opens. */
+    private SlidePickerActivity make(SlideListActivity list, int position) {
+        laidOut(list, R.id.recycler_view).scrollToPosition(position);
+        laidOut(list, R.id.recycler_view);
+        list.findViewById(R.id.make).performClick();
+        return HostSupport.startActivity(SlidePickerActivity.class, started(SlidePickerActivity.class));
+    }
+
+    @Test
+    public void changePhotoEmptiesTheSlotInItsOwnPickerOnlyAndLaterPickersOpenWithTheirOwnSlots() throws Exception {
+        String[] photos = {"DCIM/a.jpg", "DCIM/b.jpg", "DCIM/c.jpg"};
+        for (int i = 0; i < photos.length; i++) {
+            media.add("image/jpeg", jpeg(photos[i]), 1, 10 - i);
+        }
+        SlideListActivity list = openList();
+        waitFor(() -> ((SlideAdapter) laidOut(list, R.id.recycler_view).getAdapter()).getCurrentList().size() == 3);
+        SlidePickerActivity spring = make(list, 0);
+        waitFor(() -> laidOut(spring, vchat.common.R.id.gallery_grid).getAdapter().getItemCount() == 4);
+        RecyclerView grid = laidOut(spring, vchat.common.R.id.gallery_grid);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        spring.findViewById(vchat.common.R.id.pick_next).performClick();
+        PicAlbumMakerActivity maker = HostSupport.startActivity(PicAlbumMakerActivity.class, started(PicAlbumMakerActivity.class));
+
+        // Change photo on the second slot: the maker closes and the picker has that slot to fill again.
         laidOut(maker, R.id.photos_listview).findViewHolderForAdapterPosition(1).itemView.performClick();
         tapSheetRow(R.string.change_photo);
         assertTrue(maker.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(DataKt.getPicturePaths().getValue()[1]);
+        assertEquals("1/2", text(spring, vchat.common.R.id.picked_count));
+        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+        spring.findViewById(vchat.common.R.id.pick_next).performClick();
+        started(PicAlbumMakerActivity.class);
+        assertArrayEquals(new String[]{external(photos[0]), external(photos[2])}, DataKt.getPicturePaths().getValue());
+        spring.finish();
+
+        SlidePickerActivity party = make(list, 1);
+        assertEquals(1, laidOut(party, vchat.common.R.id.slot_list).getAdapter().getItemCount());
+        assertEquals("0/1", text(party, vchat.common.R.id.picked_count));
+        party.finish();
+        SlidePickerActivity travel = make(list, 2);
+        assertEquals(4, laidOut(travel, vchat.common.R.id.slot_list).getAdapter().getItemCount());
+        assertEquals("0/4", text(travel, vchat.common.R.id.picked_count));
     }
 }

@@ -87,9 +87,12 @@ class SlidePickerActivity : AbsGalleryPickerActivity<SlidePickerContract.Present
         pickedCount.observe(this, Observer {
             setPickedCount(it)
         })
-        // The maker hands back a slot to fill again.
+        // The maker hands back a slot to fill again; the picker under it takes it, once.
         replacePositionData.observe(this, Observer { position ->
-            picturePaths.value?.let { current -> current[position] = null; setPicturePaths(current) }
+            if (position != null) {
+                replacePositionData.value = null
+                picturePaths.value?.let { current -> current[position] = null; setPicturePaths(current) }
+            }
         })
         // Requests clearing of the slide's cache each time the screen is created.
         presenter.clearCache(slide)
