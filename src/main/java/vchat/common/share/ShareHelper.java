@@ -40,11 +40,10 @@ public class ShareHelper {
 
     /** Sends the video to WhatsApp, or (whatsApp false) to the app the user picks. */
     public static void shareVideo(Activity activity, String path, boolean whatsApp) {
-        Intent intent = send(activity, path, "video/*");
         if (whatsApp) {
-            activity.startActivityForResult(intent.setPackage(WHATSAPP), REQUEST_WHATSAPP);
+            shareToWhatsApp(activity, path, false);
         } else {
-            activity.startActivity(Intent.createChooser(intent, null));
+            activity.startActivity(Intent.createChooser(send(activity, path, "video/*"), null));
         }
     }
 

@@ -160,15 +160,24 @@ public class SlideShowTest extends AppWithBackend {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Two photos in the media store, picked in the picker of Spring, then Next. */
-    private Intent pickTwoPhotos(String... paths) throws IOException {
+    /** Photos in the media store, newest first in this order. */
+    private void addPhotos(String... paths) throws IOException {
         for (int i = 0; i < paths.length; i++) {
             media.add("image/jpeg", jpeg(paths[i]), 1, 10 - i);
         }
-        SlidePickerActivity picker = HostSupport.startActivity(SlidePickerActivity.class,
-                new Intent(app, SlidePickerActivity.class).putExtra("data", spring()));
+    }
+
+    /** Two photos in the media store, picked in the picker of Spring, then Next. */
+    private Intent pickTwoPhotos(String... paths) throws IOException {
+        addPhotos(paths);
+        return pickFirstTwo(HostSupport.startActivity(SlidePickerActivity.class,
+                new Intent(app, SlidePickerActivity.class).putExtra("data", spring())), paths.length);
+    }
+
+    /** The gallery's first two photos picked in this picker, then Next: the maker it opens. */
+    private Intent pickFirstTwo(SlidePickerActivity picker, int photos) {
         // The camera tile comes first.
-        waitFor(() -> laidOut(picker, vchat.common.R.id.gallery_grid).getAdapter().getItemCount() == 3);
+        waitFor(() -> laidOut(picker, vchat.common.R.id.gallery_grid).getAdapter().getItemCount() == photos + 1);
         RecyclerView grid = laidOut(picker, vchat.common.R.id.gallery_grid);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -276,18 +285,11 @@ public class SlideShowTest extends AppWithBackend {
     @Test
     public void changePhotoEmptiesTheSlotInItsOwnPickerOnlyAndLaterPickersOpenWithTheirOwnSlots() throws Exception {
         String[] photos = {"DCIM/a.jpg", "DCIM/b.jpg", "DCIM/c.jpg"};
-        for (int i = 0; i < photos.length; i++) {
-            media.add("image/jpeg", jpeg(photos[i]), 1, 10 - i);
-        }
+        addPhotos(photos);
         SlideListActivity list = openList();
         waitFor(() -> ((SlideAdapter) laidOut(list, R.id.recycler_view).getAdapter()).getCurrentList().size() == 3);
         SlidePickerActivity spring = make(list, 0);
-        waitFor(() -> laidOut(spring, vchat.common.R.id.gallery_grid).getAdapter().getItemCount() == 4);
-        RecyclerView grid = laidOut(spring, vchat.common.R.id.gallery_grid);
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
-        spring.findViewById(vchat.common.R.id.pick_next).performClick();
-        PicAlbumMakerActivity maker = HostSupport.startActivity(PicAlbumMakerActivity.class, started(PicAlbumMakerActivity.class));
+        PicAlbumMakerActivity maker = HostSupport.startActivity(PicAlbumMakerActivity.class, pickFirstTwo(spring, photos.length));
 
         // Change photo on the second slot: the maker closes and the picker has that slot to fill again.
         laidOut(maker, R.id.photos_listview).findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -295,7 +297,7 @@ public class SlideShowTest extends AppWithBackend {
         assertTrue(maker.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1/2", text(spring, vchat.common.R.id.picked_count));
-        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+        laidOut(spring, vchat.common.R.id.gallery_grid).findViewHolderForAdapterPosition(3).itemView.performClick();
         spring.findViewById(vchat.common.R.id.pick_next).performClick();
         started(PicAlbumMakerActivity.class);
         assertArrayEquals(new String[]{external(photos[0]), external(photos[2])}, DataKt.getPicturePaths().getValue());

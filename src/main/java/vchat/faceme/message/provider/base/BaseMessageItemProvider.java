@@ -303,8 +303,8 @@ public abstract class BaseMessageItemProvider extends BaseItemProvider<DisplayMe
 
     /**
      * Runs a menu action; true when it was one of this class's (delete: the message leaves the
-     * IM's store and the list, and the list is marked for a refresh from the store; resend). from tells which menu
-     * asked (callers pass 1 or 2; not read here).
+     * IM's store and the list, and the list is marked for a refresh from the store; resend). from
+     * tells which menu asked (callers pass 1 or 2; not read here).
      */
     public boolean onActionClick(String action, BaseViewHolder holder, DisplayMessage message, int position, int from) {
         if (ACTION_DELETE.equals(action)) {
