@@ -20,7 +20,7 @@ class SlidePickerPresenter : SlidePickerContract.Presenter() {
 
                 val sourceDir = slide.sourceDir
                 if (sourceDir.exists()) {
-                    sourceDir.delete()
+                    sourceDir.deleteRecursively()
                 }
 
                 // The album maker opens only after this unpack completes, through onSuccess.
@@ -37,7 +37,7 @@ class SlidePickerPresenter : SlidePickerContract.Presenter() {
     override fun clearCache(data: Slide) {
         execute(object : ExecPresenter.Exec<Void?>(false) {
             override fun doInBackground(): Void? {
-                data.cacheDir.delete()
+                data.cacheDir.deleteRecursively()
                 return null
             }
 
