@@ -14,6 +14,7 @@ import io.rong.imlib.model.MessageContent;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -66,7 +67,7 @@ public class ImMessageUtily {
     // Normalizes the media file in the background, then hands the bean back to the sender.
     private void preHandleMedia(BaseMediaMessageBean messageBean, RongyunUtily.RongMessagePreHandler.ActionResult result) {
         // The work in doInBackground() runs through RxTools2Kt.execute. The bean is handed back to
-        // the sender only from onSuccess(), which runs after doInBackground() has returned.
+        // the sender from onSuccess() or onError(), which run after doInBackground() has returned.
         RxTools2Kt.execute(new IExec<Object>() {
             @Override
             public void onSuccess(Object o) {
@@ -79,9 +80,11 @@ public class ImMessageUtily {
                 return null;
             }
 
-            // This branch is empty, so a failure in normalizeMediaUri never reaches result.proceed.
+            // A failure in normalizeMediaUri leaves the bean's uri as it was, so the bean is sent
+            // unchanged, as it is when there is no pre-handler.
             @Override
             public void onError(@NotNull LocaleException exception) {
+                result.proceed(messageBean);
             }
         }, ImMessageUtily.class);
     }
@@ -231,7 +234,7 @@ public class ImMessageUtily {
                         file = ImageUtil.buildImagePath(String.valueOf(System.currentTimeMillis()));
                         ImageUtil.saveUriToFile(KlCore.getAppContext(),messageBean.uri , file);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw new UncheckedIOException(e);
                     }
                     File oldFile = new File(file);
                     File newFile = ImageUtil.compressImage(oldFile);

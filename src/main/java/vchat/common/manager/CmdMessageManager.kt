@@ -7,6 +7,7 @@ import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import io.rong.message.CommandMessage
+import vchat.common.greendao.user.User
 import vchat.common.mvp.IExec
 import vchat.common.mvp.LocaleException
 import vchat.common.mvp.execute
@@ -50,8 +51,8 @@ class CmdMessageManager private constructor() {
   @WorkerThread
   private fun handleCommand(senderId: String, tag: Int, cmdName: String, data: String?) {
     when (cmdName) {
-      // Upload the zipped log and send its result back to the requester
-      "req_for_log" -> {
+      // Upload the zipped log and send its result back to the requester, when that is a system account
+      "req_for_log" -> if ((ProviderFactory.getInstance().userProvider.getUserBaseByRongYunId(senderId) as? User)?.isSystem == true) {
         val cmdMessage = CommandMessage.obtain("ret_for_log", UploadManager.uploadFile(LogUtil.zipLog()))
         val message = Message.obtain(senderId, Conversation.ConversationType.SYSTEM, cmdMessage)
         RongIMClient.getInstance().sendMessage(message, null, null, null)

@@ -157,7 +157,11 @@ object UploadManager {
         // can find its maker.
         taskMakers[response.taskId] = maker
         // 等待结果回填，最多 10 秒
-        synchronized(maker.lock) { (maker.lock as java.lang.Object).wait(10 * 1000.toLong()) }
+        try {
+            synchronized(maker.lock) { (maker.lock as java.lang.Object).wait(10 * 1000.toLong()) }
+        } finally {
+            taskMakers.remove(response.taskId)
+        }
 
         val face = maker.imNtfMagicFace ?: throw TimeoutException()
 

@@ -149,12 +149,12 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
 
     /**
      * Returns the direct child of rootPath that contains the file. With root /sdcard,
-     * /sdcard/DCIM/Camera/a.jpg gives /sdcard/DCIM. Paths outside the root give their own parent
-     * directory.
+     * /sdcard/DCIM/Camera/a.jpg gives /sdcard/DCIM. Paths outside the root, and files right in
+     * the root, give their own parent directory.
      */
     private fun findTopDirUnderRoot(firstDir: File): File? {
         val parent = firstDir.absolutePath
-        if (!parent.startsWith(rootPath)) {
+        if (!parent.startsWith(rootPath) || firstDir.parent == rootPath) {
             return firstDir.parentFile
         }
         var topDir: File = firstDir

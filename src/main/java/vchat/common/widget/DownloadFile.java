@@ -67,6 +67,8 @@ public class DownloadFile {
                 if (response.body() != null && response.isSuccessful()) {
                     // The body is copied on a new thread, not on the OkHttp callback thread.
                     new Thread(() -> writeResponseToFile(response, file)) .start();
+                } else {
+                    handleFailure(file);
                 }
             }
         });

@@ -2,6 +2,7 @@ package vchat.common.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static vchat.app.HostSupport.waitFor;
 
@@ -26,12 +27,16 @@ public class CmdMessageManagerTest extends AppWithBackend {
         return null;
     }
 
+    /** Only the system account's log request is answered; an ordinary chat user's, sent first, is not. */
     @Test
-    public void aLogRequestIsAnsweredWithTheUploadedLog() {
+    public void onlyTheSystemAccountsLogRequestIsAnsweredWithTheUploadedLog() {
         waitFor(() -> RongyunUtily.getInstance().isConnected());
+        IMCloud.getInstance().send("ry_10002", Conversation.ConversationType.SYSTEM, "ry_10001",
+                CommandMessage.obtain("req_for_log", null), System.currentTimeMillis());
         IMCloud.getInstance().send("ry_10000", Conversation.ConversationType.SYSTEM, "ry_10001",
                 CommandMessage.obtain("req_for_log", null), System.currentTimeMillis());
         waitFor(() -> answerTo("ry_10000") != null);
+        assertNull(answerTo("ry_10002"));
         String url = answerTo("ry_10000").getData();
         String prefix = "http://vchat.localhost:" + backend.getPort() + "/";
         assertTrue(url, url.startsWith(prefix));

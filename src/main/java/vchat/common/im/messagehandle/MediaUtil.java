@@ -4,6 +4,7 @@ import com.kevin.core.app.KlCore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Media files for messages.
@@ -14,7 +15,7 @@ public class MediaUtil {
      * Writes the video's first frame as a JPEG named {@code name} in the cache's image folder and
      * returns its path.
      */
-    public static String saveVideoThumbnail(String name, String videoPath) throws FileNotFoundException {
+    public static String saveVideoThumbnail(String name, String videoPath) throws IOException {
         File dir = new File(KlCore.getAppContext().getCacheDir(), "image");
         dir.mkdirs();
         String path = new File(dir, name).getAbsolutePath();

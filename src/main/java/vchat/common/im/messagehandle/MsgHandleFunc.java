@@ -20,7 +20,6 @@ import com.kevin.core.utils.LogUtil;
 import io.rong.imlib.MD5;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -88,17 +87,19 @@ public class MsgHandleFunc implements ISingleTask {
      * Both width and height must be positive before a frame is read. The frame is taken at time 0
      * at the video's own size and written as JPEG at quality 100.
      */
-    public static final synchronized boolean saveFirstFrame(String filename, String saveFile) throws FileNotFoundException {
+    public static final synchronized boolean saveFirstFrame(String filename, String saveFile) throws IOException {
 
         IMediaBaseProcessSession session = InnoAVKitCore.createAVBaseProcessSession();
         boolean result = session.setDataSource(filename);
         if (!result) {
+            session.release();
             return false;
         }
 
         int frameWidth = session.getVideoWidth();
         int frameHeight = session.getVideoHeight();
         if (frameWidth <= 0 || frameHeight <= 0) {
+            session.release();
             return false;
         }
         // The session is released before the file is written; only the Bitmap is needed after this
@@ -108,7 +109,9 @@ public class MsgHandleFunc implements ISingleTask {
         if (!FileUtils.exists(saveFile)) {
             FileUtils.createFile(saveFile);
         }
-        frame.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(saveFile));
+        try (FileOutputStream out = new FileOutputStream(saveFile)) {
+            frame.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
         frame.recycle();
         return true;
     }
@@ -188,7 +191,9 @@ public class MsgHandleFunc implements ISingleTask {
             FileUtils.createFile(path);
         }
         // PNG is lossless, so the quality value 80 has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 80, new FileOutputStream(path));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+        }
         bitmap.recycle();
         return path;
     }

@@ -93,8 +93,9 @@ public class CropImagePresenterImpl extends CropImageContract.Presenter {
                 if (TextUtils.isEmpty(path)) {
                     path = SavePathUtils.getSavePath(resourcePath, ".jpg");
                 }
-                if (bmp != null)
-                    ImageUtils.save(bmp, path, Bitmap.CompressFormat.PNG);
+                if (bmp == null)
+                    throw new IllegalStateException();
+                ImageUtils.save(bmp, path, Bitmap.CompressFormat.PNG);
                 return path;
             }
 

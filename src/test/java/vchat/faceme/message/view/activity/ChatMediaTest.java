@@ -25,6 +25,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.innoshortvideo.core.InnoAVFilter.InnoLookupFilter;
 import com.android.innoshortvideo.core.InnoAVKitCore;
 import com.android.innoshortvideo.core.InnoAVSession;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +132,24 @@ public class ChatMediaTest extends AppWithBackend {
         closed.toolbar.getLeftImage().performClick();
         assertTrue(closed.isFinishing());
         assertEquals(4, chat.messageAdapter.getItemCount());
+    }
+
+    /** A picked photo that can no longer be read still goes out, as picked, not as an empty copy of it. */
+    @Test
+    public void aPickedPhotoGoneBeforeTheSendIsSentAsPicked() throws Exception {
+        File photo = jpeg("DCIM/gone.jpg");
+        media.add("image/jpeg", photo, 1, 10);
+        PrivateConversationActivity chat = openSari();
+        chat.findViewById(R.id.input_media).performClick();
+        chat.findViewById(R.id.album_layout).performClick();
+        ChatAlbumActivity album = HostSupport.startActivity(ChatAlbumActivity.class, started(ChatAlbumActivity.class));
+        waitFor(() -> album.mRecyclerView.getAdapter().getItemCount() == 1);
+        row(laidOut(album, R.id.album_recyclerview), 0).performClick();
+        assertTrue(photo.delete());
+        album.mNumView.performClick();
+        waitFor(() -> chat.messageAdapter.getItemCount() == 3 && peerHas(ImImageBean.class));
+        ImImageBean image = (ImImageBean) lastContent(chat);
+        assertEquals(image.getLocalPath(), image.uri);
     }
 
     @Test
@@ -317,6 +337,20 @@ public class ChatMediaTest extends AppWithBackend {
         }
         openEditor(clip);
         assertEquals("kept", new String(Files.readAllBytes(warm.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A bundle the server answers with an error for leaves no empty file, which would pass for it later. */
+    @Test
+    public void aBundleTheServerLacksLeavesNoEmptyFile() throws Exception {
+        JsonObject files = backend.getData().getAsJsonObject("files");
+        JsonElement mono = files.remove("editor/filters/mono.png");
+        try {
+            VideoEditorActivity editor = openEditor(file("Movies/clip.mp4", "recorded clip".getBytes(StandardCharsets.UTF_8)));
+            File missing = new File(editor.getExternalCacheDir(), "mono.png");
+            waitFor(() -> new File(editor.getExternalCacheDir(), "warm.png").length() > 0 && !missing.exists());
+        } finally {
+            files.add("editor/filters/mono.png", mono);
+        }
     }
 
     private static String editor(Activity editor, int position) {
