@@ -11,9 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.kevin.core.imageloader.FaceImageView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -68,10 +66,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         final MediaInfo info = items.get(position);
         holder.thumbnail.withPlaceholder(R.drawable.common_default_background).loadFile(info.filePath);
         // duration is in milliseconds and is shown as minutes and seconds, for example 75000
-        // becomes "01:15". Zero or negative leaves the text untouched.
+        // becomes "01:15". Zero or negative shows no duration.
         if (info.duration > 0) {
-            SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.US);
-            holder.durationText.setText(sdf.format(new Date(info.duration)));
+            holder.durationText.setText(String.format(Locale.US, "%02d:%02d", info.duration / 60000, info.duration / 1000 % 60));
+        } else {
+            holder.durationText.setText("");
         }
         // The limits are in seconds, so they are multiplied by 1000 to compare with milliseconds.
         // A duration of 0 fails any positive minimum.
@@ -98,6 +97,19 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     @Override
     public int getItemCount() {
         return items.size();
+    }
+
+    /**
+     * Copies the videos into the adapter's own list and shows them.
+     */
+    public void setItems(List<MediaInfo> list) {
+        items.clear();
+        items.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    public void setClickListener(OnClickListener listener) {
+        clickListener = listener;
     }
 
     @NonNull

@@ -61,7 +61,7 @@ public class FaceVideoHelper {
 
     public void stopTimer() {
         if (scheduler != null) {
-            scheduler.shutdown();
+            scheduler.shutdownNow();
             scheduler = null;
         }
         if (timerTask != null) {

@@ -1,5 +1,6 @@
 package vchat.video.v2
 
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
@@ -12,17 +13,20 @@ suspend fun FaceVideo2Presenter.showCountDownDialgCoroutine() {
     var dialog = withContext(ExecPresenter.getMainDispatcher()) {
         CreateCountDownDialog(count)
     }
-    // Dismissing the dialog sets the count to 0, which ends the loop early
-    while (count.element > 0) {
-        withContext(ExecPresenter.getMainDispatcher()) {
-            // show() runs on every tick, not only the first.
-            CountDownTick(dialog, count)
+    try {
+        // Dismissing the dialog sets the count to 0, which ends the loop early
+        while (count.element > 0) {
+            withContext(ExecPresenter.getMainDispatcher()) {
+                // show() runs on every tick, not only the first.
+                CountDownTick(dialog, count)
+            }
+            delay(1000L)
+            count.element--
         }
-        delay(1000L)
-        count.element--
-    }
-    withContext(ExecPresenter.getMainDispatcher()) {
-        // Reached both on timeout and after an early dismissal.
-        dialog.dismiss()
+    } finally {
+        withContext(NonCancellable + ExecPresenter.getMainDispatcher()) {
+            // Reached on timeout, after an early dismissal, and when the coroutine is cancelled.
+            dialog.dismiss()
+        }
     }
 }

@@ -56,8 +56,8 @@ import io.reactivex.schedulers.Schedulers;
 import io.rong.imlib.model.Message;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -321,6 +321,8 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
         View filterLayout = findViewById(R.id.editor_filter_layout);
         videoView.setOnClickListener(v -> {
             filterLayout.setVisibility(View.GONE);
+            contactRecyclerLayout.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(View.VISIBLE);
             updateSendViews();
         });
 
@@ -329,6 +331,8 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
         filterAdapter.setClickListener(new EditorFilterAdapter.OnClickListener() {
             @Override
             public void onItemClick(EffectBean.CateListBean.ToolsBean item) {
+                // A video exported with the earlier filter is not reused.
+                cachedVideoPath = null;
                 // An empty bundle is the "no filter" entry added in downloadCategoryTools. It
                 // detaches the lookup filter. Image previews must be restarted to show the change.
                 if (item.getBundle() == null || item.getBundle().isEmpty()) {
@@ -513,7 +517,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
                 for (EffectBean.CateListBean.ToolsBean tool : cl.getTools()) {
                     for (EffectDownload effectDownload : arrayList) {
                         File file = new File(getExternalCacheDir().getAbsolutePath() + "/" + tool.getBundleName());
-                        if (effectDownload.getDownloadTime() < tool.getUpdateTime() && file.exists()) {
+                        if (effectDownload.getDownloadTime() < tool.getUpdateTime() && file.getAbsolutePath().equals(effectDownload.getFilePath()) && file.exists()) {
                             file.delete();
                         }
                     }
@@ -547,7 +551,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
 
     /**
      * A video that was already exported is reused with its thumbnail instead of being exported
-     * again. Images are always saved anew.
+     * again, until another filter is chosen. Images are always saved anew.
      */
     private void sendCapturedMedia() {
         if (!isImage) {
@@ -591,7 +595,8 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
             @Override
             public String doInBackground() {
                 // Upload errors are shown as a toast unless silent, and null is returned.
-                // onSuccess then dismisses the loading dialog but leaves the activity open.
+                // onSuccess then dismisses the loading dialog and leaves the activity open for
+                // another send.
                 String filePath = null;
                 try {
                     filePath = UploadManager.INSTANCE.uploadFile(new File(path));
@@ -610,6 +615,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
                 // returns.
                 if (isFinishing()) return;
                 loadingDialog.dismiss();
+                sending = false;
                 if (!TextUtils.isEmpty(response)) {
                     Intent intent = new Intent();
                     intent.putExtra("file_path", response);
@@ -623,7 +629,8 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
 
             @Override
             public void onError(@NotNull LocaleException e) {
-
+                loadingDialog.dismiss();
+                sending = false;
             }
         };
         RxTools2Kt.execute(exec);
@@ -650,6 +657,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
                 // This takes the sync frame nearest 100 microseconds and halves both sides, e.g.
                 // 1080x1920 becomes 540x960, then writes a JPEG at quality 100.
                 Bitmap thumb = metadataRetriever.getFrameAtTime(100, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                metadataRetriever.release();
                 thumb = Bitmap.createScaledBitmap(thumb, thumb.getWidth() / 2, thumb.getHeight() / 2, false);
                 // Above this declaration, path still names the video passed in. From here on it
                 // names the thumbnail file, which always goes under /image/, even for videos.
@@ -659,9 +667,10 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
                     file.mkdirs();
                 }
                 path = path + System.currentTimeMillis() + ".jpg";
-                thumb.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(path));
+                FileOutputStream out = new FileOutputStream(path);
+                thumb.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 thumb.recycle();
-                metadataRetriever.release();
                 e.onNext(path);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
@@ -684,11 +693,11 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
             session.savePicture(new IInnoBufferOut.IImageProcessListener() {
                 @Override
                 public void saveImage(Bitmap bitmap) {
-                    try {
-                        // If the file cannot be opened the error is only printed, and the flow
-                        // goes on with this path.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(path));
-                    } catch (FileNotFoundException e) {
+                    try (FileOutputStream out = new FileOutputStream(path)) {
+                        // If the file cannot be opened or written the error is only printed, and
+                        // the flow goes on with this path.
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     // The savePicture callback may not run on the UI thread, so the non-upload
@@ -732,10 +741,10 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
             b.startToSave(exportConfig, new IInnoAVSessionListener() {
                 @Override
                 public void onSessionStatus(int i, long l, long l1) {
-                    // The caller's listener is notified first. On 4001 the export session is then
-                    // destroyed on the UI thread, so a new session is created for every save.
+                    // The caller's listener is notified first. On 4001 or -4001 the export session
+                    // is then destroyed on the UI thread, so a new session is created for every save.
                     listener.onSessionStatus(i, l, l1);
-                    if (i == 4001) {
+                    if (i == 4001 || i == -4001) {
                         runOnUiThread(() -> b.destroy());
                     }
                 }

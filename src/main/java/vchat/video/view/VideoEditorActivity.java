@@ -54,8 +54,8 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -265,6 +265,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                         // getFrameAtTime takes microseconds, so 100 is the start of the video.
                         // OPTION_CLOSEST_SYNC takes the nearest sync frame.
                         Bitmap origin = mmr.getFrameAtTime(100, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        mmr.release();
                         // Half size in each dimension. Example: a 1080x1920 frame becomes 540x960.
                         Bitmap bitmap = Bitmap.createScaledBitmap(origin, origin.getWidth() / 2, origin.getHeight() / 2, false);
                         // Always stored in the image folder, whatever isImage is.
@@ -277,8 +278,8 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                         String pic = cachePath + System.currentTimeMillis() + ".jpg";
                         FileOutputStream out = new FileOutputStream(pic);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.close();
                         bitmap.recycle();
-                        mmr.release();
                         emitter.onNext(pic);
                     }
                 }).subscribeOn(Schedulers.io())
@@ -331,7 +332,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                         File bundleDir = new File(cacheDir + "/" + item.getBundleName());
                         // Download times are written in seconds (see onSuccess), so updateTime is
                         // compared in the same unit.
-                        if (download.getDownloadTime() < item.getUpdateTime()) {
+                        if (download.getDownloadTime() < item.getUpdateTime() && bundleDir.getAbsolutePath().equals(download.getFilePath())) {
                             if (bundleDir.exists()) {
                                 //bundle目录小于updateTime则删除重新下载
                                 bundleDir.delete();
@@ -814,11 +815,10 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                 public void saveImage(Bitmap bitmap) {
                     runOnUiThread(() -> {
                         loadingDialog.showResultMessage(true, getResources().getString(R.string.save_success));
-                        try {
-                            FileOutputStream localFileOutputStream = new FileOutputStream(savePath);
+                        try (FileOutputStream localFileOutputStream = new FileOutputStream(savePath)) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
-                        } catch (FileNotFoundException localFileNotFoundException) {
-                            localFileNotFoundException.printStackTrace();
+                        } catch (IOException localIOException) {
+                            localIOException.printStackTrace();
                         }
                         // The flags are checked in this order and each is cleared once used. The
                         // next image save therefore falls back to sending unless a flag is set
@@ -882,9 +882,9 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                 public void onSessionStatus(int status, long value1, long value2) {
                     listener.onSessionStatus(status, value1, value2);
 
-                    // The caller's listener has already seen 4001 before the export session is
-                    // destroyed. The destroy is posted to the UI thread.
-                    if(status == 4001){
+                    // The caller's listener has already seen 4001 or -4001 before the export
+                    // session is destroyed. The destroy is posted to the UI thread.
+                    if(status == 4001 || status == -4001){
                         // destroy export session
                         runOnUiThread(() -> {
                             b.destroy();

@@ -3,6 +3,7 @@ package vchat.faceme.message.view.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vchat.app.HostSupport.jpeg;
@@ -36,10 +37,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import vchat.app.AppWithBackend;
 import vchat.app.HostSupport;
@@ -163,6 +166,24 @@ public class NewCameraTest extends AppWithBackend {
     }
 
     @Test
+    public void aFailedUploadLeavesTheEditorReadyToUploadAgain() throws Exception {
+        ARouter.getInstance().build("/video/Editor_NEW").withString("video_path", jpeg("DCIM/photo.jpg").getAbsolutePath())
+                .withBoolean("is_image", true).withBoolean("is_custom_effect", true).navigation();
+        NewVideoEditorActivity editor = HostSupport.startActivity(NewVideoEditorActivity.class, started(NewVideoEditorActivity.class));
+        backend.stop();
+        try {
+            editor.findViewById(R.id.send_to_user).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend = HostSupport.startBackend();
+        }
+        assertFalse(editor.isFinishing());
+        editor.findViewById(R.id.send_to_user).performClick();
+        waitFor(editor::isFinishing);
+        assertTrue(shadowOf(editor).getResultIntent().getStringExtra("file_path").startsWith("http"));
+    }
+
+    @Test
     public void withAPresetContactTheEditorSendsIntoThatChatAndOpensIt() throws Exception {
         File picture = jpeg("DCIM/photo.jpg");
         ARouter.getInstance().build("/video/Editor_NEW").withString("video_path", picture.getAbsolutePath())
@@ -195,5 +216,31 @@ public class NewCameraTest extends AppWithBackend {
         assertEquals(warm.getAbsolutePath(), ((InnoLookupFilter) preview.getFilters().get(0)).getLookupPath());
         laidOut(editor, R.id.editor_filter_recycler).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(preview.getFilters().isEmpty());
+    }
+
+    @Test
+    public void aClipSentAgainAfterTheFilterPanelIsExportedAgainWithTheNewFilter() throws Exception {
+        File clip = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        ARouter.getInstance().build("/video/Editor_NEW").withString("video_path", clip.getAbsolutePath()).navigation();
+        NewVideoEditorActivity editor = HostSupport.startActivity(NewVideoEditorActivity.class, started(NewVideoEditorActivity.class));
+        File warm = new File(editor.getExternalCacheDir(), "warm.png");
+        waitFor(() -> warm.length() > 0 && laidOut(editor, R.id.editor_filter_recycler).getAdapter().getItemCount() == 3);
+        editor.findViewById(R.id.send_to_user).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        started(TransmitActivity.class);
+
+        editor.findViewById(R.id.filter).performClick();
+        laidOut(editor, R.id.editor_filter_recycler).findViewHolderForAdapterPosition(1).itemView.performClick();
+        editor.findViewById(R.id.video_view).performClick();
+        assertTrue(editor.findViewById(R.id.send_to_user).isShown());
+        editor.findViewById(R.id.send_to_user).performClick();
+        List<InnoAVSession> sessions = InnoAVKitCore.getSessions();
+        InnoAVSession export = sessions.get(sessions.size() - 1);
+        assertNull(export.getPreview());
+        assertEquals(warm.getAbsolutePath(), ((InnoLookupFilter) export.getFilters().get(0)).getLookupPath());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        started(TransmitActivity.class);
     }
 }
