@@ -70,7 +70,8 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
      */
     boolean saving = false;
     /**
-     * Text captured when a save starts. Saving the same text again only shows the "Saved" toast.
+     * Text captured when a save starts. Saving the same text again only shows the "Saved" toast;
+     * a failed save clears it, so the same text can be saved again.
      */
     private String lastText = null;
     /**
@@ -222,6 +223,8 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
                     // When no output file could be created, the loader is hidden and no merge
                     // starts.
                     if (TextUtils.isEmpty(outputName)) {
+                        saving = false;
+                        lastText = null;
                         KlLoader.dismiss();
                         return;
                     }
@@ -277,8 +280,9 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
                                             KlLoader.dismiss();
                                             CommonToast.show(getContext().getString(R.string.me_record_edit_save_to_album));
                                         } catch (Exception e) {
-                                            Log.e("MeRecordEditPresenter", e.getMessage());
+                                            Log.e("MeRecordEditPresenter", "save failed", e);
                                             saving = false;
+                                            lastText = null;
                                             KlLoader.dismiss();
                                             CommonToast.show(getContext().getString(R.string.me_record_edit_save_fail));
                                         }
@@ -287,6 +291,7 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
                                     @Override
                                     public void onMergeFailed() {
                                         saving = false;
+                                        lastText = null;
                                         KlLoader.dismiss();
                                         CommonToast.show(getContext().getString(R.string.me_record_edit_save_fail));
                                     }
@@ -297,6 +302,7 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
                 protected void onError(LocaleException e) {
                     KlLoader.dismiss();
                     saving = false;
+                    lastText = null;
                 }
             });
         } else if (id == R.id.atv_normal) {
@@ -329,7 +335,7 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
             updateStyleSelection(4);
             int shadowRadius = DensityUtil.dp2px(getContext(), 10f);
             view.mEditView.setShadowRadius(shadowRadius);
-            view.mEditView.setShadowColor(-R.anim.abc_fade_in);
+            view.mEditView.setShadowColor(0x80ff0000);
             view.mEditView.setStyleMode(4);
             String content = view.mEditView.getText().toString();
             view.mEditView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(getContext(), 48f));
@@ -430,7 +436,7 @@ public class MeRecordEditPresenter extends ExecPresenter<MeRecordEditActivity> i
                             }, true);
                 }
             } catch (Exception e) {
-                Log.e("MeRecordEditPresenter", e.getMessage());
+                Log.e("MeRecordEditPresenter", "send failed", e);
                 sending = false;
                 if (view != null) {
                     view.mEditView.setDrawingCacheEnabled(false);

@@ -42,16 +42,17 @@ public class MemeGifItemPresenter extends ExecPresenter<MemeGifItemFragment> imp
     boolean detached = false;
 
     /**
-     * Runs once, because a non-null adapter means the list is already built. The first page is
-     * requested before the adapter is created.
+     * Requests the first page on every call. The list is built once, because a non-null adapter
+     * means it is already built; the first time, the page is requested before the adapter is
+     * created.
      */
     private void setupRecyclerView() {
-        if (adapter != null) {
-            return;
-        }
         Map<String, Object> map = new HashMap<>();
         map.put("page", page);
         fetchPage(map);
+        if (adapter != null) {
+            return;
+        }
         adapter = new MemeItemAdapter(0, keyword);
         // The same 8 dp is used as list padding and as every item offset. Two neighbouring items
         // are 16 dp apart, and the outer edges also get 16 dp (8 dp padding plus 8 dp offset).
@@ -130,9 +131,11 @@ public class MemeGifItemPresenter extends ExecPresenter<MemeGifItemFragment> imp
                 }
 
                 // Errors show the empty view only on the first page, so items already loaded stay
-                // visible.
+                // visible; the next load-more asks for a failed later page again.
                 if (page == 1 && view != null) {
                     view.showEmptyView(true);
+                } else {
+                    page--;
                 }
             }
         });

@@ -51,6 +51,8 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
     @Override
     public void detach() {
         stopped = true;
+        // Detaching cancels a catalog request still running, so a later init may ask again.
+        loadingCatalog = false;
         super.detach();
     }
 

@@ -164,9 +164,12 @@ public class MemeStickerItemPresenter extends ExecPresenter<MemeStickerItemFragm
                 if (detached) { return; }
                 if (!isViewAttached()) { return; }
 
-                // A failed later page keeps the items already shown.
+                // A failed later page keeps the items already shown, and the next load-more asks
+                // for it again.
                 if (page == 1 && view != null) {
                     view.showEmptyView(true);
+                } else {
+                    page--;
                 }
             }
         });

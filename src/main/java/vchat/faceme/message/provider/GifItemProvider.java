@@ -406,6 +406,7 @@ public class GifItemProvider extends BaseMediaMessageItemProvider {
                 logoView.setVisibility(View.GONE);
                 setLoadingState(image, true);
             } else if (message.getSentStatus() == DisplayMessage.DisplaySentStatus.FAILED) {
+                setLoadingState(image, false);
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -128,6 +128,8 @@ public class StickerPngItemProvider extends ImageItemProvider {
                     showReceiveMenu(helper, displayMessage, index);
                     return true;
                 });
+            } else {
+                imageView.setOnLongClickListener(null);
             }
 
 
@@ -189,6 +191,8 @@ public class StickerPngItemProvider extends ImageItemProvider {
                     showSendMenu(helper, displayMessage, index);
                     return true;
                 });
+            } else {
+                imageView.setOnLongClickListener(null);
             }
 
             // Tapping the send-state view resends only while the network is connected. Offline

@@ -83,7 +83,7 @@ public class MeRecordEditActivity extends BaseActivity<MeRecordEditPresenter> im
         int dp10 = DensityUtil.dp2px(this, 10f);
 
         mLightView.setShadowRadius(dp10);
-        mLightView.setShadowColor(-R.anim.abc_fade_in);
+        mLightView.setShadowColor(0x80ff0000);
         mLightView.setStyleMode(4);
 
         // me_is_from_find selects the presenter's share mode and defaults to false.
@@ -120,10 +120,10 @@ public class MeRecordEditActivity extends BaseActivity<MeRecordEditPresenter> im
                 }
             }
         });
-        // Enter is reported as handled, so that editor action goes no further. Any other key falls
-        // through.
+        // Enter is reported as handled, so that editor action goes no further. Any other key, or
+        // the keyboard's action button (no key event), falls through.
         mEditView.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
-            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 return true;
             } else {
                 return false;

@@ -345,7 +345,7 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
         recordTimeView = (TextView) view.findViewById(R.id.record_time);
         TextView startRecordTip = (TextView) view.findViewById(R.id.start_record_tip);
 
-        fromSource = getArguments().getInt("from", -1);
+        fromSource = getArguments() != null ? getArguments().getInt("from", -1) : -1;
 
         cameraButton = (CameraButton) view.findViewById(R.id.cb);
         cameraButton.setProgressColors(Color.parseColor("#FFB5ADFA"), Color.parseColor("#FF6656F5"));
@@ -494,6 +494,7 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
 
     public void hideBottomBar() {
         bottomLayout.setVisibility(View.GONE);
+        switchCameraView.setVisibility(View.GONE);
     }
 
     public void showBottomBar() {

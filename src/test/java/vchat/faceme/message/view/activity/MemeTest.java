@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,8 +34,11 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -149,8 +153,11 @@ public class MemeTest extends AppWithBackend {
         TextView timer = recorder.findViewById(R.id.record_time);
         assertEquals(View.VISIBLE, timer.getVisibility());
         assertEquals("00:02 | 00:06", timer.getText().toString());
+        assertTrue(button.isShown());
+        assertEquals(View.GONE, recorder.findViewById(R.id.tv_switch_camera).getVisibility());
         press(button, MotionEvent.ACTION_UP);
         idleFor(100);
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.tv_switch_camera).getVisibility());
         Intent edit = started(MeRecordEditActivity.class);
         assertTrue(new File(edit.getStringExtra("video_path")).length() > 0);
         assertEquals("so true", edit.getStringExtra("me_txt"));
@@ -163,6 +170,35 @@ public class MemeTest extends AppWithBackend {
         assertEquals(1, new File(app.getExternalCacheDir(), "video").listFiles().length);
         shadowOf(recorder).receiveResult(edit, Activity.RESULT_OK, null);
         assertTrue(recorder.isFinishing());
+    }
+
+    @Test
+    public void aStickerPageThatFailedToLoadIsAskedForAgainOnTheNextScroll() {
+        JsonObject memes = backend.getData().getAsJsonObject("memes");
+        JsonObject cats = memes.getAsJsonArray("catalogs").get(0).getAsJsonObject();
+        JsonArray stickers = cats.getAsJsonArray("stickers");
+        JsonArray original = stickers.deepCopy();
+        for (int i = 0; i < 14; i++) {
+            stickers.add(original.get(i % 2));
+        }
+        memes.addProperty("page_size", 12);
+        try {
+            PrivateConversationActivity chat = openSari();
+            MemeFragment panel = openPanel(chat);
+            tap(chat.findViewById(R.id.meme_main_tab_emo));
+            RecyclerView list = list(panel, 1, 12);
+            cats.remove("stickers"); // the server fails the next page
+            list.scrollBy(0, 2000);
+            long failed = System.currentTimeMillis() + 1000; // the failure is back well before this
+            waitFor(() -> System.currentTimeMillis() > failed);
+            cats.add("stickers", stickers);
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 2000);
+            waitFor(() -> list.getAdapter().getItemCount() == 16);
+        } finally {
+            memes.addProperty("page_size", 2);
+            cats.add("stickers", original);
+        }
     }
 
     private MeRecordEditActivity openEditor(String text, boolean fromFind) throws Exception {
@@ -181,6 +217,7 @@ public class MemeTest extends AppWithBackend {
         assertEquals(View.VISIBLE, openEditor("", false).findViewById(R.id.fbc).getVisibility());
         MeRecordEditActivity editor = openEditor("so true", false);
         FaceEditText caption = editor.findViewById(R.id.edittext);
+        caption.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("so true", caption.getText().toString());
         assertEquals(View.GONE, editor.findViewById(R.id.fbc).getVisibility());
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
@@ -197,6 +234,13 @@ public class MemeTest extends AppWithBackend {
         assertNull(caption.getPaint().getShader());
         assertEquals(0, caption.getShadowRadius(), 0);
 
+        // No GIF folder can be made: nothing is saved, and the same caption can be saved after.
+        File gifDir = new File(SavePathUtils.gifDir);
+        gifDir.getParentFile().mkdirs();
+        Files.write(gifDir.toPath(), new byte[0]);
+        tap(editor.findViewById(R.id.v_down));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Files.delete(gifDir.toPath());
         tap(editor.findViewById(R.id.v_down));
         waitFor(() -> editor.getString(R.string.me_record_edit_save_to_album).equals(ShadowToast.getTextOfLatestToast()));
         File[] gifs = new File(SavePathUtils.gifDir).listFiles();

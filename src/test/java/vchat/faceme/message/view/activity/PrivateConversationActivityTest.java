@@ -36,6 +36,7 @@ import vchat.common.event.ConversationMsgEvent;
 import vchat.common.event.DeleteFriendEvent;
 import vchat.common.event.UserChangeEvent;
 import vchat.common.greendao.im.ImGifBean;
+import vchat.common.greendao.im.ImStickerPngBean;
 import vchat.common.greendao.im.ImTextBean;
 import vchat.common.im.RongyunUtily;
 import vchat.common.im.bean.DisplayMessage;
@@ -195,6 +196,27 @@ public class PrivateConversationActivityTest extends AppWithBackend {
         assertEquals(2, again.messageAdapter.getItemCount());
         assertEquals("Yes, after eight.", text(again.messageAdapter.getData().get(0)));
         assertEquals("Are you there?", text(again.messageAdapter.getData().get(1)));
+    }
+
+    private static void receiveSticker(ImStickerPngBean.StickerPngType type) {
+        ImStickerPngBean sticker = new ImStickerPngBean();
+        sticker.type = type;
+        sticker.setMediaUrl(Uri.parse(backend.getBaseUrl() + "/memes/dog_hi.png"));
+        IMCloud.getInstance().send("ry_10002", Conversation.ConversationType.PRIVATE, "ry_10001", sticker, System.currentTimeMillis());
+    }
+
+    @Test
+    public void aStickerRowReusedForAHelloStickerOpensNoMenu() {
+        PrivateConversationActivity chat = openSari();
+        receiveSticker(ImStickerPngBean.StickerPngType.STICKER_PNG);
+        waitFor(() -> chat.messageAdapter.getItemCount() == 3);
+        delete(HostSupport.laidOut(chat, R.id.message_list).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_receive));
+        HostSupport.laidOut(chat, R.id.message_list);
+        ChatMediaTest.idleFor(1000);
+        receiveSticker(ImStickerPngBean.StickerPngType.SAY_HELLO);
+        waitFor(() -> chat.messageAdapter.getItemCount() == 3);
+        View hello = HostSupport.laidOut(chat, R.id.message_list).findViewHolderForAdapterPosition(2).itemView;
+        assertFalse(hello.findViewById(R.id.iv_receive).performLongClick());
     }
 
     @Test
