@@ -573,8 +573,8 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         }
 
         if (type == ImCallMessageBean.CallType.CALL_VIDEO) {
-            // Passes the field set by onChargeInfoLoaded. updateChargeInfoEvent updates only the
-            // presenter's copy, so this value can lag behind getChargeInfo().
+            // Passes the field set by onChargeInfoLoaded and updateChargeInfoEvent, the same
+            // value as the presenter's copy.
             getPresenter(CallPresenter.class).startVideoCall(target, chargeInfo, new CallPresenter.ICallAction() {
                 @Override
                 public void onCallStarted() {
@@ -846,10 +846,11 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateChargeInfoEvent(UpdateChargeInfoEvent event) {
-        // Matches by ryId and updates only the presenter and the views. UserChargeInfoChange
-        // matches by userId and reruns onChargeInfoLoaded, including pending actions and the
-        // invite state reload.
+        // Matches by ryId and updates only this page's and the presenter's copies and the views.
+        // UserChargeInfoChange matches by userId and reruns onChargeInfoLoaded, including pending
+        // actions and the invite state reload.
         if (contact != null && contact.getRyId().equals(event.getRyId())) {
+            chargeInfo = event.getChargeInfo();
             getPresenter().updateChargeInfo(event.getChargeInfo());
             updateFreeMessageView(event.getChargeInfo());
             chargeView.setCharge(event.getChargeInfo());

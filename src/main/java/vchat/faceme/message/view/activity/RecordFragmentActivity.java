@@ -46,6 +46,10 @@ public class RecordFragmentActivity extends BaseActivity {
         // When opened from the main screen, closing plays the bottom slide-out animation.
         isFromMain = getIntent().getBooleanExtra("is_from_main", false);
 
+        // On a recreation the fragment manager restores the camera fragment itself.
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
 

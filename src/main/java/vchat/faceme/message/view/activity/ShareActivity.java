@@ -464,7 +464,8 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
 
     /**
      * getCurrentUser must be non-null even when info is null, since ryId is read first. Parameters
-     * are appended with "&", so info.link must already carry a query string.
+     * are appended with "&", so info.link must already carry a query string; their values are
+     * URL-encoded.
      */
     private String buildShareText(ShareInfo.BaseShare info, String shareURL) {
         UserBase userInfo = UserManager.getInstance().getCurrentUser();
@@ -472,10 +473,10 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
         if (info == null) {
             return "https://play.google.com/store/apps/details?id=com.example.memebox";
         } else {
-            return info.link + "&referrer=" + ryId
-                    + "&name=" + userInfo.getNickname()
-                    + "&avatar=" + userInfo.getAvatar()
-                    + "&shareurl=" + shareURL;
+            return info.link + "&referrer=" + Uri.encode(ryId)
+                    + "&name=" + Uri.encode(userInfo.getNickname())
+                    + "&avatar=" + Uri.encode(userInfo.getAvatar())
+                    + "&shareurl=" + Uri.encode(shareURL);
         }
     }
 
@@ -520,8 +521,8 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
     /**
      * Copies into DCIM/Camera under the same file name, with ".cnt" turned into ".png". For
      * example, "/c/x.cnt" becomes ".../DCIM/Camera/x.png". The media-scan broadcast makes the file
-     * appear in the gallery. The target path is returned whether or not the copy worked; null
-     * comes back only for a null path.
+     * appear in the gallery. The target path is returned once the copy worked; null comes back
+     * for a null path or a failed copy.
      */
     private String copyToAlbum(String path) {
         if (path != null) {
@@ -530,7 +531,9 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
             String fileName = path.substring(lastIndex + 1);
             String target = imageDirPath + fileName;
             target = target.replace(".cnt", ".png");
-            FileUtils.copy(path, target);
+            if (!FileUtils.copy(path, target)) {
+                return null;
+            }
             Uri pathUri = Uri.fromFile(new File(target));
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, pathUri));
             return target;

@@ -40,8 +40,8 @@ import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SPUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -232,9 +232,11 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
 
     /**
      * Screen on and user-present are registered too, but the receiver acts only on screen off.
-     * Registration is skipped without an activity; onDestroy unregisters.
+     * Registration is skipped without an activity; onDestroy unregisters. It is registered once
+     * per fragment, even when the view is created again.
      */
     private void registerScreenOffReceiver() {
+        if (lockScreenReceiver != null) return;
         lockScreenReceiver = new LockScreenBroadcastReceiver(() -> {
         });
         IntentFilter filter = new IntentFilter();
@@ -471,20 +473,20 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
             map.put("mask_num", "");
         }
         session.takePhoto(bitmap -> {
+            // Stops before touching the activity if the fragment is no longer added.
+            if (!isAdded()) return;
             // Photos go to the app's external cache under image/, named by capture time in ms,
             // e.g. image/<millis>.jpg, as JPEG at quality 100.
             final String imageFileDir = requireActivity().getExternalCacheDir().getAbsolutePath() + "/image/";
             File file = new File(imageFileDir);
             if (!file.exists()) file.mkdirs();
             String imagePath = imageFileDir + System.currentTimeMillis() + ".jpg";
-            try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(imagePath));
-            } catch (FileNotFoundException e) {
+            try (FileOutputStream out = new FileOutputStream(imagePath)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            // Stops before touching the activity if the fragment is no longer added.
-            if (!isAdded()) return;
             requireActivity().runOnUiThread(() -> {
                 Intent intent = new Intent(getActivity(), NewVideoEditorActivity.class);
                 intent.putExtra("video_path", imagePath);
@@ -674,13 +676,14 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
     }
 
     /**
-     * Formats ms as mm:ss with seconds rounded. For example, 65400 gives 1 minute and 5.4 s, so
-     * "01:05".
+     * Formats ms as mm:ss, rounded to the nearest second before the split. For example, 65400
+     * gives 1 minute and 5.4 s, so "01:05", and 59600 gives "01:00".
      */
     final String formatTime(long recordedTime) {
         String msg = "";
-        long minute = recordedTime / 60000;
-        int secondF = Math.round((recordedTime % 60000) * 1.0f / 1000);
+        long totalSeconds = Math.round(recordedTime / 1000.0);
+        long minute = totalSeconds / 60;
+        int secondF = (int) (totalSeconds % 60);
         if (minute < 10) msg += "0";
         msg += minute + ":";
         if (secondF < 10) msg += "0";

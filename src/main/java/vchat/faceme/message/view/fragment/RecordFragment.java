@@ -38,8 +38,8 @@ import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SPUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -344,6 +344,10 @@ public class RecordFragment extends StartFragment
     private FocusSupportListener focusListener;
 
     private void registerScreenReceiver() {
+        // Once per fragment: the view can be created again, and onDestroy unregisters only one.
+        if (lockScreenReceiver != null) {
+            return;
+        }
         lockScreenReceiver = new LockScreenBroadcastReceiver(new ScreenOffListener() {
             @Override
             public void onScreenOff() {
@@ -536,6 +540,9 @@ public class RecordFragment extends StartFragment
         }
 
         session.takePhoto((bitmap) -> {
+            // The capture callback can arrive after the fragment is detached. requireActivity()
+            // would then throw, so the photo is not saved and the editor is not started.
+            if (!isAdded()) return;
             String path = requireActivity().getExternalCacheDir().getAbsolutePath() + "/image/";
             File file = new File(path);
             if (!file.exists()) {
@@ -544,17 +551,14 @@ public class RecordFragment extends StartFragment
             // The file name is the current time in milliseconds, for example
             // "<cache>/image/1700000000000.jpg".
             String imagePath = path + System.currentTimeMillis() + ".jpg";
-            try {
-                // On FileNotFoundException the stack trace is printed, and the editor is still
-                // started with this path.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(imagePath));
-            } catch (FileNotFoundException e) {
+            try (FileOutputStream out = new FileOutputStream(imagePath)) {
+                // On an IOException the stack trace is printed, and the editor is still started
+                // with this path.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            // The capture callback can arrive after the fragment is detached. requireActivity()
-            // would then throw, so the editor is not started.
-            if (!isAdded()) return;
             requireActivity().runOnUiThread(() -> {
                 Intent intent = new Intent(getActivity(), VideoEditorActivity.class);
                 intent.putExtra("video_path", imagePath);
@@ -636,15 +640,17 @@ public class RecordFragment extends StartFragment
     }
 
     /**
-     * Whole minutes by integer division, leftover seconds rounded to the nearest second, both
-     * padded to two digits. 125000 ms gives "02:05" and 65400 ms gives "01:05". From 100 minutes
-     * up, the minutes part has three digits.
+     * The time rounded to the nearest second, as whole minutes and leftover seconds, both padded
+     * to two digits. 125000 ms gives "02:05", 65400 ms gives "01:05" and 59600 ms gives "01:00".
+     * From 100 minutes up, the minutes part has three digits.
      */
     final String formatTime(long millisecond) {
-        long minutes = millisecond / (60 * 1000);
+        // Rounded before the split (5.5 s up to 6), so that 59.5 s and more carry into the
+        // minutes.
+        long totalSeconds = Math.round(millisecond / 1000.0);
+        long minutes = totalSeconds / 60;
 
-        // The float cast keeps the fraction so that Math.round can round 5.5 s up to 6.
-        int seconds = Math.round((millisecond % (60 * 1000)) * 1.0f / 1000);
+        int seconds = (int) (totalSeconds % 60);
 
         String formatTime = "";
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vchat.app.HostSupport.file;
@@ -11,6 +12,7 @@ import static vchat.app.HostSupport.jpeg;
 import static vchat.app.HostSupport.laidOut;
 import static vchat.app.HostSupport.waitFor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -30,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -205,6 +209,29 @@ public class ChatMediaTest extends AppWithBackend {
         assertTrue(started(VideoEditorActivity.class).getBooleanExtra("is_image", false));
         File[] kept = new File(app.getExternalCacheDir(), "video").listFiles();
         assertEquals(1, kept.length);
+    }
+
+    /**
+     * The camera of this route, recreated as after a rotation, holds one camera fragment; a tap's
+     * photo that arrives once the camera is closed opens nothing.
+     */
+    static <T extends FragmentActivity> void recreatedOnceAndClosedBeforeThePhoto(Class<T> type, String route) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ARouter.getInstance().build(route).navigation();
+        ActivityController<T> camera = Robolectric.buildActivity(type, started(type)).setup().recreate();
+        assertEquals(1, camera.get().getSupportFragmentManager().getFragments().size());
+        View button = camera.get().findViewById(R.id.cb);
+        press(button, MotionEvent.ACTION_DOWN);
+        press(button, MotionEvent.ACTION_UP);
+        camera.pause().stop().destroy();
+        idleFor(100);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theCameraKeepsOneFragmentWhenRecreatedAndDropsAPhotoThatComesAfterItClosed() {
+        recreatedOnceAndClosedBeforeThePhoto(RecordFragmentActivity.class, "/message/record_fragment");
     }
 
     /** The editor opened on a clip through its route, with the filters shown and laid out. */

@@ -10,6 +10,7 @@ import static vchat.app.HostSupport.laidOut;
 import static vchat.app.HostSupport.waitFor;
 import static vchat.faceme.message.view.activity.ChatMediaTest.idleFor;
 import static vchat.faceme.message.view.activity.ChatMediaTest.peerHas;
+import static vchat.faceme.message.view.activity.ChatMediaTest.recreatedOnceAndClosedBeforeThePhoto;
 import static vchat.faceme.message.view.activity.ChatMediaTest.sari;
 import static vchat.faceme.message.view.activity.ChatMediaTest.sendsToThePresetContactAtOnce;
 import static vchat.faceme.message.view.activity.ChatMediaTest.started;
@@ -136,6 +137,11 @@ public class NewCameraTest extends AppWithBackend {
         hold(HostSupport.startActivity(NewRecordFragmentActivity.class, started(NewRecordFragmentActivity.class)), 1500);
         assertEquals(app.getString(R.string.video_too_short), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(app).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void theCameraKeepsOneFragmentWhenRecreatedAndDropsAPhotoThatComesAfterItClosed() {
+        recreatedOnceAndClosedBeforeThePhoto(NewRecordFragmentActivity.class, "/message/new_record_fragment");
     }
 
     @Test

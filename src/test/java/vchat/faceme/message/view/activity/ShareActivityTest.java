@@ -222,7 +222,7 @@ public class ShareActivityTest extends AppWithBackend {
         assertTrue(text, text.startsWith(prefix));
         String link = backend.getData().getAsJsonObject("short_links").get(text.substring(prefix.length())).getAsString();
         assertTrue(link, link.startsWith(backend.getBaseUrl() + "/h5/share?via=sys&referrer=ry_10001&name=Budi&avatar=&shareurl="));
-        assertArrayEquals(CLIP, uploaded(link.substring(link.indexOf("&shareurl=") + 10)));
+        assertArrayEquals(CLIP, uploaded(Uri.decode(link.substring(link.indexOf("&shareurl=") + 10))));
 
         JsonElement links = backend.getData().remove("short_links");
         try {
