@@ -179,7 +179,7 @@ public class NewCameraTest extends AppWithBackend {
         backend.stop();
         try {
             editor.findViewById(R.id.send_to_user).performClick();
-            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.getTextOfLatestToast() != null);
         } finally {
             backend = HostSupport.startBackend();
         }
@@ -198,12 +198,8 @@ public class NewCameraTest extends AppWithBackend {
         sendsToThePresetContactAtOnce(HostSupport.startActivity(NewVideoEditorActivity.class, started(NewVideoEditorActivity.class)));
     }
 
-    @Test
-    public void theCameraClosesWhenMediaAreSentAndTheEditorsFilterStripSetsTheFilter() throws Exception {
-        NewRecordFragmentActivity camera = openCamera();
-        EventBus.getDefault().post(new SendImagesEvent());
-        assertTrue(camera.isFinishing());
-
+    /** /video/Editor_NEW on a clip, once its filter strip is laid out and the warm filter downloaded. */
+    private static NewVideoEditorActivity openClipEditor() throws Exception {
         File clip = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
         clip.getParentFile().mkdirs();
         Files.write(clip.toPath(), new byte[]{1, 2, 3});
@@ -211,6 +207,17 @@ public class NewCameraTest extends AppWithBackend {
         NewVideoEditorActivity editor = HostSupport.startActivity(NewVideoEditorActivity.class, started(NewVideoEditorActivity.class));
         File warm = new File(editor.getExternalCacheDir(), "warm.png");
         waitFor(() -> warm.length() > 0 && laidOut(editor, R.id.editor_filter_recycler).getAdapter().getItemCount() == 3);
+        return editor;
+    }
+
+    @Test
+    public void theCameraClosesWhenMediaAreSentAndTheEditorsFilterStripSetsTheFilter() throws Exception {
+        NewRecordFragmentActivity camera = openCamera();
+        EventBus.getDefault().post(new SendImagesEvent());
+        assertTrue(camera.isFinishing());
+
+        NewVideoEditorActivity editor = openClipEditor();
+        File warm = new File(editor.getExternalCacheDir(), "warm.png");
         editor.findViewById(R.id.filter).performClick();
         laidOut(editor, R.id.editor_filter_recycler).findViewHolderForAdapterPosition(1).itemView.performClick();
         InnoAVSession preview = null;
@@ -226,13 +233,8 @@ public class NewCameraTest extends AppWithBackend {
 
     @Test
     public void aClipSentAgainAfterTheFilterPanelIsExportedAgainWithTheNewFilter() throws Exception {
-        File clip = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
-        clip.getParentFile().mkdirs();
-        Files.write(clip.toPath(), new byte[]{1, 2, 3});
-        ARouter.getInstance().build("/video/Editor_NEW").withString("video_path", clip.getAbsolutePath()).navigation();
-        NewVideoEditorActivity editor = HostSupport.startActivity(NewVideoEditorActivity.class, started(NewVideoEditorActivity.class));
+        NewVideoEditorActivity editor = openClipEditor();
         File warm = new File(editor.getExternalCacheDir(), "warm.png");
-        waitFor(() -> warm.length() > 0 && laidOut(editor, R.id.editor_filter_recycler).getAdapter().getItemCount() == 3);
         editor.findViewById(R.id.send_to_user).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         started(TransmitActivity.class);
