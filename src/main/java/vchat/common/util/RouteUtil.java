@@ -18,13 +18,13 @@ public class RouteUtil {
             throw new HandlerException("ARouter::Parameter is invalid!");
         }
         // The group is taken from the replaced path, not from the one passed in.
+        String groupPath = path;
         PathReplaceService pService = ARouter.getInstance().navigation(PathReplaceService.class);
         if (null != pService) {
-            path = pService.forString(path);
+            groupPath = pService.forString(path);
         }
-        // The two-argument overload runs the PathReplaceService again, this time on the already
-        // replaced path.
-        return buildPostcard(path, extractGroup(path));
+        // The two-argument overload replaces the path itself, so it gets the one passed in.
+        return buildPostcard(path, extractGroup(groupPath));
     }
 
     /**
@@ -46,8 +46,8 @@ public class RouteUtil {
             } else {
                 return defaultGroup;
             }
-        } catch (Exception e) {
-            return null;
+        } catch (StringIndexOutOfBoundsException e) {
+            throw new HandlerException("ARouter::Extract the default group failed, the path must be start with '/' and contain more than 2 '/'!");
         }
     }
 

@@ -235,7 +235,12 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         }
 
         public void setEnabled(boolean enabled) {
-            liveData.postValue(enabled);
+            // Set at once on the main thread, so a quick second toggle there compares with it.
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                liveData.setValue(enabled);
+            } else {
+                liveData.postValue(enabled);
+            }
         }
 
         private VoiceStatus(AbsEngineRoomInfo engineRoomInfo) {

@@ -82,26 +82,25 @@ public class DownloadFile {
                 return;
             }
 
-            InputStream inputStream = responseBody.byteStream();
             // contentLength() is -1 when the length is unknown, so onProgress may receive a total
             // of -1.
             long totalBytes = responseBody.contentLength();
             long downloadedBytes = 0;
             byte[] buffer = new byte[2048];
 
-            FileOutputStream outputStream = new FileOutputStream(file);
-            int bytesRead;
+            try (InputStream inputStream = responseBody.byteStream();
+                 FileOutputStream outputStream = new FileOutputStream(file)) {
+                int bytesRead;
 
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
-                downloadedBytes += bytesRead;
-                // Progress is reported after every chunk of up to 2048 bytes.
-                notifyProgress(downloadedBytes, totalBytes);
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                    downloadedBytes += bytesRead;
+                    // Progress is reported after every chunk of up to 2048 bytes.
+                    notifyProgress(downloadedBytes, totalBytes);
+                }
+
+                outputStream.flush();
             }
-
-            outputStream.flush();
-            inputStream.close();
-            outputStream.close();
             // Success is reported only after both streams are closed.
             notifySuccess(file.getAbsolutePath());
         } catch (Exception e) {

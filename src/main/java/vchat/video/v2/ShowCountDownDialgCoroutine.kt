@@ -21,7 +21,10 @@ suspend fun FaceVideo2Presenter.showCountDownDialgCoroutine() {
                 CountDownTick(dialog, count)
             }
             delay(1000L)
-            count.element--
+            // On the main thread, as the dismissal is, so a dismissal's 0 is never overwritten.
+            withContext(ExecPresenter.getMainDispatcher()) {
+                count.element--
+            }
         }
     } finally {
         withContext(NonCancellable + ExecPresenter.getMainDispatcher()) {

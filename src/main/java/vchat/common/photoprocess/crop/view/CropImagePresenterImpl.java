@@ -91,7 +91,7 @@ public class CropImagePresenterImpl extends CropImageContract.Presenter {
                 String path = savePath;
                 // With no save path given, one is derived from the source path.
                 if (TextUtils.isEmpty(path)) {
-                    path = SavePathUtils.getSavePath(resourcePath, ".jpg");
+                    path = SavePathUtils.getSavePath(resourcePath, ".png");
                 }
                 if (bmp == null)
                     throw new IllegalStateException();
@@ -145,7 +145,7 @@ public class CropImagePresenterImpl extends CropImageContract.Presenter {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Analytics.getInstance().reportError(e.getCause());
+                            Analytics.getInstance().reportError(e);
                             return null;
                         }
                         return bmp;

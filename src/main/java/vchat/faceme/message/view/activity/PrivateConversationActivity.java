@@ -945,7 +945,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public void showLiveView() {
-        giftPanel.setVisibility(View.VISIBLE);
+        liveView.setVisibility(View.VISIBLE);
     }
 
     private boolean isLiveContact() {

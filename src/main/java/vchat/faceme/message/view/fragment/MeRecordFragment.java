@@ -129,6 +129,10 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
      * Nothing is registered when the fragment has no activity yet.
      */
     private void registerScreenReceiver() {
+        // Once per fragment: the view can be created again, and onDestroy unregisters only one.
+        if (lockScreenReceiver != null) {
+            return;
+        }
         lockScreenReceiver = new LockScreenBroadcastReceiver(new ScreenOffListener() {
             @Override
             public void onScreenOff() {
