@@ -96,60 +96,60 @@ public class ImMessageUtily {
         return createCallMessage(callType, sendToContact, StringUtils.md5(UserManager.getInstance().getCurrentUser().userId + "_" + sendToContact.getUserId() + "_" + System.currentTimeMillis()));
     }
 
-    public void sendDiceGameResult(Object sendToContact, String currentConversationIdentify, long roomID, int type,
+    public void sendFingerGuessingGame(Object sendToContact, String currentConversationIdentify, long roomID, int type,
                               IRongCallback.ISendMessageCallback callback) {
         ImFingerGuessingGameBean result = createFingerGuessingGame(type, sendToContact, roomID);
         RongyunUtily.getInstance().sendMessage(currentConversationIdentify, result, "", "", callback);
     }
 
-    public void sendFreeGift(int t, Object sendToContact, String userId, String giftPath, String giftName, RongyunUtily.RongMessageCallback callback) {
+    public void sendFreeGift(int type, Object sendToContact, String targetId, String giftPath, String giftName, RongyunUtily.RongMessageCallback callback) {
         ImFreeGiftBean result = createFreeGift(giftPath, giftName, sendToContact);
-        RongyunUtily.getInstance().sendMessage(t, userId, result, callback);
+        RongyunUtily.getInstance().sendMessage(type, targetId, result, callback);
     }
 
 
-    public void sendText(int t, Object sendToContact, String userId, String text, RongyunUtily.RongMessageCallback callback) {
+    public void sendText(int type, Object sendToContact, String targetId, String text, RongyunUtily.RongMessageCallback callback) {
         ImTextBean result = createText(text, sendToContact);
-        RongyunUtily.getInstance().sendMessage(t, userId, result, callback);
+        RongyunUtily.getInstance().sendMessage(type, targetId, result, callback);
     }
 
-    public void sendRoomGift(int t, Object sendToContact, String userId, int giftId, String msg, String uriString,
+    public void sendRoomGift(int type, Object sendToContact, String targetId, int giftId, String msg, String uriString,
                              int price, int isEffect, String giftEffectUrl, int fromType, int fromRoomId,final RongyunUtily.RongMessageCallback callback) {
 
         ImGiftBean sendGift = createRoomGift(giftId, msg, uriString, price, isEffect, giftEffectUrl, sendToContact,fromType,fromRoomId);
 
-        RongyunUtily.getInstance().sendMediaMessage(t, userId, sendGift, null, callback,
+        RongyunUtily.getInstance().sendMediaMessage(type, targetId, sendGift, null, callback,
                 createPreHandler(sendGift));
     }
 
-    public void sendGift(int t, Object sendToContact, String userId, int giftId, String msg, String uriString,
+    public void sendGift(int type, Object sendToContact, String targetId, int giftId, String msg, String uriString,
                          int price, int isEffect, String giftEffectUrl, final RongyunUtily.RongMessageCallback callback) {
 
         ImGiftBean sendGift = createGift(giftId, msg, uriString, price, isEffect, giftEffectUrl, sendToContact);
 
-        RongyunUtily.getInstance().sendMediaMessage(t, userId, sendGift, null, callback,
+        RongyunUtily.getInstance().sendMediaMessage(type, targetId, sendGift, null, callback,
                 createPreHandler(sendGift));
     }
 
 
-    public void sendImage(int t, Object sendToContact, String userId, String localPath, final RongyunUtily.RongMessageCallback callback) {
+    public void sendImage(int type, Object sendToContact, String targetId, String localPath, final RongyunUtily.RongMessageCallback callback) {
         ImImageBean sendMessage = createImage(localPath, sendToContact);
 
-        RongyunUtily.getInstance().sendMediaMessage(t, userId, sendMessage, null, callback,
+        RongyunUtily.getInstance().sendMediaMessage(type, targetId, sendMessage, null, callback,
                 createPreHandler(sendMessage));
     }
 
-    public void sendImageUri(int t, Object sendToContact, String userId, Uri localPath, final RongyunUtily.RongMessageCallback callback) {
+    public void sendImageUri(int type, Object sendToContact, String targetId, Uri localPath, final RongyunUtily.RongMessageCallback callback) {
         ImImageBean sendMessage = createImageFromUri(localPath, sendToContact);
 
-        RongyunUtily.getInstance().sendMediaMessage(t, userId, sendMessage, null, callback,
+        RongyunUtily.getInstance().sendMediaMessage(type, targetId, sendMessage, null, callback,
                 createPreHandler(sendMessage));
     }
 
-    public void sendImageUrl(int t, Object sendToContact, String userId, String messageUri, String renderUrl, final RongyunUtily.RongMessageCallback callback) {
+    public void sendImageUrl(int type, Object sendToContact, String targetId, String messageUri, String renderUrl, final RongyunUtily.RongMessageCallback callback) {
         ImImageBean sendMessage = createImageFromUrl(messageUri, renderUrl, sendToContact);
 
-        RongyunUtily.getInstance().sendMediaMessage(t, userId, sendMessage, null, callback,
+        RongyunUtily.getInstance().sendMediaMessage(type, targetId, sendMessage, null, callback,
                 createPreHandler(sendMessage));
     }
 
@@ -164,36 +164,36 @@ public class ImMessageUtily {
         RongyunUtily.getInstance().sendMessage(currentConversationIdentify, result, "", "", callback);
     }
 
-    public void sendPlainText(int t, Object sendToContact, String userId, String msg, RongyunUtily.RongMessageCallback callback) {
+    public void sendPlainText(int type, Object sendToContact, String targetId, String msg, RongyunUtily.RongMessageCallback callback) {
         ImTextBean sendTextMessage = createPlainText(msg, sendToContact);
-        RongyunUtily.getInstance().sendMessage(t, userId, sendTextMessage, callback);
+        RongyunUtily.getInstance().sendMessage(type, targetId, sendTextMessage, callback);
     }
 
-    public void sendRawMessage(int t, String userId, MessageContent sendTextMessage, RongyunUtily.RongMessageCallback callback) {
-        RongyunUtily.getInstance().sendMessage(t, userId, sendTextMessage, callback);
+    public void sendRawMessage(int type, String targetId, MessageContent content, RongyunUtily.RongMessageCallback callback) {
+        RongyunUtily.getInstance().sendMessage(type, targetId, content, callback);
     }
 
-    public void sendVideo(int t, Object sendToContact, String userId, String localPath, String videoImagePath, long videoDuration, RongyunUtily.RongMessageCallback callback) {
+    public void sendVideo(int type, Object sendToContact, String targetId, String localPath, String videoImagePath, long videoDuration, RongyunUtily.RongMessageCallback callback) {
 
         ImVideoBean videoMessage = createVideo(localPath, videoImagePath, videoDuration, sendToContact);
 
-        RongyunUtily.getInstance().sendMediaMessage(t, userId, videoMessage, null, callback,
+        RongyunUtily.getInstance().sendMediaMessage(type, targetId, videoMessage, null, callback,
                 createPreHandler(videoMessage));
     }
 
-    public void sendVideoUri(int t, Object sendToContact, String userId, Uri localPath,  Uri videoImagePath, long videoDuration, RongyunUtily.RongMessageCallback callback) {
+    public void sendVideoUri(int type, Object sendToContact, String targetId, Uri localPath,  Uri videoImagePath, long videoDuration, RongyunUtily.RongMessageCallback callback) {
 
         ImVideoBean videoMessage = createVideoFromUri(localPath, videoImagePath, videoDuration, sendToContact);
 
-        RongyunUtily.getInstance().sendMediaMessage(t, userId, videoMessage, null, callback,
+        RongyunUtily.getInstance().sendMediaMessage(type, targetId, videoMessage, null, callback,
                 createPreHandler(videoMessage));
     }
 
-    public void sendVideoUrl(int t, Object sendToContact, String userId, String mediaUrl,String localPath,  long videoDuration, RongyunUtily.RongMessageCallback callback) {
+    public void sendVideoUrl(int type, Object sendToContact, String targetId, String mediaUrl,String localPath,  long videoDuration, RongyunUtily.RongMessageCallback callback) {
 
         ImVideoBean videoMessage = createVideoFromUrl(mediaUrl, localPath, videoDuration, sendToContact);
 
-        RongyunUtily.getInstance().sendMediaMessage(t, userId, videoMessage, null, callback,
+        RongyunUtily.getInstance().sendMediaMessage(type, targetId, videoMessage, null, callback,
                 createPreHandler(videoMessage));
     }
 
@@ -212,12 +212,12 @@ public class ImMessageUtily {
         }
     }
 
-    public void sendVoice(int t, Object sendToContact, String userId, String localPath, long duration, RongyunUtily.RongMessageCallback callback) {
+    public void sendVoice(int type, Object sendToContact, String targetId, String localPath, long duration, RongyunUtily.RongMessageCallback callback) {
 
         ImVoiceBean voiceMessage = createVoice(localPath, duration, sendToContact);
         // Voice goes through sendMessage without a pre-handler, so its file is sent without
         // normalizeMediaUri.
-        RongyunUtily.getInstance().sendMessage(t, userId, voiceMessage, callback);
+        RongyunUtily.getInstance().sendMessage(type, targetId, voiceMessage, callback);
     }
 
     // Replaces the bean's uri with a file uri pointing to the processed local copy.
