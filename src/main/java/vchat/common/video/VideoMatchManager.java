@@ -735,9 +735,9 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         }
     }
 
-    public void removeListener(IMatchActionListener messageListener) {
+    public void removeListener(IMatchActionListener actionListener) {
         if (listeners != null) {
-            listeners.remove(messageListener);
+            listeners.remove(actionListener);
         }
     }
 
@@ -779,14 +779,14 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
 
     private void checkMcnCharge() {
         if (matchInfo == null || matchInfo.getUserBase() == null || !matchInfo.getUserBase().isMcnUser() || matchConfig == null ||
-                getVideoChargeNum2() <= 0 || voiceStatus == null || !inVideoCall) {
+                getVideoChargeNum() <= 0 || voiceStatus == null || !inVideoCall) {
             if (matchInfo == null) {
                 LogUtil.log(LOG_TAG, "match info null");
             } else if (matchInfo.getUserBase() == null) {
                 LogUtil.log(LOG_TAG, "match user base info null");
             } else if (matchConfig == null) {
                 LogUtil.log(LOG_TAG, "match config null");
-            } else if (getVideoChargeNum2() <= 0) {
+            } else if (getVideoChargeNum() <= 0) {
                 LogUtil.log(LOG_TAG, "mcn cost <= 0");
             } else if (voiceStatus == null) {
                 LogUtil.log(LOG_TAG, "curStatus null");
@@ -853,7 +853,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
                 mcnCharging = false;
                 mcnChargedOnce = true;
                 // Adds this charge's price to the running total reported by getChargeTotal.
-                chargeTotal += getVideoChargeNum2();
+                chargeTotal += getVideoChargeNum();
                 getInstance().setChargeable(true);
                 refreshVip();
             }
@@ -901,7 +901,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     long callDuration;
     boolean validMatch = false;
 
-    public int getVideoChargeNum2() {
+    public int getVideoChargeNum() {
         // Returns 0 without a matched user. checkMcnCharge treats 0 or less as not billable.
         if (matchInfo != null && matchInfo.getUserBase() != null) {
             return matchInfo.getUserBase().getVideoChargeNum();
@@ -1045,10 +1045,10 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     }
 
     @Override
-    public void onJoinChannelSuccess(long l) {
+    public void onJoinChannelSuccess(long uid) {
         // Only our own successful join starts the countdown for the peer.
-        if (l == UserManager.getInstance().getCurrentUser().userId) {
-            LogUtil.write(LOG_VIDEO_MATCH, "myself joined channel success:" + l);
+        if (uid == UserManager.getInstance().getCurrentUser().userId) {
+            LogUtil.write(LOG_VIDEO_MATCH, "myself joined channel success:" + uid);
             startCheckCountdown();
         }
     }
