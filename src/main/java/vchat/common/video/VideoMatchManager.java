@@ -110,7 +110,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         RestClientBuilder builder = RestClient.builder();
         builder.params("filter_sex", sex);
         builder.url(VIDEO_MATCH_START);
-        BaseResponse response = builder.build(BaseResponse.class).execute();
+        builder.build(BaseResponse.class).execute();
         markMatching();  // 设置匹配状态
         notifyAction(VideoMatchActionEnum.START_MATCHING);
         this.filterSex = sex;
@@ -244,7 +244,6 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         }
 
         private VoiceStatus(AbsEngineRoomInfo engineRoomInfo) {
-            new MutableLiveData<>(false);
             this.engineRoomInfo = engineRoomInfo;
         }
 
@@ -371,7 +370,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
 
             @Override
             public Object doInBackground() throws Exception {
-                VipManager.Companion.getInstance().refresh();
+                VipManager.getInstance().refresh();
                 return null;
             }
 
@@ -454,7 +453,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
                 }
                 // When the server is notified, hangUpWithType already saves the recent call in its
                 // finally block, so this covers only the other path.
-                if (matchInfo != null && !needNotifyApi && matchInfo != null) {
+                if (matchInfo != null && !needNotifyApi) {
                     saveRecentlyCall(matchInfo.getUserBase().getUserId());
                 }
                 waitForCharging(duration);
@@ -476,7 +475,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         builder.url(VIDEO_MATCH_REFUSE);
         builder.params("channel_id", channelId);
         builder.params("target_user_id", userId);
-        BaseResponse response = builder.build(BaseResponse.class).execute();
+        builder.build(BaseResponse.class).execute();
     }
 
     public void refuseCurrentMatch() {
@@ -651,7 +650,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         if (!downloadingVideo) {
             RestClientBuilder builder = RestClient.builder();
             builder.url(VIDEO_MATCH_CANCEL);
-            BaseResponse response = builder.build(BaseResponse.class).execute();
+            builder.build(BaseResponse.class).execute();
         }
         resetMatchState();
         notifyAction(VideoMatchActionEnum.CANCEL_MATCHINTG);
@@ -870,7 +869,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         builder.params("random_key", String.valueOf(System.currentTimeMillis()));
         builder.params("is_video", 1);
         builder.url(MCN_VIDEO_CHARGE);
-        return (BaseResponse) builder.build(BaseResponse.class).execute();
+        return builder.build(BaseResponse.class).execute();
     }
 
 
@@ -1112,8 +1111,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         VideoChargeResponse response = builder.build(VideoChargeResponse.class).execute();
         // A charge that returns after the call has ended, or after matchInfo was cleared, is not
         // marked completed.
-        if (!inVideoCall || matchInfo == null) {
-        } else {
+        if (inVideoCall && matchInfo != null) {
             chargeCompleted = true;
         }
         return response;
@@ -1143,8 +1141,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     private void dispatchCallEnd() {
         // No end-of-call event is posted unless a charge is running or done, the match was
         // started, or the peer is an MCN user.
-        if (charging || chargeCompleted || matchStarted || isMcnMatch()) {
-        } else {
+        if (!(charging || chargeCompleted || matchStarted || isMcnMatch())) {
             return;
         }
         // A normal match that was never charged posts nothing. An MCN match posts whether or not a
