@@ -47,7 +47,7 @@ public class CropImageActivity extends ForegroundActivity<CropImageContract.Pres
 
     float aspectRatio = 0;
 
-    int cropRatio = 0;
+    int cropShape = 0;
 
     @Override
     protected int getLayoutId() {
@@ -82,7 +82,7 @@ public class CropImageActivity extends ForegroundActivity<CropImageContract.Pres
         aspectRatio = getIntent().getFloatExtra(CropImageBuilder.KEY_ASPECT_RATIO, 0);
         cropWidth = getIntent().getIntExtra(CropImageBuilder.KEY_WIDTH, 0);
         cropHeight = getIntent().getIntExtra(CropImageBuilder.KEY_HEIGHT, 0);
-        cropRatio = getIntent().getIntExtra(CropImageBuilder.KEY_CROPSHAPE, 0);
+        cropShape = getIntent().getIntExtra(CropImageBuilder.KEY_CROPSHAPE, 0);
         resourceUri = getIntent().getParcelableExtra(CropImageBuilder.KEY_RESOURCE_URI);
         cropImageView.setNeedCornor(false);
         cropImageView.setImageHandleTarget(true);
@@ -94,7 +94,7 @@ public class CropImageActivity extends ForegroundActivity<CropImageContract.Pres
             cropHeight = (int) (cropWidth / aspectRatio);
         }
         LogUtil.debug("kevin_crop", "crop width:" + cropWidth + " height:" + cropHeight);
-        cropImageView.setCropShape(cropRatio);
+        cropImageView.setCropShape(cropShape);
         // If either side is still zero, the crop box falls back to a 300dp square.
         if (cropWidth == 0 || cropHeight == 0) {
             cropImageView.setCropSize(DensityUtil.dp2px(this, 300), DensityUtil.dp2px(this, 300));
@@ -190,7 +190,7 @@ public class CropImageActivity extends ForegroundActivity<CropImageContract.Pres
         i.putExtra(CropImageBuilder.KEY_WIDTH, cropOptions.width);
         i.putExtra(CropImageBuilder.KEY_HEIGHT, cropOptions.height);
         i.putExtra(CropImageBuilder.KEY_ASPECT_RATIO, cropOptions.aspectRatio);
-        i.putExtra(CropImageBuilder.KEY_CROPSHAPE, cropOptions.cropRatio);
+        i.putExtra(CropImageBuilder.KEY_CROPSHAPE, cropOptions.cropShape);
         i.putExtra(CropImageBuilder.KEY_RESOURCE_URI, cropOptions.resourceUri);
         // Launches only from an Activity context. A requestCode of -1 starts without expecting a
         // result.

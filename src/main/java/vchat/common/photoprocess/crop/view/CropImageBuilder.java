@@ -45,7 +45,7 @@ public class CropImageBuilder {
      */
     int requestCode = -1;
 
-    int cropRatio;
+    int cropShape;
 
     public CropImageBuilder(Context context) {
         this.context = context;
@@ -88,8 +88,8 @@ public class CropImageBuilder {
         return height;
     }
 
-    public int getCropRatio() {
-        return cropRatio;
+    public int getCropShape() {
+        return cropShape;
     }
 
     public int getWidth() {
@@ -141,7 +141,7 @@ public class CropImageBuilder {
 
         String savePath;
 
-        int cropRatio;
+        int cropShape;
 
         public CropOptions(CropImageBuilder builder) {
             builder.getContext();
@@ -151,7 +151,7 @@ public class CropImageBuilder {
             this.requestCode = builder.getRequestCode();
             this.savePath = builder.getSavePath();
             this.aspectRatio = builder.getAspectRatio();
-            this.cropRatio = builder.getCropRatio();
+            this.cropShape = builder.getCropShape();
             this.resourceUri = builder.getResourceUri();
         }
 
