@@ -58,7 +58,6 @@ object UploadManager {
     }
 
     private fun bitmapToBase64(bitmap: Bitmap?): String {
-        val result: String
         val bos = ByteArrayOutputStream()
         var len: Int
         if (bitmap == null || bitmap.isRecycled) {
@@ -86,8 +85,7 @@ object UploadManager {
         // it after this call.
         compressed.recycle()
         val bitmapBytes = bos.toByteArray()
-        result = EncodeUtils.base64Encode2String(bitmapBytes)
-        return result
+        return EncodeUtils.base64Encode2String(bitmapBytes)
     }
 
 

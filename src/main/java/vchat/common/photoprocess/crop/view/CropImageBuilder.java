@@ -144,7 +144,6 @@ public class CropImageBuilder {
         int cropShape;
 
         public CropOptions(CropImageBuilder builder) {
-            builder.getContext();
             this.resourcePath = builder.getResourcePath();
             this.width = builder.getWidth();
             this.height = builder.getHeight();

@@ -68,8 +68,7 @@ public class CropImagePresenterImpl extends CropImageContract.Presenter {
         options.inJustDecodeBounds = false;//是否只解码
         // Keeps the decoded size from being rescaled by screen density.
         options.inScaled = false;
-        Bitmap b = BitmapFactory.decodeFile(path, options);
-        return b;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     @Override
