@@ -33,11 +33,11 @@ class CmdMessageManager private constructor() {
   }
 
   @AnyThread
-  fun onCommandMessage(message: Message, tag: Int) {
+  fun onCommandMessage(message: Message, left: Int) {
     execute(object : IExec<Void?> {
       override fun doInBackground(): Void? {
         (message.content as CommandMessage?)?.let {
-          handleCommand(message.senderUserId, tag, it.name, it.data)
+          handleCommand(message.senderUserId, left, it.name, it.data)
         }
         return null
       }
@@ -49,7 +49,7 @@ class CmdMessageManager private constructor() {
   }
 
   @WorkerThread
-  private fun handleCommand(senderId: String, tag: Int, cmdName: String, data: String?) {
+  private fun handleCommand(senderId: String, left: Int, cmdName: String, data: String?) {
     when (cmdName) {
       // Upload the zipped log and send its result back to the requester, when that is a system account
       "req_for_log" -> if ((ProviderFactory.getInstance().userProvider.getUserBaseByRongYunId(senderId) as? User)?.isSystem == true) {

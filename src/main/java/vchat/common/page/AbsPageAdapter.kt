@@ -61,7 +61,7 @@ abstract class AbsPageAdapter<T : Any, VH : AbsPageAdapter.ViewHolder<*>>(privat
     }
 
     abstract class ViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        abstract fun bind(t: T?, i: Int)
+        abstract fun bind(item: T?, position: Int)
     }
 
     interface ViewHolderFactory<VH> {

@@ -153,8 +153,8 @@ open class GalleryPickerPresenter : GalleryPickerContract.Presenter() {
      * the root, give their own parent directory.
      */
     private fun findTopDirUnderRoot(firstDir: File): File? {
-        val parent = firstDir.absolutePath
-        if (!parent.startsWith(rootPath) || firstDir.parent == rootPath) {
+        val path = firstDir.absolutePath
+        if (!path.startsWith(rootPath) || firstDir.parent == rootPath) {
             return firstDir.parentFile
         }
         var topDir: File = firstDir

@@ -26,7 +26,7 @@ public class DownloadFile {
 
     public interface DownloadListener {
         void onProgress(long progress, long total);
-        void onFail(String error);
+        void onFail(String path);
         void onSuccess(String path);
     }
 

@@ -17,11 +17,11 @@ import vchat.common.R;
  */
 public class TipsDialog extends Dialog {
 
-    private final TipsDialogBuilder b;
+    private final TipsDialogBuilder builder;
 
     private TipsDialog(@NonNull Context context, TipsDialogBuilder builder) {
         super(context);
-        this.b = builder;
+        this.builder = builder;
     }
 
     public static TipsDialogBuilder builder() {
@@ -34,19 +34,19 @@ public class TipsDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_common);
         findViewById(R.id.dialog_title).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.dialog_content)).setText(b.content);
+        ((TextView) findViewById(R.id.dialog_content)).setText(builder.content);
         TextView ok = findViewById(R.id.dialog_ok);
         TextView cancel = findViewById(R.id.dialog_cancel);
-        ok.setText(b.okLabel != null ? b.okLabel : getContext().getString(b.okText != 0 ? b.okText : R.string.pay_ok));
-        cancel.setText(b.cancelLabel != null ? b.cancelLabel : getContext().getString(b.cancelText != 0 ? b.cancelText : R.string.pay_cancel));
-        setCancelable(b.cancelable);
-        ok.setOnClickListener(v -> click(b.okListener, v));
+        ok.setText(builder.okLabel != null ? builder.okLabel : getContext().getString(builder.okText != 0 ? builder.okText : R.string.pay_ok));
+        cancel.setText(builder.cancelLabel != null ? builder.cancelLabel : getContext().getString(builder.cancelText != 0 ? builder.cancelText : R.string.pay_cancel));
+        setCancelable(builder.cancelable);
+        ok.setOnClickListener(v -> click(builder.okListener, v));
         cancel.setOnClickListener(v -> dismiss());
     }
 
     /** The text shown. */
     public CharSequence getContent() {
-        return b.content;
+        return builder.content;
     }
 
     private void click(DialogBtnListener<TipsDialog> listener, View v) {
