@@ -7,6 +7,7 @@ import com.kevin.core.utils.LogUtil;
 
 import vchat.common.R;
 import vchat.common.agora.VoiceEngineManager;
+import vchat.common.constant.Values;
 import vchat.common.entity.ChargeInfo;
 import vchat.common.greendao.im.ImCallMessageBean;
 import vchat.common.greendao.user.UserBase;
@@ -66,7 +67,7 @@ public class CallPresenter extends ForegroundPresenter<CallContract.View> {
         }
         LogUtil.info(TAG, "call " + type + " to " + target.getUserId() + " from " + source);
         ImCallMessageBean message = ImMessageUtily.getInstance().buildCallMessage(type, target);
-        RongyunUtily.getInstance().sendMessage(1, target.getRyId(), message, new RongyunUtily.RongMessageCallback() {
+        RongyunUtily.getInstance().sendMessage(Values.TYPE_PRIVATE, target.getRyId(), message, new RongyunUtily.RongMessageCallback() {
             @Override
             public void onError(Object msg, Object error) {
                 AppHandler.post(() -> CommonToast.show(KlCore.getAppContext().getString(R.string.pay_call_failed)));

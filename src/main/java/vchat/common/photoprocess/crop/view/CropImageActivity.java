@@ -47,7 +47,7 @@ public class CropImageActivity extends ForegroundActivity<CropImageContract.Pres
 
     float aspectRatio = 0;
 
-    int cropShape = 0;
+    int cropShape = CropImageView.SHAPE_RECT;
 
     @Override
     protected int getLayoutId() {
@@ -82,7 +82,7 @@ public class CropImageActivity extends ForegroundActivity<CropImageContract.Pres
         aspectRatio = getIntent().getFloatExtra(CropImageBuilder.KEY_ASPECT_RATIO, 0);
         cropWidth = getIntent().getIntExtra(CropImageBuilder.KEY_WIDTH, 0);
         cropHeight = getIntent().getIntExtra(CropImageBuilder.KEY_HEIGHT, 0);
-        cropShape = getIntent().getIntExtra(CropImageBuilder.KEY_CROPSHAPE, 0);
+        cropShape = getIntent().getIntExtra(CropImageBuilder.KEY_CROPSHAPE, CropImageView.SHAPE_RECT);
         resourceUri = getIntent().getParcelableExtra(CropImageBuilder.KEY_RESOURCE_URI);
         cropImageView.setNeedCornor(false);
         cropImageView.setImageHandleTarget(true);
