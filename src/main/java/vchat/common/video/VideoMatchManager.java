@@ -110,7 +110,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         RestClientBuilder builder = RestClient.builder();
         builder.params("filter_sex", sex);
         builder.url(VIDEO_MATCH_START);
-        BaseResponse response = builder.build(BaseResponse.class).execute();
+        builder.build(BaseResponse.class).execute();
         markMatching();  // 设置匹配状态
         notifyAction(VideoMatchActionEnum.START_MATCHING);
         this.filterSex = sex;
@@ -244,7 +244,6 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         }
 
         private VoiceStatus(AbsEngineRoomInfo engineRoomInfo) {
-            new MutableLiveData<>(false);
             this.engineRoomInfo = engineRoomInfo;
         }
 
@@ -371,7 +370,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
 
             @Override
             public Object doInBackground() throws Exception {
-                VipManager.Companion.getInstance().refresh();
+                VipManager.getInstance().refresh();
                 return null;
             }
 
@@ -454,7 +453,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
                 }
                 // When the server is notified, hangUpWithType already saves the recent call in its
                 // finally block, so this covers only the other path.
-                if (matchInfo != null && !needNotifyApi && matchInfo != null) {
+                if (matchInfo != null && !needNotifyApi) {
                     saveRecentlyCall(matchInfo.getUserBase().getUserId());
                 }
                 waitForCharging(duration);
@@ -476,7 +475,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         builder.url(VIDEO_MATCH_REFUSE);
         builder.params("channel_id", channelId);
         builder.params("target_user_id", userId);
-        BaseResponse response = builder.build(BaseResponse.class).execute();
+        builder.build(BaseResponse.class).execute();
     }
 
     public void refuseCurrentMatch() {
@@ -651,7 +650,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         if (!downloadingVideo) {
             RestClientBuilder builder = RestClient.builder();
             builder.url(VIDEO_MATCH_CANCEL);
-            BaseResponse response = builder.build(BaseResponse.class).execute();
+            builder.build(BaseResponse.class).execute();
         }
         resetMatchState();
         notifyAction(VideoMatchActionEnum.CANCEL_MATCHINTG);
@@ -735,9 +734,9 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         }
     }
 
-    public void removeListener(IMatchActionListener messageListener) {
+    public void removeListener(IMatchActionListener actionListener) {
         if (listeners != null) {
-            listeners.remove(messageListener);
+            listeners.remove(actionListener);
         }
     }
 
@@ -779,14 +778,14 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
 
     private void checkMcnCharge() {
         if (matchInfo == null || matchInfo.getUserBase() == null || !matchInfo.getUserBase().isMcnUser() || matchConfig == null ||
-                getVideoChargeNum2() <= 0 || voiceStatus == null || !inVideoCall) {
+                getVideoChargeNum() <= 0 || voiceStatus == null || !inVideoCall) {
             if (matchInfo == null) {
                 LogUtil.log(LOG_TAG, "match info null");
             } else if (matchInfo.getUserBase() == null) {
                 LogUtil.log(LOG_TAG, "match user base info null");
             } else if (matchConfig == null) {
                 LogUtil.log(LOG_TAG, "match config null");
-            } else if (getVideoChargeNum2() <= 0) {
+            } else if (getVideoChargeNum() <= 0) {
                 LogUtil.log(LOG_TAG, "mcn cost <= 0");
             } else if (voiceStatus == null) {
                 LogUtil.log(LOG_TAG, "curStatus null");
@@ -853,7 +852,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
                 mcnCharging = false;
                 mcnChargedOnce = true;
                 // Adds this charge's price to the running total reported by getChargeTotal.
-                chargeTotal += getVideoChargeNum2();
+                chargeTotal += getVideoChargeNum();
                 getInstance().setChargeable(true);
                 refreshVip();
             }
@@ -870,7 +869,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         builder.params("random_key", String.valueOf(System.currentTimeMillis()));
         builder.params("is_video", 1);
         builder.url(MCN_VIDEO_CHARGE);
-        return (BaseResponse) builder.build(BaseResponse.class).execute();
+        return builder.build(BaseResponse.class).execute();
     }
 
 
@@ -901,7 +900,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     long callDuration;
     boolean validMatch = false;
 
-    public int getVideoChargeNum2() {
+    public int getVideoChargeNum() {
         // Returns 0 without a matched user. checkMcnCharge treats 0 or less as not billable.
         if (matchInfo != null && matchInfo.getUserBase() != null) {
             return matchInfo.getUserBase().getVideoChargeNum();
@@ -1045,10 +1044,10 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     }
 
     @Override
-    public void onJoinChannelSuccess(long l) {
+    public void onJoinChannelSuccess(long uid) {
         // Only our own successful join starts the countdown for the peer.
-        if (l == UserManager.getInstance().getCurrentUser().userId) {
-            LogUtil.write(LOG_VIDEO_MATCH, "myself joined channel success:" + l);
+        if (uid == UserManager.getInstance().getCurrentUser().userId) {
+            LogUtil.write(LOG_VIDEO_MATCH, "myself joined channel success:" + uid);
             startCheckCountdown();
         }
     }
@@ -1112,8 +1111,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
         VideoChargeResponse response = builder.build(VideoChargeResponse.class).execute();
         // A charge that returns after the call has ended, or after matchInfo was cleared, is not
         // marked completed.
-        if (!inVideoCall || matchInfo == null) {
-        } else {
+        if (inVideoCall && matchInfo != null) {
             chargeCompleted = true;
         }
         return response;
@@ -1143,8 +1141,7 @@ public class VideoMatchManager implements AbsEngineRoomInfo.EngineRoomListener {
     private void dispatchCallEnd() {
         // No end-of-call event is posted unless a charge is running or done, the match was
         // started, or the peer is an MCN user.
-        if (charging || chargeCompleted || matchStarted || isMcnMatch()) {
-        } else {
+        if (!(charging || chargeCompleted || matchStarted || isMcnMatch())) {
             return;
         }
         // A normal match that was never charged posts nothing. An MCN match posts whether or not a
