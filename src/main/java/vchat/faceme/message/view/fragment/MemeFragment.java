@@ -17,13 +17,13 @@ import vchat.faceme.message.presenter.MemePresenter;
 
 public class MemeFragment extends BaseFragment<MemePresenter> {
 
-    @BindView(2131428021)
+    @BindView(R.id.meme_main_pager)
     public ViewPager mViewPage;
 
-    @BindView(2131428023)
+    @BindView(R.id.meme_main_tab_gif)
     public ImageView mTabGifView;
 
-    @BindView(2131428024)
+    @BindView(R.id.meme_main_tab_record)
     public ImageView mRecordView;
 
 
@@ -42,7 +42,7 @@ public class MemeFragment extends BaseFragment<MemePresenter> {
      * All three bottom items share one handler, and the presenter tells them apart by the clicked
      * view.
      */
-    @OnClick({2131428023, 2131428022, 2131428024})
+    @OnClick({R.id.meme_main_tab_gif, R.id.meme_main_tab_emo, R.id.meme_main_tab_record})
     public void onBottomItemClicked(View view) {
         presenter.onClick(view);
     }

@@ -20,13 +20,13 @@ import vchat.faceme.message.presenter.MemeGifItemPresenter;
  */
 public class MemeGifItemFragment extends BaseFragment<MemeGifItemPresenter> implements MemeGifItemContract.View {
 
-    @BindView(2131428018)
+    @BindView(R.id.meme_item_rv)
     public RecyclerView mRecyclerView;
 
-    @BindView(2131428017)
+    @BindView(R.id.meme_item_refresh)
     public SmartRefreshLayout mRefreshLayout;
 
-    @BindView(2131428016)
+    @BindView(R.id.meme_item_empty)
     public EmptyView mEmptyView;
 
     @Override

@@ -21,13 +21,13 @@ import vchat.faceme.message.presenter.MemeStickerItemPresenter;
  * both of which forward to the presenter.
  */
 public class MemeStickerItemFragment extends BaseFragment<MemeStickerItemPresenter> implements MemeStickerItemContract.View {
-    @BindView(2131428018)
+    @BindView(R.id.meme_item_rv)
     public RecyclerView mRecyclerView;
 
-    @BindView(2131428017)
+    @BindView(R.id.meme_item_refresh)
     public SmartRefreshLayout mRefreshLayout;
 
-    @BindView(2131428016)
+    @BindView(R.id.meme_item_empty)
     public EmptyView mEmptyView;
 
     /**
