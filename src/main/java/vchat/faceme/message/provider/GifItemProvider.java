@@ -46,7 +46,7 @@ public class GifItemProvider extends BaseMediaMessageItemProvider {
     private void bindGifMessage(final BaseViewHolder holder, final DisplayMessage message, final int position) {
         final ImGifBean gifBean = (ImGifBean) message.getContent();
         // Corner radii in dp for the bubble thumbnail, read back by index in bindGifState.
-        int padding[] = {20, 20, 20, 20};
+        int radii[] = {20, 20, 20, 20};
         // Without a display size bean the width defaults to 165dp and h stays 0, so
         // computeDisplaySize derives the height from the GIF's own width and height.
         int w = SizeUtils.dp2px(165);
@@ -62,7 +62,7 @@ public class GifItemProvider extends BaseMediaMessageItemProvider {
         int size[] = computeDisplaySize(gifBean.width, gifBean.height, w, h);
         // Both video views are registered with the cache manager on every bind, whichever
         // direction the message has.
-        releaseVideoViews(holder);
+        registerVideoViews(holder);
         if (message.getMessageDirection() == DisplayMessage.DisplayMessageDirection.RECEIVE) {
             //receiver
             holder.setGone(R.id.layout_sender, false);
@@ -87,12 +87,12 @@ public class GifItemProvider extends BaseMediaMessageItemProvider {
                 public void onError() {
                     // When playback stops, whether through error or completion, the bubble goes
                     // back to the thumbnail state.
-                    bindGifState(message, image, logoView, cardView, videoView, gifBean, padding, size);
+                    bindGifState(message, image, logoView, cardView, videoView, gifBean, radii, size);
                 }
 
                 @Override
                 public void onCompletion() {
-                    bindGifState(message, image, logoView, cardView, videoView, gifBean, padding, size);
+                    bindGifState(message, image, logoView, cardView, videoView, gifBean, radii, size);
                 }
             });
             image.setOnLongClickListener(new View.OnLongClickListener() {
@@ -121,7 +121,7 @@ public class GifItemProvider extends BaseMediaMessageItemProvider {
             // A rebind while the video is playing must not reset it to the thumbnail, so only the
             // play-state views are set here.
             if (!videoView.isPlaying()) {
-                bindGifState(message, image, logoView, cardView, videoView, gifBean, padding, size);
+                bindGifState(message, image, logoView, cardView, videoView, gifBean, radii, size);
             } else {
                 setLoadingState(image, false);
                 image.setVisibility(View.GONE);
@@ -148,12 +148,12 @@ public class GifItemProvider extends BaseMediaMessageItemProvider {
 
                 @Override
                 public void onError() {
-                    bindGifState(message, image, logoView, cardView, videoView, gifBean, padding, size);
+                    bindGifState(message, image, logoView, cardView, videoView, gifBean, radii, size);
                 }
 
                 @Override
                 public void onCompletion() {
-                    bindGifState(message, image, logoView, cardView, videoView, gifBean, padding, size);
+                    bindGifState(message, image, logoView, cardView, videoView, gifBean, radii, size);
                 }
             });
             image.setOnLongClickListener(new View.OnLongClickListener() {
@@ -196,7 +196,7 @@ public class GifItemProvider extends BaseMediaMessageItemProvider {
             applySize(cardView, size);
             // Same rule as the receive side: leave a playing video alone on rebind.
             if (!videoView.isPlaying()) {
-                bindGifState(message, image, logoView, cardView, videoView, gifBean, padding, size);
+                bindGifState(message, image, logoView, cardView, videoView, gifBean, radii, size);
             } else {
                 setLoadingState(image, false);
                 image.setVisibility(View.GONE);
@@ -212,8 +212,7 @@ public class GifItemProvider extends BaseMediaMessageItemProvider {
         menuItems.clear();
         menuItems.add(MENU_DELETE);
         menuItems.add(MENU_COLLECT);
-        final int gravity = Gravity.START;
-        popupWindow = new ConversationActionPopupWindow(mContext, menuItems, gravity);
+        popupWindow = new ConversationActionPopupWindow(mContext, menuItems, Gravity.START);
         popupWindow.show(holder.getView(R.id.iv_receive), 0, index -> onMenuAction(menuItems.get(index), holder, msg, position, 2));
         // Clearing the field on dismiss leaves popupWindow null whenever no menu is shown.
         popupWindow.setOnDismissListener(() -> popupWindow = null);
@@ -225,8 +224,7 @@ public class GifItemProvider extends BaseMediaMessageItemProvider {
         // The sender menu starts with delete; addMenuItems adds the entries that depend on this
         // message.
         addMenuItems(msg);
-        final int gravity = Gravity.END;
-        popupWindow = new ConversationActionPopupWindow(mContext, menuItems, gravity);
+        popupWindow = new ConversationActionPopupWindow(mContext, menuItems, Gravity.END);
         popupWindow.show(holder.getView(R.id.iv_send), 0, index -> onMenuAction(menuItems.get(index), holder, msg, position, 2));
         popupWindow.setOnDismissListener(() -> popupWindow = null);
     }
@@ -261,10 +259,10 @@ public class GifItemProvider extends BaseMediaMessageItemProvider {
 
     @Override
     public boolean onMenuAction(final String action, final BaseViewHolder holder, final DisplayMessage message,
-                                final int position, final int positionPixels) {
+                                final int position, final int from) {
         // The base class gets the action first. Only collect is handled here, and every action
         // reports as handled.
-        if (super.onMenuAction(action, holder, message, position, positionPixels)) {
+        if (super.onMenuAction(action, holder, message, position, from)) {
 
         } else if (action.equals(MENU_COLLECT)) {
             // 收藏
@@ -330,11 +328,11 @@ public class GifItemProvider extends BaseMediaMessageItemProvider {
         }
     }
 
-    private void releaseVideoViews(BaseViewHolder holder) {
-        GifVideoView videoView1 = holder.getView(R.id.video_view_receive);
-        GifVideoView videoView2 = holder.getView(R.id.video_view_send);
-        GifVideoViewCacheManager.register(videoView1);
-        GifVideoViewCacheManager.register(videoView2);
+    private void registerVideoViews(BaseViewHolder holder) {
+        GifVideoView receiveView = holder.getView(R.id.video_view_receive);
+        GifVideoView sendView = holder.getView(R.id.video_view_send);
+        GifVideoViewCacheManager.register(receiveView);
+        GifVideoViewCacheManager.register(sendView);
     }
 
     private void playLocalGif(final GifVideoView videoView, final CardView cardView, ImGifBean gifBean) {
@@ -368,7 +366,7 @@ public class GifItemProvider extends BaseMediaMessageItemProvider {
     private void bindGifState(DisplayMessage message, final ProcessImageView image,
                               final AppCompatImageView logoView, final CardView cardView,
                               final GifVideoView videoView, final ImGifBean gifBean,
-                              int padding[], int[] size) {
+                              int radii[], int[] size) {
         image.setVisibility(View.VISIBLE);
         videoView.setVisibility(View.GONE);
         logoView.setVisibility(View.VISIBLE);
@@ -423,18 +421,18 @@ public class GifItemProvider extends BaseMediaMessageItemProvider {
                 if (FileUtils.isFileExists(gifBean.uri.getPath())) {
                     image.getIvContent().circle(false).override(size[0], size[1])
                             .placeholder(new ColorDrawable(mContext.getResources().getColor(R.color.common_color_bg_light)))
-                            .radius(DensityUtil.dp2px(mContext, padding[1]),
-                                    DensityUtil.dp2px(mContext, padding[0]),
-                                    DensityUtil.dp2px(mContext, padding[2]),
-                                    DensityUtil.dp2px(mContext, padding[3]))
+                            .radius(DensityUtil.dp2px(mContext, radii[1]),
+                                    DensityUtil.dp2px(mContext, radii[0]),
+                                    DensityUtil.dp2px(mContext, radii[2]),
+                                    DensityUtil.dp2px(mContext, radii[3]))
                             .load(gifBean.uri.getPath());
                 } else {
                     image.getIvContent().circle(false).override(size[0], size[1])
                             .placeholder(new ColorDrawable(mContext.getResources().getColor(R.color.common_color_bg_light)))
-                            .radius(DensityUtil.dp2px(mContext, padding[1]),
-                                    DensityUtil.dp2px(mContext, padding[0]),
-                                    DensityUtil.dp2px(mContext, padding[2]),
-                                    DensityUtil.dp2px(mContext, padding[3]))
+                            .radius(DensityUtil.dp2px(mContext, radii[1]),
+                                    DensityUtil.dp2px(mContext, radii[0]),
+                                    DensityUtil.dp2px(mContext, radii[2]),
+                                    DensityUtil.dp2px(mContext, radii[3]))
                             .load(gifBean.uri.toString());
                 }
             }
@@ -444,28 +442,28 @@ public class GifItemProvider extends BaseMediaMessageItemProvider {
                     if (FileUtils.isFileExists(gifBean.uri.getPath())) {
                         image.getIvContent().circle(false).override(size[0], size[1])
                                 .placeholder(new ColorDrawable(mContext.getResources().getColor(R.color.common_color_bg_light)))
-                                .radius(DensityUtil.dp2px(mContext, padding[0]),
-                                        DensityUtil.dp2px(mContext, padding[1]),
-                                        DensityUtil.dp2px(mContext, padding[3]),
-                                        DensityUtil.dp2px(mContext, padding[2]))
+                                .radius(DensityUtil.dp2px(mContext, radii[0]),
+                                        DensityUtil.dp2px(mContext, radii[1]),
+                                        DensityUtil.dp2px(mContext, radii[3]),
+                                        DensityUtil.dp2px(mContext, radii[2]))
                                 .load(gifBean.uri.getPath());
                     } else {
                         image.getIvContent().circle(false).override(size[0], size[1])
                                 .placeholder(new ColorDrawable(mContext.getResources().getColor(R.color.common_color_bg_light)))
-                                .radius(DensityUtil.dp2px(mContext, padding[0]),
-                                        DensityUtil.dp2px(mContext, padding[1]),
-                                        DensityUtil.dp2px(mContext, padding[3]),
-                                        DensityUtil.dp2px(mContext, padding[2]))
+                                .radius(DensityUtil.dp2px(mContext, radii[0]),
+                                        DensityUtil.dp2px(mContext, radii[1]),
+                                        DensityUtil.dp2px(mContext, radii[3]),
+                                        DensityUtil.dp2px(mContext, radii[2]))
                                 .load(gifBean.uri.toString());
                     }
                 }
             } else {
                 image.getIvContent().circle(false).override(size[0], size[1])
                         .placeholder(new ColorDrawable(mContext.getResources().getColor(R.color.common_color_bg_light)))
-                        .radius(DensityUtil.dp2px(mContext, padding[0]),
-                                DensityUtil.dp2px(mContext, padding[1]),
-                                DensityUtil.dp2px(mContext, padding[3]),
-                                DensityUtil.dp2px(mContext, padding[2]))
+                        .radius(DensityUtil.dp2px(mContext, radii[0]),
+                                DensityUtil.dp2px(mContext, radii[1]),
+                                DensityUtil.dp2px(mContext, radii[3]),
+                                DensityUtil.dp2px(mContext, radii[2]))
                         .load(gifBean.uri.toString());
             }
         }

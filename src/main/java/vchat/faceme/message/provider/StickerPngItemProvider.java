@@ -34,8 +34,8 @@ public class StickerPngItemProvider extends ImageItemProvider {
     }
 
     @Override
-    public boolean onActionClick(String action, final BaseViewHolder holder, final DisplayMessage message, int position, int autoAds) {
-        if (!super.onActionClick(action, holder, message, position, autoAds)) {
+    public boolean onActionClick(String action, final BaseViewHolder holder, final DisplayMessage message, int position, int from) {
+        if (!super.onActionClick(action, holder, message, position, from)) {
             if (action.equals(BaseMessageItemProvider.ACTION_COLLECT)) {
                 // Collecting runs off the UI thread. onSuccess gets true when the sticker was
                 // added and false when the limit stopped it. A thrown error reaches onError, which
@@ -61,8 +61,8 @@ public class StickerPngItemProvider extends ImageItemProvider {
                     }
 
                     @Override
-                    public void onSuccess(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void onSuccess(Boolean added) {
+                        if (added) {
                             CommonToast.show(mContext.getString(R.string.collect_success));
                         } else {
                             CommonToast.show(mContext.getString(R.string.reach_max_number));
