@@ -10,8 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.kevin.core.app.KlCore;
-import com.kevin.core.utils.DensityUtil;
 import com.kevin.core.utils.PreferencesUtils;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
@@ -76,12 +74,12 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
 
         view.mViewPage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                switch (i) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0: // gif
                         view.mTabGifView.setSelected(true);
                         onGifTabSelected();
@@ -91,20 +89,20 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
                         view.mTabGifView.setSelected(false);
                         loadCatalog();
                         if (catalog != null) {
-                            updateStickerPage(0, catalog.catalogs.get(0), i);
+                            updateStickerPage(0, catalog.catalogs.get(0), position);
                         }
                         selectCatalog(0);
                         PreferencesUtils.putInt(getContext(), "vchat.faceme.message.presenter.KEY_LAST_SELECTED_TAB", 1);
                         break;
-                    // Pages from 2 on map to catalog i - 1, e.g. page 3 shows catalog 2. Page 1 is
+                    // Pages from 2 on map to catalog position - 1, e.g. page 3 shows catalog 2. Page 1 is
                     // handled above as catalog 0.
                     default: {
                         // emotion
                         if (catalog != null) {
                             List<MemeCatalogItemBean.Catalog> catalogs = catalog.catalogs;
-                            int catalogIndex = i - 1;
+                            int catalogIndex = position - 1;
                             MemeCatalogItemBean.Catalog item = catalogs.get(catalogIndex);
-                            updateStickerPage(catalogIndex, item, i);
+                            updateStickerPage(catalogIndex, item, position);
                             selectCatalog(catalogIndex);
                         }
                     }
@@ -113,11 +111,10 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
-        float sep = DensityUtil.dp2px(KlCore.getAppContext(), 5);
         // Restores the tab saved by the page listener or onClick, defaulting to the gif tab.
         int index = PreferencesUtils.getInt(getContext(), "vchat.faceme.message.presenter.KEY_LAST_SELECTED_TAB", 0);
         view.mViewPage.setCurrentItem(index);
@@ -136,22 +133,22 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.meme_main_tab_gif) {
+        int id = view.getId();
+        if (id == R.id.meme_main_tab_gif) {
             this.view.mTabGifView.setSelected(true);
             onGifTabSelected();
 
             this.view.mViewPage.setCurrentItem(0);
             PreferencesUtils.putInt(getContext(), "vchat.faceme.message.presenter.KEY_LAST_SELECTED_TAB", 0);
 
-        } else if (i == R.id.meme_main_tab_emo) {
+        } else if (id == R.id.meme_main_tab_emo) {
 
             this.view.mTabGifView.setSelected(false);
             this.view.mViewPage.setCurrentItem(1);
             loadCatalog();
             PreferencesUtils.putInt(getContext(), "vchat.faceme.message.presenter.KEY_LAST_SELECTED_TAB", 1);
 
-        } else if (i == R.id.meme_main_tab_record) {
+        } else if (id == R.id.meme_main_tab_record) {
             // The record tab needs an Activity context for the permission request.
             final Activity context = (Activity) getContext();
             PermissionHelper permissionHelper = new PermissionHelper(context);
@@ -256,8 +253,8 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
         if (catalog == null) {
             return;
         }
-        for (MemeCatalogItemBean.Catalog catalog1 : catalog.catalogs) {
-            catalog1.selected = false;
+        for (MemeCatalogItemBean.Catalog item : catalog.catalogs) {
+            item.selected = false;
         }
         catalog.catalogs.get(selectedIndex).selected = true;
 
@@ -269,9 +266,9 @@ public class MemePresenter extends ExecPresenter<MemeFragment> implements MemeCo
 
     private void updateStickerPage(final int catalogIndex,
                                    MemeCatalogItemBean.Catalog item,
-                                   int i) {
+                                   int position) {
         // The page fragment may not exist yet; in that case the page is left as it is.
-        final MemeStickerItemFragment fragment = (MemeStickerItemFragment) pagerAdapter.getPage(i);
+        final MemeStickerItemFragment fragment = (MemeStickerItemFragment) pagerAdapter.getPage(position);
         if (fragment == null) {
             return;
         }

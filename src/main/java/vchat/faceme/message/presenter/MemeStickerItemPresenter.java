@@ -132,8 +132,7 @@ public class MemeStickerItemPresenter extends ExecPresenter<MemeStickerItemFragm
 
             @Override
             protected MemeItemBean doInBackground() throws Exception {
-                MemeItemBean tools = MemeApi.getMemeStickers(params);
-                return tools;
+                return MemeApi.getMemeStickers(params);
 
             }
 

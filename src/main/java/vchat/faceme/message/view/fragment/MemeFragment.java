@@ -30,12 +30,12 @@ public class MemeFragment extends BaseFragment<MemePresenter> {
     @Override
     protected void initView(View rootView) {
         Bundle bundle = getArguments();
-        // Missing arguments fall back to an empty uid, so the presenter always receives a non-null
+        // Missing arguments fall back to an empty text, so the presenter always receives a non-null
         // string.
-        String uid = bundle != null ? bundle.getString("vchat.faceme.message.view.fragment", "") : "";
+        String text = bundle != null ? bundle.getString("vchat.faceme.message.view.fragment", "") : "";
         // The child fragment manager ties any fragments the presenter adds to this fragment's
         // lifecycle.
-        presenter.init(getChildFragmentManager(), uid);
+        presenter.init(getChildFragmentManager(), text);
     }
 
     /**

@@ -16,7 +16,7 @@ import vchat.faceme.message.presenter.MemeGifItemContract;
 import vchat.faceme.message.presenter.MemeGifItemPresenter;
 
 /**
- * Page that runs a GIF search for the uid it was created with and toggles an empty state.
+ * Page that runs a GIF search for the text it was created with and toggles an empty state.
  */
 public class MemeGifItemFragment extends BaseFragment<MemeGifItemPresenter> implements MemeGifItemContract.View {
 
@@ -33,12 +33,12 @@ public class MemeGifItemFragment extends BaseFragment<MemeGifItemPresenter> impl
     protected void initView(View rootView) {
         Bundle bundle = getArguments();
         // The argument key matches the one the parent fragment reads, and an absent key yields an
-        // empty uid.
-        String uid = bundle.getString("vchat.faceme.message.view.fragment", "");
+        // empty text.
+        String text = bundle.getString("vchat.faceme.message.view.fragment", "");
         mRefreshLayout.setEnableLoadMore(true);
         mRefreshLayout.setEnableRefresh(false);
         // The search starts as soon as the views are bound.
-        presenter.search(uid);
+        presenter.search(text);
     }
 
     @Override

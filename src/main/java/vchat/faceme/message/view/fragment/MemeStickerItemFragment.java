@@ -42,8 +42,8 @@ public class MemeStickerItemFragment extends BaseFragment<MemeStickerItemPresent
         mRefreshLayout.setEnableLoadMore(true);
         mRefreshLayout.setEnableRefresh(false);
         Bundle bundle = getArguments();
-        String uid = bundle.getString("vchat.faceme.message.view.fragment", "");
-        presenter.init(uid);
+        String text = bundle.getString("vchat.faceme.message.view.fragment", "");
+        presenter.init(text);
     }
 
     @Override
