@@ -46,10 +46,10 @@ public class MeRecordActivity extends BaseActivity {
         // Missing extras default to from = 3, first_start and me_is_from_find false, and me_txt
         // null.
         int from = getIntent().getIntExtra("from", 3);
-        boolean mIsFirstStart = getIntent().getBooleanExtra("first_start", false);
+        boolean isFirstStart = getIntent().getBooleanExtra("first_start", false);
         boolean isFromFind = getIntent().getBooleanExtra("me_is_from_find",false);
         String meTxt = getIntent().getStringExtra("me_txt");
-        MeRecordFragment f = MeRecordFragment.newInstance(from, mIsFirstStart,meTxt,isFromFind);
+        MeRecordFragment f = MeRecordFragment.newInstance(from, isFirstStart,meTxt,isFromFind);
         fragmentTransaction.add(R.id.container_fragment, f);
         fragmentTransaction.commit();
     }

@@ -339,21 +339,21 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
             permissionHelper.request(Manifest.permission_group.CAMERA);
         });
 
-        effectView = (LottieAnimationView) view.findViewById(R.id.lottie_effect);
+        effectView = view.findViewById(R.id.lottie_effect);
         effectView.setOnClickListener(this);
         // The hint animation stays hidden once it has been dismissed; onClick stores the flag.
         if (SPUtils.getInstance().getBoolean("lottie_effect")) {
             effectView.setVisibility(View.GONE);
         }
 
-        recordTimeView = (TextView) view.findViewById(R.id.record_time);
-        TextView startRecordTip = (TextView) view.findViewById(R.id.start_record_tip);
+        recordTimeView = view.findViewById(R.id.record_time);
+        TextView startRecordTip = view.findViewById(R.id.start_record_tip);
 
         fromSource = getArguments() != null ? getArguments().getInt("from", -1) : -1;
 
-        cameraButton = (CameraButton) view.findViewById(R.id.cb);
+        cameraButton = view.findViewById(R.id.cb);
         cameraButton.setProgressColors(Color.parseColor("#FFB5ADFA"), Color.parseColor("#FF6656F5"));
-        bottomLayout = (ConstraintLayout) view.findViewById(R.id.cl_bottom);
+        bottomLayout = view.findViewById(R.id.cl_bottom);
         // With source 0 the bottom bar starts hidden, and recording progress is not drawn on the
         // button.
         if (fromSource == 0) {
@@ -370,7 +370,7 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
 
         setupRecordButton();
 
-        videoView = (InnoMediaVideoView) view.findViewById(R.id.video_view);
+        videoView = view.findViewById(R.id.video_view);
         videoView.setViewType(1);
         videoView.setRenderMode(InnoMediaTypeDef.RenderMode.PRESERVE_AR_FILL);
         int width = DensityUtil.getScreenWidth();
@@ -406,7 +406,7 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
         session.setDataSource(camera.getCamera());
         session.setDataPreview(videoView);
 
-        focusView = (LottieAnimationView) view.findViewById(R.id.focus_point);
+        focusView = view.findViewById(R.id.focus_point);
         focusView.setVisibility(View.GONE);
 
         setFocusListener(new FocusSupportListener() {
@@ -522,18 +522,18 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
      */
     final String formatTime(long recordedTime) {
         long min = recordedTime / 60000;
-        long sec = recordedTime % 60000;
-        float time1 = (float) sec * 1.0f / 1000;
-        long formateTime = Math.round(time1);
+        long restMs = recordedTime % 60000;
+        float seconds = (float) restMs * 1.0f / 1000;
+        long sec = Math.round(seconds);
         String recordedStr = "";
         if (min < 10) {
             recordedStr = recordedStr + "0";
         }
         recordedStr = recordedStr + min + ":";
-        if (formateTime < 10) {
+        if (sec < 10) {
             recordedStr = recordedStr + "0";
         }
-        recordedStr = recordedStr + formateTime;
+        recordedStr = recordedStr + sec;
         return recordedStr;
     }
 
@@ -566,7 +566,6 @@ public class MeRecordFragment extends StartFragment implements View.OnClickListe
             InnoAVExportConfig config = new InnoAVExportConfig(InnoMediaTypeDef.EncodePresetLevel.PRESET_540P_FILE);
             config.setOutType(InnoMediaTypeDef.OutType.FILE);
             config.setEncodeMode(InnoMediaTypeDef.VideoEncodeMode.ENC_AR_FILL);
-            DensityUtil.getScreenWidth();
             // The output is a fixed 380 x 380 square at 15 fps and 800 bitrate, with audio muted.
             // These sizes are passed on to the editor as me_width and me_height.
             config.setVideoHeight(380);
