@@ -17,32 +17,32 @@ import vchat.faceme.message.presenter.MemePresenter;
 
 public class MemeFragment extends BaseFragment<MemePresenter> {
 
-    @BindView(2131428021)
+    @BindView(R.id.meme_main_pager)
     public ViewPager mViewPage;
 
-    @BindView(2131428023)
+    @BindView(R.id.meme_main_tab_gif)
     public ImageView mTabGifView;
 
-    @BindView(2131428024)
+    @BindView(R.id.meme_main_tab_record)
     public ImageView mRecordView;
 
 
     @Override
     protected void initView(View rootView) {
         Bundle bundle = getArguments();
-        // Missing arguments fall back to an empty uid, so the presenter always receives a non-null
+        // Missing arguments fall back to an empty text, so the presenter always receives a non-null
         // string.
-        String uid = bundle != null ? bundle.getString("vchat.faceme.message.view.fragment", "") : "";
+        String text = bundle != null ? bundle.getString("vchat.faceme.message.view.fragment", "") : "";
         // The child fragment manager ties any fragments the presenter adds to this fragment's
         // lifecycle.
-        presenter.init(getChildFragmentManager(), uid);
+        presenter.init(getChildFragmentManager(), text);
     }
 
     /**
      * All three bottom items share one handler, and the presenter tells them apart by the clicked
      * view.
      */
-    @OnClick({2131428023, 2131428022, 2131428024})
+    @OnClick({R.id.meme_main_tab_gif, R.id.meme_main_tab_emo, R.id.meme_main_tab_record})
     public void onBottomItemClicked(View view) {
         presenter.onClick(view);
     }

@@ -16,29 +16,29 @@ import vchat.faceme.message.presenter.MemeGifItemContract;
 import vchat.faceme.message.presenter.MemeGifItemPresenter;
 
 /**
- * Page that runs a GIF search for the uid it was created with and toggles an empty state.
+ * Page that runs a GIF search for the text it was created with and toggles an empty state.
  */
 public class MemeGifItemFragment extends BaseFragment<MemeGifItemPresenter> implements MemeGifItemContract.View {
 
-    @BindView(2131428018)
+    @BindView(R.id.meme_item_rv)
     public RecyclerView mRecyclerView;
 
-    @BindView(2131428017)
+    @BindView(R.id.meme_item_refresh)
     public SmartRefreshLayout mRefreshLayout;
 
-    @BindView(2131428016)
+    @BindView(R.id.meme_item_empty)
     public EmptyView mEmptyView;
 
     @Override
     protected void initView(View rootView) {
         Bundle bundle = getArguments();
         // The argument key matches the one the parent fragment reads, and an absent key yields an
-        // empty uid.
-        String uid = bundle.getString("vchat.faceme.message.view.fragment", "");
+        // empty text.
+        String text = bundle.getString("vchat.faceme.message.view.fragment", "");
         mRefreshLayout.setEnableLoadMore(true);
         mRefreshLayout.setEnableRefresh(false);
         // The search starts as soon as the views are bound.
-        presenter.search(uid);
+        presenter.search(text);
     }
 
     @Override
