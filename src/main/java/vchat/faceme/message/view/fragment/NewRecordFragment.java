@@ -170,7 +170,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
                         bottomLayout.setVisibility(View.VISIBLE);
                         recordButton.setPrepared(true);
                     });
-                    permissionHelper.setFailListener((requestCode, permision, granted) -> recordButton.reset());
+                    permissionHelper.setFailListener((group, permission, requestCode) -> recordButton.reset());
                     // Recording needs camera, microphone and storage; a denial resets the button.
                     permissionHelper.request("android.permission-group.CAMERA", "android.permission-group.MICROPHONE", "android.permission-group.STORAGE");
                     break;
@@ -596,12 +596,12 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
 
         switchCameraView = view.findViewById(R.id.tv_switch_camera);
         backView = view.findViewById(R.id.iv_back);
-        backView.setOnClickListener(view1 -> getActivity().finish());
-        switchCameraView.setOnClickListener(view12 -> {
+        backView.setOnClickListener(v -> getActivity().finish());
+        switchCameraView.setOnClickListener(v -> {
             // 切换摄像
             if (!cameraPermissionGranted) return;
             PermissionHelper permissionHelper = new PermissionHelper(getActivity());
-            permissionHelper.setFailListener((requestCode, permission, granted) -> refreshPermissionTip());
+            permissionHelper.setFailListener((group, permission, requestCode) -> refreshPermissionTip());
             permissionHelper.setSuccessListener(permission -> switchCamera());
             permissionHelper.request("android.permission-group.CAMERA");
         });
@@ -722,7 +722,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
     public void startRecording(String videoPath, final long maxTime) {
         Log.v("rec_dev", "start record: "+videoPath );
         PermissionHelper permissionHelper = new PermissionHelper(requireActivity());
-        permissionHelper.setFailListener((requestCode, permission, granted) -> refreshPermissionTip());
+        permissionHelper.setFailListener((group, permission, requestCode) -> refreshPermissionTip());
         permissionHelper.setSuccessListener(permission -> {
             HashMap map = new HashMap<>();
             // 选择的美颜ID

@@ -136,12 +136,12 @@ public class RecordFragment extends StartFragment
                     PermissionHelper permissionHelper = new PermissionHelper(getActivity());
                     // On grant, the top controls are hidden while the bottom layout stays visible,
                     // and the button is marked prepared. On denial, the button is reset.
-                    permissionHelper.setSuccessListener((b) -> {
+                    permissionHelper.setSuccessListener((action) -> {
                         hideControls();
                         bottomLayout.setVisibility(View.VISIBLE);
                         cameraButton.setPrepared(true);
                     });
-                    permissionHelper.setFailListener((permissions, granted, doNotAskAgain) ->
+                    permissionHelper.setFailListener((group, permission, requestCode) ->
                             cameraButton.reset());
                     permissionHelper.request("android.permission-group.CAMERA",
                             "android.permission-group.MICROPHONE",
@@ -270,8 +270,8 @@ public class RecordFragment extends StartFragment
                 return;
             }
             PermissionHelper permissionHelper = new PermissionHelper(getActivity());
-            permissionHelper.setFailListener((permissions, granted, doNotAskAgain) -> updatePermissionHint());
-            permissionHelper.setSuccessListener((b) -> toggleCamera());
+            permissionHelper.setFailListener((group, permission, requestCode) -> updatePermissionHint());
+            permissionHelper.setSuccessListener((action) -> toggleCamera());
             permissionHelper.request("android.permission-group.CAMERA");
         });
 
@@ -808,8 +808,8 @@ public class RecordFragment extends StartFragment
 
     public void startSaving(String savePath, long maxDurationMillis) {
         PermissionHelper permissionHelper = new PermissionHelper(requireActivity());
-        permissionHelper.setFailListener((permissions, granted, doNotAskAgain) -> updatePermissionHint());
-        permissionHelper.setSuccessListener((b) -> {
+        permissionHelper.setFailListener((group, permission, requestCode) -> updatePermissionHint());
+        permissionHelper.setSuccessListener((action) -> {
             HashMap params = new HashMap();
 
             if (!TextUtils.isEmpty(tempFace.id)) {
