@@ -389,7 +389,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
     private void stopRecording() {
         recordingStarted = false;
 
-        stopIfTooShort();
+        stopSaving();
         hideRecordTime();
         getRecordedTime();
         if (homePresenter.isRecordCanceled()) {
@@ -428,7 +428,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
      * Sets recordStopped first, so progress callbacks still arriving stop updating the UI before
      * saving is stopped.
      */
-    public void stopIfTooShort() {
+    public void stopSaving() {
         recordStopped = true;
         // The threshold is in ms, so videoMinSecond 3 gives 3000. Below it, record-only mode just
         // shows a toast. Otherwise saving stops and a photo is taken instead, so a short press
@@ -579,9 +579,9 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
             params.topMargin = statusBarHeight;
             recordTimeView.setLayoutParams(params);
 
-            ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) topView.getLayoutParams();
-            params2.topMargin = statusBarHeight;
-            topView.setLayoutParams(params2);
+            ConstraintLayout.LayoutParams topParams = (ConstraintLayout.LayoutParams) topView.getLayoutParams();
+            topParams.topMargin = statusBarHeight;
+            topView.setLayoutParams(topParams);
         }
     }
 
@@ -683,11 +683,11 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
         String msg = "";
         long totalSeconds = Math.round(recordedTime / 1000.0);
         long minute = totalSeconds / 60;
-        int secondF = (int) (totalSeconds % 60);
+        int seconds = (int) (totalSeconds % 60);
         if (minute < 10) msg += "0";
         msg += minute + ":";
-        if (secondF < 10) msg += "0";
-        msg += secondF;
+        if (seconds < 10) msg += "0";
+        msg += seconds;
         return msg;
     }
 
@@ -778,16 +778,16 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
                             // 录制进度
                             recordedTime = duration;
                             if (duration > 60000) {
-                                stopIfTooShort();
+                                stopSaving();
                             }
-                            // recordStopped is set by stopIfTooShort and onPause. Once it is set,
+                            // recordStopped is set by stopSaving and onPause. Once it is set,
                             // progress that arrives later no longer touches the timer text, the
                             // button or stopRecordingListener.
                             if (recordStopped) {
                                 return;
                             }
                             if (stopRecordingListener != null) {
-                                stopRecordingListener.onStopRecording(recordedTime);
+                                stopRecordingListener.onRecordingTick(recordedTime);
                             }
 
                             // Shows elapsed and maximum time, e.g. 5400 ms with a 15 s limit reads
@@ -898,7 +898,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
     }
 
     public interface StopRecordingListener {
-        void onStopRecording(long duration);
+        void onRecordingTick(long duration);
     }
 
     /**
