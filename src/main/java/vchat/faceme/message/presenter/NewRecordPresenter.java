@@ -3,8 +3,6 @@ package vchat.faceme.message.presenter;
 import com.kevin.core.http.net.RestClient;
 import com.kevin.core.http.net.RestClientBuilder;
 
-import java.util.Map;
-
 import vchat.common.mvp.ForegroundPresenter;
 import vchat.faceme.message.bean.EffectInfo;
 import vchat.faceme.message.contract.NewRecordContract;
@@ -21,12 +19,8 @@ public class NewRecordPresenter extends ForegroundPresenter<NewRecordContract.Vi
             protected EffectInfo doInBackground() throws Exception {
                 RestClientBuilder restClient = RestClient.builder();
                 restClient.url("/xchat/common/commonApi/GetShootTools");
-                restClient.params((Map)null);
-                EffectInfo effectInfo = (EffectInfo)restClient.build(EffectInfo.class).execute();
-                if(effectInfo != null) {
-                    return effectInfo;
-                }
-                return null;
+                restClient.params(null);
+                return restClient.build(EffectInfo.class).execute();
             }
 
             @Override

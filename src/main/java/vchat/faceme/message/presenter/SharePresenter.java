@@ -149,8 +149,7 @@ public class SharePresenter extends ForegroundPresenter<ShareContract.View> impl
                 if (path == null || firstFrameUri == null) {
                     return null;
                 } else {
-                    Pair<String, String> shareMedia = new Pair<>(firstFrameUri, videoUri);
-                    return shareMedia;
+                    return new Pair<>(firstFrameUri, videoUri);
                 }
             }
 
@@ -191,7 +190,7 @@ public class SharePresenter extends ForegroundPresenter<ShareContract.View> impl
                     RestClientBuilder restClient = RestSyncClient.builder();
                     restClient.param("url", url);
                     restClient.url("/xchat/common/commonApi/GetShortUrl");
-                    shortShareLink = (ShortShareLink) restClient.build(ShortShareLink.class).execute();
+                    shortShareLink = restClient.build(ShortShareLink.class).execute();
                 } catch (Exception e) {
                     return url;
                 }

@@ -174,15 +174,15 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
 
         float videoRatio = 0.5625f;//9:16
 
-        float viewContainer = (float) (containerWidth - DensityUtil.dp2px(this, 32) * 2) / (float) containerHeight;
+        float viewContainer = (float) (containerWidth - DensityUtil.dp2px(this, 32) * 2) / containerHeight;
         //处理绘制的位置
         if (videoRatio > viewContainer) {
 
             videoPlayerWidth = containerWidth - DensityUtil.dp2px(this, 32) * 2;
-            videoPlayerHeight = (int) ((float) (videoPlayerWidth) / videoRatio);
+            videoPlayerHeight = (int) (videoPlayerWidth / videoRatio);
         } else {
             videoPlayerHeight = containerHeight;
-            videoPlayerWidth = (int) ((float) videoPlayerHeight * videoRatio);
+            videoPlayerWidth = (int) (videoPlayerHeight * videoRatio);
         }
         setViewSize(mVideoView, videoPlayerWidth, videoPlayerHeight);
 
@@ -402,7 +402,6 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
             } else if (fromType == 2) {
                 String path = FaceImageView.getCachePath(imageUrl);
                 if (!TextUtils.isEmpty(path)) {//添加保存到本地图片
-                    File file = new File(path);
                     copyToAlbum(FaceImageView.getCachePath(imageUrl));
                 }
 
@@ -576,15 +575,15 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
         }
         int viewWidth = 0;
         int viewHeight = 0;
-        float imageRatio = (float) (imageHeight) * 1f / (float) (imageWidth);
-        float viewContainer = (float) (containerHeight) * 1f / (float) (containerWidth);
+        float imageRatio = (float) imageHeight / imageWidth;
+        float viewContainer = (float) containerHeight / containerWidth;
         //处理绘制的位置
         if (imageRatio >= viewContainer) {
             viewWidth = (int) (containerHeight / imageRatio);
             viewHeight = containerHeight;
         } else {
             viewWidth = containerWidth;
-            viewHeight = (int) (imageHeight * containerWidth * 1f / (float) (imageWidth));
+            viewHeight = (int) (imageHeight * containerWidth * 1f / imageWidth);
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
         params.width = viewWidth;

@@ -606,21 +606,21 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
             permissionHelper.request("android.permission-group.CAMERA");
         });
 
-        noCamPermissionLayout = (ConstraintLayout) view.findViewById(R.id.cl_no_cam_permission);
-        permissionDescView = (TextView) view.findViewById(R.id.tv_permission_desc);
-        noPermissionView = (TextView) view.findViewById(R.id.tv_no_permission);
+        noCamPermissionLayout = view.findViewById(R.id.cl_no_cam_permission);
+        permissionDescView = view.findViewById(R.id.tv_permission_desc);
+        noPermissionView = view.findViewById(R.id.tv_no_permission);
         noPermissionView.setOnClickListener(this);
 
-        recordTimeView = (TextView) view.findViewById(R.id.record_time);
-        startRecordTipView = (TextView) view.findViewById(R.id.start_record_tip);
+        recordTimeView = view.findViewById(R.id.record_time);
+        startRecordTipView = view.findViewById(R.id.start_record_tip);
         // Requires arguments. newInstance sets only_record, from and conversation_username but not
         // effect_id, so effectId is "" and editor launches take the plain path.
         onlyRecord = getArguments().getBoolean("only_record");
         fromSource = getArguments().getInt("from", -1);
         conversationUsername = getArguments().getString("conversation_username");
         effectId = getArguments().getString("effect_id", "");
-        recordButton = (CameraButton) view.findViewById(R.id.cb);
-        bottomLayout = (ConstraintLayout) view.findViewById(R.id.cl_bottom);
+        recordButton = view.findViewById(R.id.cb);
+        bottomLayout = view.findViewById(R.id.cl_bottom);
         // from 0 hides the controls and also stops progress updates on the button.
         if (fromSource == 0) {
             hideControls();
@@ -628,7 +628,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
         initPresenter();
         setupRecordButton();
 
-        videoView = (InnoMediaVideoView) view.findViewById(R.id.video_view);
+        videoView = view.findViewById(R.id.video_view);
         videoView.setViewType(1);
         videoView.setRenderMode(InnoMediaTypeDef.RenderMode.PRESERVE_AR_FILL);
         ConfigInfo configInfo = ConfigManager.getInstance().getConfigInfo();
@@ -654,7 +654,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
         session.setDataPreview(videoView);
 
 
-        focusPointView = (LottieAnimationView) view.findViewById(R.id.focus_point);
+        focusPointView = view.findViewById(R.id.focus_point);
 
 
         focusPointView.setVisibility(View.GONE);
