@@ -284,7 +284,7 @@ public class RecordFragment extends StartFragment
         startRecordTipView = view.findViewById(R.id.start_record_tip);
 
         // Arguments come from newInstance(). fromType 0 starts with the controls hidden and skips
-        // the button progress updates at line 748.
+        // the button progress updates in startSaving().
         fromType = getArguments().getInt("from", -1);
         conversationUsername = getArguments().getString("conversation_username");
 
@@ -512,7 +512,7 @@ public class RecordFragment extends StartFragment
     public void toggleCamera() {
         camera.switchCamera();
 
-        // The stored facing is read back at line 278 the next time the view is created.
+        // The stored facing is read back in onViewCreated() the next time the view is created.
         SPUtils.getInstance().put("camera_status",
                 cameraConfig.getFrontCamera() ? CAMERA_FACING_FRONT : CAMERA_FACING_BACK);
 
@@ -824,8 +824,8 @@ public class RecordFragment extends StartFragment
             recordTimeView.setVisibility(View.VISIBLE);
             startRecordTipView.setVisibility(View.GONE);
 
-            // The file is encoded at the 540p preset, while the camera captures at 1280x720 (line
-            // 281).
+            // The file is encoded at the 540p preset, while the camera captures at 1280x720 (see
+            // onViewCreated()).
             InnoAVExportConfig config = new InnoAVExportConfig(InnoMediaTypeDef.EncodePresetLevel.PRESET_540P_FILE);
             config.setOutType(InnoMediaTypeDef.OutType.FILE);
             config.setOutPath(savePath);
@@ -846,7 +846,7 @@ public class RecordFragment extends StartFragment
                         }
 
                         // Progress reports can still arrive after stopSaving() or onPause(). This
-                        // check keeps them from moving the timer or the button. Only line 722
+                        // check keeps them from moving the timer or the button. Only startSaving()
                         // clears the flag, before each new save.
                         if (!saveStopped) {
                             if (stopRecordingListener != null) {
