@@ -21,7 +21,7 @@ public class ShareHelper {
 
     private static final String WHATSAPP = "com.whatsapp";
     /** The request code of a WhatsApp send; ShareActivity.onActivityResult reports its result. */
-    private static final int REQUEST_WHATSAPP = 4132;
+    public static final int REQUEST_WHATSAPP = 4132;
 
     /** Whether the device has this app (the host's package manager knows it). */
     public static boolean isAppInstalled(Context context, String packageName) {

@@ -20,7 +20,7 @@ public interface ShareContract {
 
         void showShareInfo(Pair<String, String> info);
 
-        void dismissShareDialog();
+        void showShareFailed();
     }
 
     interface Presenter {

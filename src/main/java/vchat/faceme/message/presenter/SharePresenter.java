@@ -54,26 +54,26 @@ public class SharePresenter extends ForegroundPresenter<ShareContract.View> impl
         final ExecProxy proxy = new ExecProxy();
         proxy.start();
 
-        Bitmap mWaterBitmap = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.me_record_edit_water_mark);
+        Bitmap waterMark = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.me_record_edit_water_mark);
         float gap = 10;
         int height = DensityUtil.getScreenHeight();
         // Watermark offsets are fractions. With a 720px wide video, tx = 10 / 720 ≈ 0.014; with a
         // 40px mark on a 1920px high screen, ty = 50 / 1920 ≈ 0.026. ty divides by the screen
         // height, not the video height.
         float tx = (gap * 1f) / params.mVideoWidth;
-        float ty = (gap * 1f + mWaterBitmap.getHeight()) / height;
+        float ty = (gap * 1f + waterMark.getHeight()) / height;
 
         float gifFrameRatio = 0.25f;
 
         // The gif takes the video's output name with ".mp4" swapped for ".gif"; a name without
         // ".mp4" is passed unchanged.
         new MsgHandleFunc().mergeVideoWithWatermark(watermarkBitmap, params.videoPath, params.outputName.replace(".mp4", ".gif"),
-                params.x, params.y, params.width, mWaterBitmap, tx, ty, gifFrameRatio, params.mVideoWidth, params.mVideoHeight, new MsgHandleFunc.IMergeVideo() {
+                params.x, params.y, params.width, waterMark, tx, ty, gifFrameRatio, params.mVideoWidth, params.mVideoHeight, new MsgHandleFunc.IMergeVideo() {
                     @Override
                     public void onMergeSuccess(String outputPath) {
                         // The watermark bitmap is freed only once the merge has succeeded.
-                        if (mWaterBitmap != null && !mWaterBitmap.isRecycled()) {
-                            mWaterBitmap.recycle();
+                        if (waterMark != null && !waterMark.isRecycled()) {
+                            waterMark.recycle();
                         }
 
                         // Without upload, the view gets a success with no url.
@@ -92,7 +92,7 @@ public class SharePresenter extends ForegroundPresenter<ShareContract.View> impl
                     public void onMergeFailed() {
                         proxy.finish();
                         if (view != null) {
-                            view.dismissShareDialog();
+                            view.showShareFailed();
                         }
                     }
                 }, false);
@@ -239,10 +239,10 @@ public class SharePresenter extends ForegroundPresenter<ShareContract.View> impl
             @Override
             protected void onSuccess(String storagePath) {
                 savedPath = storagePath;
-                Uri localUri = Uri.fromFile(new File(storagePath));
+                Uri uri = Uri.fromFile(new File(storagePath));
                 // Tells the media scanner about the copy so it shows up in the gallery.
-                Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-                context.sendBroadcast(localIntent);
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+                context.sendBroadcast(intent);
             }
         });
     }
@@ -274,11 +274,11 @@ public class SharePresenter extends ForegroundPresenter<ShareContract.View> impl
             @Override
             protected void onSuccess(Pair<String, String> downloadLink) {
                 // Type 2 needs only the video url. Type 1 needs both the thumbnail and the video
-                // url, otherwise the dialog closes.
+                // url, otherwise the share fails.
                 if (type == 2) {
                     if (view != null) {
                         if (downloadLink.second == null) {
-                            view.dismissShareDialog();
+                            view.showShareFailed();
                         } else {
                             view.showShareLink(downloadLink);
                         }
@@ -287,7 +287,7 @@ public class SharePresenter extends ForegroundPresenter<ShareContract.View> impl
                     if (downloadLink.second != null && downloadLink.first != null) {
                         transmitResource(downloadLink);
                     } else if (view != null) {
-                        view.dismissShareDialog();
+                        view.showShareFailed();
                     }
                 }
             }
@@ -303,12 +303,12 @@ public class SharePresenter extends ForegroundPresenter<ShareContract.View> impl
 
     private void transmitResource(Pair<String, String> downloadLink) {
         // The video url comes first and the thumbnail second, the reverse of the pair's order.
-        TransmitResourceBean.LocalResource.VideoLocal videos = new TransmitResourceBean.LocalResource.VideoLocal(downloadLink.second, downloadLink.first, 0L, false);
-        TransmitResourceBean message = new TransmitResourceBean(new TransmitResourceBean.LocalResource(
-                videos));
+        TransmitResourceBean.LocalResource.VideoLocal video = new TransmitResourceBean.LocalResource.VideoLocal(downloadLink.second, downloadLink.first, 0L, false);
+        TransmitResourceBean resource = new TransmitResourceBean(new TransmitResourceBean.LocalResource(
+                video));
 
         Postcard postcard = ARouter.getInstance().build("/contacts/search/transmit");
-        postcard.withSerializable("key_resource_bean", message);
+        postcard.withSerializable("key_resource_bean", resource);
         postcard.navigation(getContext());
     }
 
@@ -321,16 +321,16 @@ public class SharePresenter extends ForegroundPresenter<ShareContract.View> impl
             }
 
             @Override
-            protected void onSuccess(String s) {
+            protected void onSuccess(String url) {
                 if (view != null) {
-                    view.showShareResult(true, s);
+                    view.showShareResult(true, url);
                 }
             }
 
             @Override
             protected void onError(@Nonnull LocaleException e) {
                 if (view != null) {
-                    view.dismissShareDialog();
+                    view.showShareFailed();
                 }
             }
         });

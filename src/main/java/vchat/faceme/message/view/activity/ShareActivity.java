@@ -102,7 +102,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
     private Bitmap textBitmap;
 
     private String cachedImagePath = "";
-    private boolean useGifShare = false;
+    private boolean sendToWhatsApp = false;
 
     private boolean showSavedToast = false;
 
@@ -138,16 +138,16 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
         if (TextUtils.isEmpty(videoPath)) return;
 
         try {
-            String mVideoPath;
+            String path;
             if (videoPath.startsWith("file://")) {
-                mVideoPath = videoPath.replace("file://", "");
+                path = videoPath.replace("file://", "");
             } else {
-                mVideoPath = videoPath;
+                path = videoPath;
             }
-            File file = new File(mVideoPath);
+            File file = new File(path);
             if (file.exists() && file.length() > 0) {
                 videoLayout.setVisibility(View.VISIBLE);
-                mVideoView.setVideoPath(mVideoPath);
+                mVideoView.setVideoPath(path);
                 restartVideo();
             }
         } catch (Exception e) {
@@ -235,9 +235,9 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
 
             // The overlay bitmap is optional. Without it textBitmap stays null and is passed as
             // null to every export.
-            byte[] b = getIntent().getByteArrayExtra("bitmap");
-            if (b != null) {
-                textBitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+            byte[] bitmapBytes = getIntent().getByteArrayExtra("bitmap");
+            if (bitmapBytes != null) {
+                textBitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
                 textImage.setImageBitmap(textBitmap);
             }
             initVideoPlayer();
@@ -333,7 +333,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
         if (view.getId() == R.id.whatsapp) {
             // This is set before the install check, so shareVideoOrGif later sends to WhatsApp.
             // The sys button clears it.
-            useGifShare = true;
+            sendToWhatsApp = true;
             if (!ShareHelper.isAppInstalled(ShareActivity.this, "com.whatsapp")) {
                 CommonToast.show("No WhatsApp yet");
                 return;
@@ -342,8 +342,8 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
                 // The GIF sits beside outputName with ".mp4" replaced by ".gif". It is exported
                 // only when that file is missing, and the export result arrives in
                 // showShareResult.
-                String patch = videoParams.outputName.replace(".mp4", ".gif");
-                File file = new File(patch);
+                String gifName = videoParams.outputName.replace(".mp4", ".gif");
+                File file = new File(gifName);
                 if (file.exists()) {
                     shareVideoOrGif(videoParams.outputName.replace(".mp4", ".gif"));
                 } else {
@@ -391,7 +391,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
             }
 
         } else if (view.getId() == R.id.sys) {
-            useGifShare = false;
+            sendToWhatsApp = false;
             if (fromType == 1) {
                 // gifPath is set by showShareResult, so only the first tap exports.
                 if (gifPath != null) {
@@ -597,7 +597,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
      * The WhatsApp branch ignores path and always sends the GIF derived from outputName.
      */
     private void shareVideoOrGif(String path) {
-        if (useGifShare) {
+        if (sendToWhatsApp) {
             ShareHelper.shareToWhatsApp(this, videoParams.outputName.replace(".mp4", ".gif"), true);
         } else {
             shareSystemLink(path);
@@ -618,7 +618,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
     }
 
     @Override
-    public void dismissShareDialog() {
+    public void showShareFailed() {
         CommonToast.show(getString(R.string.share_failed));
     }
 
@@ -626,7 +626,7 @@ public class ShareActivity extends ForegroundActivity<SharePresenter> implements
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 4132 is handled. Other results show no toast.
-        if (requestCode == 4132) {
+        if (requestCode == ShareHelper.REQUEST_WHATSAPP) {
             if (resultCode == RESULT_OK) {
                 Map<String, String> logParam = new HashMap<>(2);
                 logParam.put("suc", "1");
