@@ -44,7 +44,7 @@ public class PrivateConversationPresenterImpl extends ForegroundPresenter<IPriva
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable noReply = () -> {
         if (isViewAttached()) {
-            view.onMessageNotRecalled();
+            view.onMessageNotReplied();
         }
     };
     private ChargeInfo chargeInfo;

@@ -863,14 +863,14 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         if (1 == state) {
             friendButton.setVisibility(View.VISIBLE);
             titleBar.setRightImage2(R.mipmap.message_add_friend_icon);
-            friendButton.setOnClickListener(vv -> onAddFriendClick(vv));
+            friendButton.setOnClickListener(v -> onAddFriendClick(v));
         } else {
             friendButton.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onMessageNotRecalled() {
+    public void onMessageNotReplied() {
         LogUtil.info("taylor", "对方没有回消息");
         giftPanel.showTip();
     }
@@ -977,8 +977,8 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     /**
      * 通话钻石不足提示
      */
-    private void showInsufficientDiamondHint(boolean is_video) {
-        if (is_video) {
+    private void showInsufficientDiamondHint(boolean isVideo) {
+        if (isVideo) {
             MessageDiamondManager.showVideoCallHint(this, vchat.common.R.string.videocall_insufficient_hint, "1");
         } else {
             MessageDiamondManager.showVoiceCallHint(this, vchat.common.R.string.voicecall_insufficient_hint, "1");

@@ -204,8 +204,8 @@ public class ConversationAdapter extends MultipleItemRvAdapter<DisplayMessage, B
      * plain voice. Unmatched or null content gets 8.
      */
     @Override
-    protected int getViewType(DisplayMessage DisplayMessage) {
-        MessageContent content = DisplayMessage.getContent();
+    protected int getViewType(DisplayMessage message) {
+        MessageContent content = message.getContent();
         if (content instanceof ImCallMessageBean) {
             return 0;
         } else if (content instanceof ImAutoVoiceBean) {

@@ -38,13 +38,13 @@ public class ConversationListAdapter extends MultipleItemRvAdapter<DisplayConver
     }
 
     @Override
-    protected int getViewType(DisplayConversation DisplayConversation) {
+    protected int getViewType(DisplayConversation conversation) {
         // Visitors rows are 4, video date rows are 5, and every other conversation is 0; these
         // must equal the providers' view types.
-        if (DisplayConversation instanceof VisitorsConversation) {
+        if (conversation instanceof VisitorsConversation) {
             return 4;
         }
-        if (DisplayConversation instanceof VideoDateConversation) {
+        if (conversation instanceof VideoDateConversation) {
             return 5;
         }
         return 0;

@@ -72,5 +72,5 @@ public interface IPrivateConView extends ForegroundView {
 
     void setFriendButtonState(int state);
 
-    void onMessageNotRecalled();
+    void onMessageNotReplied();
 }
