@@ -62,7 +62,7 @@ public class ChatAlbumActivity extends ForegroundActivity<ChatAlbumPresenter> im
     @BindView(R2.id.album_recyclerview)
     public RecyclerView mRecyclerView;
     @BindView(R2.id.album_numtxt)
-    public TextView mTxtView;
+    public TextView mCountView;
 
     public FaceToolbar toolbar;
     View rootView;
@@ -250,7 +250,7 @@ public class ChatAlbumActivity extends ForegroundActivity<ChatAlbumPresenter> im
 
     @Override
     public void showAlbumCount(int num) {
-        mTxtView.setText(String.valueOf(num));
+        mCountView.setText(String.valueOf(num));
     }
 
     @Override

@@ -116,7 +116,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
     @NonNull
     @Override
-    public AlbumViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public AlbumViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.chat_album_item, null);
         return new AlbumViewHolder(itemView);
     }
@@ -153,10 +153,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         duration /= 1000;
         int minute = (int) (duration / 60);
         int second = (int) (duration % 60);
-        return toDoubleString(minute) + ":" + toDoubleString(second);
+        return twoDigits(minute) + ":" + twoDigits(second);
     }
 
-    private String toDoubleString(int time) {
+    private String twoDigits(int time) {
         if (time < 10) {
             return "0" + time;
         } else {

@@ -124,7 +124,7 @@ public class ChatMediaTest extends AppWithBackend {
 
         row(grid, 0).performClick();
         row(laidOut(album, R.id.album_recyclerview), 1).performClick();
-        assertEquals("2", album.mTxtView.getText().toString());
+        assertEquals("2", album.mCountView.getText().toString());
         album.mNumView.performClick();
         waitFor(() -> album.isFinishing() && chat.messageAdapter.getItemCount() == 4
                 && peerHas(ImImageBean.class) && peerHas(ImVideoBean.class));
