@@ -57,11 +57,11 @@ public class NewRecordFragmentActivity extends BaseActivity {
         String username = getIntent().getStringExtra("conversation_username");
         // Missing extras default to from = 3, with first_start and only_record false.
         int from = getIntent().getIntExtra("from", 3);
-        boolean mIsFirstStart = getIntent().getBooleanExtra("first_start", false);
+        boolean isFirstStart = getIntent().getBooleanExtra("first_start", false);
         boolean isOnlyRecord = getIntent().getBooleanExtra("only_record", false);
 
-        NewRecordFragment f = NewRecordFragment.newInstance(username, from, mIsFirstStart, isOnlyRecord);
-        fragmentTransaction.add(R.id.container_fragment, f);
+        NewRecordFragment fragment = NewRecordFragment.newInstance(username, from, isFirstStart, isOnlyRecord);
+        fragmentTransaction.add(R.id.container_fragment, fragment);
         fragmentTransaction.commit();
     }
 

@@ -56,9 +56,9 @@ public class RecordFragmentActivity extends BaseActivity {
         String username = getIntent().getStringExtra("conversation_username");
         // Missing extras default to from = 3 and first_start false.
         int from = getIntent().getIntExtra("from", 3);
-        boolean mIsFirstStart = getIntent().getBooleanExtra("first_start", false);
-        RecordFragment f = RecordFragment.newInstance(username, from, mIsFirstStart);
-        fragmentTransaction.add(R.id.container_fragment, f);
+        boolean isFirstStart = getIntent().getBooleanExtra("first_start", false);
+        RecordFragment fragment = RecordFragment.newInstance(username, from, isFirstStart);
+        fragmentTransaction.add(R.id.container_fragment, fragment);
         fragmentTransaction.commit();
     }
 
