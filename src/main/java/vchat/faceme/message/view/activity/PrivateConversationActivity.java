@@ -147,7 +147,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void VipChange(VipChangeEvent event) {
+    public void vipChangeEvent(VipChangeEvent event) {
         // VIP state feeds the free-message card and calls, so charge info is reloaded.
         if (contact != null) {
             getPresenter().loadChargeInfo(contact.getUserId());
@@ -270,7 +270,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         chargeView.setCharge(chargeInfo);
         // Actions passed in the intent wait until charge info exists and then run once. The flag
         // and pendingMessage are cleared, so a later call to this method (for example from
-        // UserChargeInfoChange) does not resend them. contact is already set, because
+        // userChargeInfoChangeEvent) does not resend them. contact is already set, because
         // loadChargeInfo is only requested after it loads.
         if (autoSendGift && pendingGift != null) {
             sendGiftToUser(contact.getRyId(), pendingGift, contact.getUserId());
@@ -482,9 +482,9 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
         // out to be a system user.
         conversationType = Values.TYPE_PRIVATE;
         if (intent != null) {
-            final String call_from = intent.getStringExtra("call_from");
-            if (!TextUtils.isEmpty(call_from)) {
-                callFrom = call_from;
+            final String callFromExtra = intent.getStringExtra("call_from");
+            if (!TextUtils.isEmpty(callFromExtra)) {
+                callFrom = callFromExtra;
             }
             targetId = intent.getStringExtra("targetId");
             if (TextUtils.isEmpty(targetId)) {
@@ -811,7 +811,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void userDiffEvent(UserBeFriendEvent event) {
+    public void userBeFriendEvent(UserBeFriendEvent event) {
         if (conversationType == Values.TYPE_PRIVATE) {
             if (contact != null) {
                 LogUtil.debug("morgan_invitefriend", "UserBeFriendEvent");
@@ -836,7 +836,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void UserChargeInfoChange(UserChargeInfoChangeEvent event) {
+    public void userChargeInfoChangeEvent(UserChargeInfoChangeEvent event) {
         // Reusing onChargeInfoLoaded also fires any still-pending gift or message and reloads
         // invite state.
         if (contact != null && event.getUserId() == contact.getUserId()) {
@@ -847,7 +847,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateChargeInfoEvent(UpdateChargeInfoEvent event) {
         // Matches by ryId and updates only this page's and the presenter's copies and the views.
-        // UserChargeInfoChange matches by userId and reruns onChargeInfoLoaded, including pending
+        // userChargeInfoChangeEvent matches by userId and reruns onChargeInfoLoaded, including pending
         // actions and the invite state reload.
         if (contact != null && contact.getRyId().equals(event.getRyId())) {
             chargeInfo = event.getChargeInfo();
