@@ -140,8 +140,8 @@ public class SharePresenter extends ForegroundPresenter<ShareContract.View> impl
                     e.printStackTrace();
                     firstFrameUri = null;
                     videoUri = null;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     firstFrameUri = null;
                     videoUri = null;
                 }
@@ -263,8 +263,8 @@ public class SharePresenter extends ForegroundPresenter<ShareContract.View> impl
                     e.printStackTrace();
                     uploadedGifUrl = null;
                     uploadedUrl = null;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     uploadedGifUrl = null;
                     uploadedUrl = null;
                 }
