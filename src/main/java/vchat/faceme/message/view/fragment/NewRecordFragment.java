@@ -164,7 +164,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
                 case 0:
                     //录制 -> 询问权限
                     PermissionHelper permissionHelper = new PermissionHelper(getActivity());
-                    permissionHelper.setSuccessListener(permission -> {
+                    permissionHelper.setSuccessListener(action -> {
                         refreshPermissionTip();
                         hideControls();
                         bottomLayout.setVisibility(View.VISIBLE);
@@ -602,7 +602,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
             if (!cameraPermissionGranted) return;
             PermissionHelper permissionHelper = new PermissionHelper(getActivity());
             permissionHelper.setFailListener((group, permission, requestCode) -> refreshPermissionTip());
-            permissionHelper.setSuccessListener(permission -> switchCamera());
+            permissionHelper.setSuccessListener(action -> switchCamera());
             permissionHelper.request("android.permission-group.CAMERA");
         });
 
@@ -723,7 +723,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
         Log.v("rec_dev", "start record: "+videoPath );
         PermissionHelper permissionHelper = new PermissionHelper(requireActivity());
         permissionHelper.setFailListener((group, permission, requestCode) -> refreshPermissionTip());
-        permissionHelper.setSuccessListener(permission -> {
+        permissionHelper.setSuccessListener(action -> {
             HashMap map = new HashMap<>();
             // 选择的美颜ID
             if (!TextUtils.isEmpty(tempFace.id)) {
