@@ -164,13 +164,13 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
                 case 0:
                     //录制 -> 询问权限
                     PermissionHelper permissionHelper = new PermissionHelper(getActivity());
-                    permissionHelper.setSuccessListener(permission -> {
+                    permissionHelper.setSuccessListener(action -> {
                         refreshPermissionTip();
                         hideControls();
                         bottomLayout.setVisibility(View.VISIBLE);
                         recordButton.setPrepared(true);
                     });
-                    permissionHelper.setFailListener((requestCode, permision, granted) -> recordButton.reset());
+                    permissionHelper.setFailListener((group, permission, requestCode) -> recordButton.reset());
                     // Recording needs camera, microphone and storage; a denial resets the button.
                     permissionHelper.request("android.permission-group.CAMERA", "android.permission-group.MICROPHONE", "android.permission-group.STORAGE");
                     break;
@@ -389,7 +389,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
     private void stopRecording() {
         recordingStarted = false;
 
-        stopIfTooShort();
+        stopSaving();
         hideRecordTime();
         getRecordedTime();
         if (homePresenter.isRecordCanceled()) {
@@ -428,7 +428,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
      * Sets recordStopped first, so progress callbacks still arriving stop updating the UI before
      * saving is stopped.
      */
-    public void stopIfTooShort() {
+    public void stopSaving() {
         recordStopped = true;
         // The threshold is in ms, so videoMinSecond 3 gives 3000. Below it, record-only mode just
         // shows a toast. Otherwise saving stops and a photo is taken instead, so a short press
@@ -579,9 +579,9 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
             params.topMargin = statusBarHeight;
             recordTimeView.setLayoutParams(params);
 
-            ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) topView.getLayoutParams();
-            params2.topMargin = statusBarHeight;
-            topView.setLayoutParams(params2);
+            ConstraintLayout.LayoutParams topParams = (ConstraintLayout.LayoutParams) topView.getLayoutParams();
+            topParams.topMargin = statusBarHeight;
+            topView.setLayoutParams(topParams);
         }
     }
 
@@ -596,31 +596,31 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
 
         switchCameraView = view.findViewById(R.id.tv_switch_camera);
         backView = view.findViewById(R.id.iv_back);
-        backView.setOnClickListener(view1 -> getActivity().finish());
-        switchCameraView.setOnClickListener(view12 -> {
+        backView.setOnClickListener(v -> getActivity().finish());
+        switchCameraView.setOnClickListener(v -> {
             // 切换摄像
             if (!cameraPermissionGranted) return;
             PermissionHelper permissionHelper = new PermissionHelper(getActivity());
-            permissionHelper.setFailListener((requestCode, permission, granted) -> refreshPermissionTip());
-            permissionHelper.setSuccessListener(permission -> switchCamera());
+            permissionHelper.setFailListener((group, permission, requestCode) -> refreshPermissionTip());
+            permissionHelper.setSuccessListener(action -> switchCamera());
             permissionHelper.request("android.permission-group.CAMERA");
         });
 
-        noCamPermissionLayout = (ConstraintLayout) view.findViewById(R.id.cl_no_cam_permission);
-        permissionDescView = (TextView) view.findViewById(R.id.tv_permission_desc);
-        noPermissionView = (TextView) view.findViewById(R.id.tv_no_permission);
+        noCamPermissionLayout = view.findViewById(R.id.cl_no_cam_permission);
+        permissionDescView = view.findViewById(R.id.tv_permission_desc);
+        noPermissionView = view.findViewById(R.id.tv_no_permission);
         noPermissionView.setOnClickListener(this);
 
-        recordTimeView = (TextView) view.findViewById(R.id.record_time);
-        startRecordTipView = (TextView) view.findViewById(R.id.start_record_tip);
+        recordTimeView = view.findViewById(R.id.record_time);
+        startRecordTipView = view.findViewById(R.id.start_record_tip);
         // Requires arguments. newInstance sets only_record, from and conversation_username but not
         // effect_id, so effectId is "" and editor launches take the plain path.
         onlyRecord = getArguments().getBoolean("only_record");
         fromSource = getArguments().getInt("from", -1);
         conversationUsername = getArguments().getString("conversation_username");
         effectId = getArguments().getString("effect_id", "");
-        recordButton = (CameraButton) view.findViewById(R.id.cb);
-        bottomLayout = (ConstraintLayout) view.findViewById(R.id.cl_bottom);
+        recordButton = view.findViewById(R.id.cb);
+        bottomLayout = view.findViewById(R.id.cl_bottom);
         // from 0 hides the controls and also stops progress updates on the button.
         if (fromSource == 0) {
             hideControls();
@@ -628,7 +628,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
         initPresenter();
         setupRecordButton();
 
-        videoView = (InnoMediaVideoView) view.findViewById(R.id.video_view);
+        videoView = view.findViewById(R.id.video_view);
         videoView.setViewType(1);
         videoView.setRenderMode(InnoMediaTypeDef.RenderMode.PRESERVE_AR_FILL);
         ConfigInfo configInfo = ConfigManager.getInstance().getConfigInfo();
@@ -654,7 +654,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
         session.setDataPreview(videoView);
 
 
-        focusPointView = (LottieAnimationView) view.findViewById(R.id.focus_point);
+        focusPointView = view.findViewById(R.id.focus_point);
 
 
         focusPointView.setVisibility(View.GONE);
@@ -683,11 +683,11 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
         String msg = "";
         long totalSeconds = Math.round(recordedTime / 1000.0);
         long minute = totalSeconds / 60;
-        int secondF = (int) (totalSeconds % 60);
+        int seconds = (int) (totalSeconds % 60);
         if (minute < 10) msg += "0";
         msg += minute + ":";
-        if (secondF < 10) msg += "0";
-        msg += secondF;
+        if (seconds < 10) msg += "0";
+        msg += seconds;
         return msg;
     }
 
@@ -722,8 +722,8 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
     public void startRecording(String videoPath, final long maxTime) {
         Log.v("rec_dev", "start record: "+videoPath );
         PermissionHelper permissionHelper = new PermissionHelper(requireActivity());
-        permissionHelper.setFailListener((requestCode, permission, granted) -> refreshPermissionTip());
-        permissionHelper.setSuccessListener(permission -> {
+        permissionHelper.setFailListener((group, permission, requestCode) -> refreshPermissionTip());
+        permissionHelper.setSuccessListener(action -> {
             HashMap map = new HashMap<>();
             // 选择的美颜ID
             if (!TextUtils.isEmpty(tempFace.id)) {
@@ -778,16 +778,16 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
                             // 录制进度
                             recordedTime = duration;
                             if (duration > 60000) {
-                                stopIfTooShort();
+                                stopSaving();
                             }
-                            // recordStopped is set by stopIfTooShort and onPause. Once it is set,
+                            // recordStopped is set by stopSaving and onPause. Once it is set,
                             // progress that arrives later no longer touches the timer text, the
                             // button or stopRecordingListener.
                             if (recordStopped) {
                                 return;
                             }
                             if (stopRecordingListener != null) {
-                                stopRecordingListener.onStopRecording(recordedTime);
+                                stopRecordingListener.onRecordingTick(recordedTime);
                             }
 
                             // Shows elapsed and maximum time, e.g. 5400 ms with a 15 s limit reads
@@ -898,7 +898,7 @@ public class NewRecordFragment extends ForegroundFragment<NewRecordPresenter> im
     }
 
     public interface StopRecordingListener {
-        void onStopRecording(long duration);
+        void onRecordingTick(long duration);
     }
 
     /**

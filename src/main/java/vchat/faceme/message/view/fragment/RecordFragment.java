@@ -136,12 +136,12 @@ public class RecordFragment extends StartFragment
                     PermissionHelper permissionHelper = new PermissionHelper(getActivity());
                     // On grant, the top controls are hidden while the bottom layout stays visible,
                     // and the button is marked prepared. On denial, the button is reset.
-                    permissionHelper.setSuccessListener((b) -> {
+                    permissionHelper.setSuccessListener((action) -> {
                         hideControls();
                         bottomLayout.setVisibility(View.VISIBLE);
                         cameraButton.setPrepared(true);
                     });
-                    permissionHelper.setFailListener((permissions, granted, doNotAskAgain) ->
+                    permissionHelper.setFailListener((group, permission, requestCode) ->
                             cameraButton.reset());
                     permissionHelper.request("android.permission-group.CAMERA",
                             "android.permission-group.MICROPHONE",
@@ -270,8 +270,8 @@ public class RecordFragment extends StartFragment
                 return;
             }
             PermissionHelper permissionHelper = new PermissionHelper(getActivity());
-            permissionHelper.setFailListener((permissions, granted, doNotAskAgain) -> updatePermissionHint());
-            permissionHelper.setSuccessListener((b) -> toggleCamera());
+            permissionHelper.setFailListener((group, permission, requestCode) -> updatePermissionHint());
+            permissionHelper.setSuccessListener((action) -> toggleCamera());
             permissionHelper.request("android.permission-group.CAMERA");
         });
 
@@ -284,7 +284,7 @@ public class RecordFragment extends StartFragment
         startRecordTipView = view.findViewById(R.id.start_record_tip);
 
         // Arguments come from newInstance(). fromType 0 starts with the controls hidden and skips
-        // the button progress updates at line 748.
+        // the button progress updates in startSaving().
         fromType = getArguments().getInt("from", -1);
         conversationUsername = getArguments().getString("conversation_username");
 
@@ -512,7 +512,7 @@ public class RecordFragment extends StartFragment
     public void toggleCamera() {
         camera.switchCamera();
 
-        // The stored facing is read back at line 278 the next time the view is created.
+        // The stored facing is read back in onViewCreated() the next time the view is created.
         SPUtils.getInstance().put("camera_status",
                 cameraConfig.getFrontCamera() ? CAMERA_FACING_FRONT : CAMERA_FACING_BACK);
 
@@ -808,8 +808,8 @@ public class RecordFragment extends StartFragment
 
     public void startSaving(String savePath, long maxDurationMillis) {
         PermissionHelper permissionHelper = new PermissionHelper(requireActivity());
-        permissionHelper.setFailListener((permissions, granted, doNotAskAgain) -> updatePermissionHint());
-        permissionHelper.setSuccessListener((b) -> {
+        permissionHelper.setFailListener((group, permission, requestCode) -> updatePermissionHint());
+        permissionHelper.setSuccessListener((action) -> {
             HashMap params = new HashMap();
 
             if (!TextUtils.isEmpty(tempFace.id)) {
@@ -824,8 +824,8 @@ public class RecordFragment extends StartFragment
             recordTimeView.setVisibility(View.VISIBLE);
             startRecordTipView.setVisibility(View.GONE);
 
-            // The file is encoded at the 540p preset, while the camera captures at 1280x720 (line
-            // 281).
+            // The file is encoded at the 540p preset, while the camera captures at 1280x720 (see
+            // onViewCreated()).
             InnoAVExportConfig config = new InnoAVExportConfig(InnoMediaTypeDef.EncodePresetLevel.PRESET_540P_FILE);
             config.setOutType(InnoMediaTypeDef.OutType.FILE);
             config.setOutPath(savePath);
@@ -846,7 +846,7 @@ public class RecordFragment extends StartFragment
                         }
 
                         // Progress reports can still arrive after stopSaving() or onPause(). This
-                        // check keeps them from moving the timer or the button. Only line 722
+                        // check keeps them from moving the timer or the button. Only startSaving()
                         // clears the flag, before each new save.
                         if (!saveStopped) {
                             if (stopRecordingListener != null) {
