@@ -125,13 +125,13 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
     private RongyunUtily.RongMessageCallback rongCallback = new RongyunUtily.RongMessageCallback() {
 
         @Override
-        public void onError(Object o, Object o1) {
+        public void onError(Object message, Object error) {
             sending = false;
             MessageSendSuccessEvent event = new MessageSendSuccessEvent();
-            if (o instanceof Message) {
-                event.message = DisplayMessage.obtain((Message) o);
+            if (message instanceof Message) {
+                event.message = DisplayMessage.obtain((Message) message);
                 event.success = false;
-                event.error = o1;
+                event.error = error;
             }
 
             // This event also reaches onMessageSendSuccessEvent in this activity, which finishes
@@ -509,13 +509,13 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
         // comparing them with getUpdateTime relies on the same unit.
         String json = getSharedPreferences("editor_filter", MODE_PRIVATE).getString("editor_filter_info", "");
         if (json != null && !json.isEmpty()) {
-            List<EffectDownload> arrayList = new Gson().fromJson(json, new TypeToken<List<EffectDownload>>() {
+            List<EffectDownload> downloads = new Gson().fromJson(json, new TypeToken<List<EffectDownload>>() {
             }.getType());
 
             // delete downloaded bundles that are older than the tool's update time
             for (EffectBean.CateListBean cl : list) {
                 for (EffectBean.CateListBean.ToolsBean tool : cl.getTools()) {
-                    for (EffectDownload effectDownload : arrayList) {
+                    for (EffectDownload effectDownload : downloads) {
                         File file = new File(getExternalCacheDir().getAbsolutePath() + "/" + tool.getBundleName());
                         if (effectDownload.getDownloadTime() < tool.getUpdateTime() && file.getAbsolutePath().equals(effectDownload.getFilePath()) && file.exists()) {
                             file.delete();
@@ -723,8 +723,8 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
             List<InnoAVMediaClipInfo> list = new ArrayList<>();
             list.add(new InnoAVMediaClipInfo(videoPath, 0, Integer.MAX_VALUE, 1.0F));
             mediaExport.init(list, 1, 44100);
-            IInnoCommonSession b = InnoAVKitCore.createAVSession(this, InnoMediaTypeDef.SessionType.MEDIA_EDIT);
-            b.setDataSource(mediaExport.getOutput());
+            IInnoCommonSession exportSession = InnoAVKitCore.createAVSession(this, InnoMediaTypeDef.SessionType.MEDIA_EDIT);
+            exportSession.setDataSource(mediaExport.getOutput());
 
             InnoAVExportConfig exportConfig = new InnoAVExportConfig(InnoMediaTypeDef.EncodePresetLevel.PRESET_540P_FILE);
             getRecordConfig();
@@ -736,16 +736,16 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
                 // a new filter pointed at the same lookup file.
                 InnoLookupFilter cloneFilter = new InnoLookupFilter(this);
                 cloneFilter.setLookup(lookupFilter.getLookupPath());
-                b.addFilter(cloneFilter);
+                exportSession.addFilter(cloneFilter);
             }
-            b.startToSave(exportConfig, new IInnoAVSessionListener() {
+            exportSession.startToSave(exportConfig, new IInnoAVSessionListener() {
                 @Override
-                public void onSessionStatus(int i, long l, long l1) {
+                public void onSessionStatus(int status, long value1, long value2) {
                     // The caller's listener is notified first. On 4001 or -4001 the export session
                     // is then destroyed on the UI thread, so a new session is created for every save.
-                    listener.onSessionStatus(i, l, l1);
-                    if (i == 4001 || i == -4001) {
-                        runOnUiThread(() -> b.destroy());
+                    listener.onSessionStatus(status, value1, value2);
+                    if (status == 4001 || status == -4001) {
+                        runOnUiThread(() -> exportSession.destroy());
                     }
                 }
             });
@@ -853,15 +853,15 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
     }
 
     private void downloadCategoryTools(EffectBean.CateListBean cl) {
-        File sdcard = getExternalCacheDir();
+        File cacheDir = getExternalCacheDir();
         // Each category replaces downloadFile. Download callbacks arrive in onSuccess, onProgress
         // and onFail of this activity.
         downloadFile = new DownloadFile(NewVideoEditorActivity.this);
         List<EffectBean.CateListBean.ToolsBean> toolsBeans = cl.getTools();
         for (EffectBean.CateListBean.ToolsBean tb : cl.getTools()) {
-            File file = new File(sdcard.getAbsolutePath() + "/" + tb.getBundleName());
+            File file = new File(cacheDir.getAbsolutePath() + "/" + tb.getBundleName());
             if (!file.exists()) {
-                downloadFile.download(tb.getBundle(), tb.getBundleName(), sdcard.getAbsolutePath());
+                downloadFile.download(tb.getBundle(), tb.getBundleName(), cacheDir.getAbsolutePath());
             }
         }
         // empty entry at the top stands for "no filter"
@@ -884,8 +884,8 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
         effectDownload.setFilePath(result);
         // Stored in epoch seconds for the update-time check in loadCategories.
         effectDownload.setDownloadTime(System.currentTimeMillis() / 1000);
-        SharedPreferences spEditor = getSharedPreferences("editor_filter", MODE_PRIVATE);
-        String filterInfo = spEditor.getString("editor_filter_info", "");
+        SharedPreferences sp = getSharedPreferences("editor_filter", MODE_PRIVATE);
+        String filterInfo = sp.getString("editor_filter_info", "");
         Gson gson = new Gson();
         List<EffectDownload> list = gson.fromJson(filterInfo, new TypeToken<List<EffectDownload>>() {
         }.getType());
@@ -903,7 +903,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
         }
         list.removeAll(delList);
         list.add(effectDownload);
-        spEditor.edit().putString("editor_filter_info", gson.toJson(list)).apply();
+        sp.edit().putString("editor_filter_info", gson.toJson(list)).apply();
     }
 
     @Override

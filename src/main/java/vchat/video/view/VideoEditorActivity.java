@@ -143,7 +143,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
         return path;
     }
 
-    private ConfigInfo.RecordConfig getRecordConfig2(){
+    private ConfigInfo.RecordConfig getRecordConfig(){
         ConfigInfo configInfo = ConfigManager.getInstance().getConfigInfo();
         return configInfo.getRecordConfig(this);
     }
@@ -428,7 +428,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
     }
 
     @Override
-    public void onProgress(long totalSize, long downLoadSize) {
+    public void onProgress(long progress, long total) {
 
     }
 
@@ -815,10 +815,10 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                 public void saveImage(Bitmap bitmap) {
                     runOnUiThread(() -> {
                         loadingDialog.showResultMessage(true, getResources().getString(R.string.save_success));
-                        try (FileOutputStream localFileOutputStream = new FileOutputStream(savePath)) {
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
-                        } catch (IOException localIOException) {
-                            localIOException.printStackTrace();
+                        try (FileOutputStream out = new FileOutputStream(savePath)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         // The flags are checked in this order and each is cleared once used. The
                         // next image save therefore falls back to sending unless a flag is set
@@ -851,13 +851,13 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
             // set audio
             mediaExport.init(mediaClipInfoList, 1, 44100);
             // Create Session
-            IInnoCommonSession b = InnoAVKitCore.createAVSession(this,
+            IInnoCommonSession exportSession = InnoAVKitCore.createAVSession(this,
                     InnoMediaTypeDef.SessionType.MEDIA_EDIT);
             // Create Data Source
-            b.setDataSource(mediaExport.getOutput());
+            exportSession.setDataSource(mediaExport.getOutput());
 
             InnoAVExportConfig config = new InnoAVExportConfig(InnoMediaTypeDef.EncodePresetLevel.PRESET_540P_FILE);
-            ConfigInfo.RecordConfig recordConfig = getRecordConfig2();
+            ConfigInfo.RecordConfig recordConfig = getRecordConfig();
             // The configured bitrate minus 300 kbps, and 1500000 when no record config exists.
             // Example: 1500000 / 1000 = 1500, minus 300 = 1200, times 1000 = 1200000. Integer
             // division drops any remainder below 1000 before the subtraction.
@@ -874,10 +874,10 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                 InnoLookupFilter filter = new InnoLookupFilter(VideoEditorActivity.this);
                 filter.setLookup(lookupFilter.getLookupPath());
                 //Add filter to session
-                b.addFilter(filter);
+                exportSession.addFilter(filter);
             }
             // Start to export video
-            b.startToSave(config, new IInnoAVSessionListener() {
+            exportSession.startToSave(config, new IInnoAVSessionListener() {
                 @Override
                 public void onSessionStatus(int status, long value1, long value2) {
                     listener.onSessionStatus(status, value1, value2);
@@ -887,7 +887,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                     if(status == 4001 || status == -4001){
                         // destroy export session
                         runOnUiThread(() -> {
-                            b.destroy();
+                            exportSession.destroy();
                         });
                     }
                 }
