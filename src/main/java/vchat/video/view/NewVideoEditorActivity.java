@@ -472,8 +472,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
                 RestClientBuilder builder = RestClient.builder();
                 builder.url("/xchat/common/commonApi/getEditorTools");
                 builder.params((Map) null);
-                EffectBean state = (EffectBean) builder.build(EffectBean.class).execute();
-                return state;
+                return builder.build(EffectBean.class).execute();
             }
 
             @Override

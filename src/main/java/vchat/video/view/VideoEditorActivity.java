@@ -162,7 +162,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                 RestClientBuilder restClientBuilder = RestClient.builder();
                 restClientBuilder.url("/xchat/common/commonApi/getEditorTools");
                 restClientBuilder.params((Map)null);
-                return (EffectBean)restClientBuilder.build(EffectBean.class).execute();
+                return restClientBuilder.build(EffectBean.class).execute();
             }
 
             @Override
@@ -476,7 +476,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
         BarUtils.setStatusBarLightMode(this, true);
         BarUtils.subtractMarginTopEqualStatusBarHeight(findViewById(android.R.id.content));
 
-        InnoMediaVideoView videoView = (InnoMediaVideoView)findViewById(R.id.video_view);
+        InnoMediaVideoView videoView = findViewById(R.id.video_view);
         videoView.setViewType(1);
         videoView.setRenderMode(InnoMediaTypeDef.RenderMode.PRESERVE_AR_FILL);
 
@@ -495,8 +495,8 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
         sendToUserButton = findViewById(R.id.send_to_user);
         bottomLayout = findViewById(R.id.bottom_layout);
         contactRecyclerLayout = findViewById(R.id.contact_recycler_layout);
-        contactRecycler = (RecyclerView) findViewById(R.id.contact_recycler);
-        sendToUserNoText = (ImageView)findViewById(R.id.send_to_user_no_text);
+        contactRecycler = findViewById(R.id.contact_recycler);
+        sendToUserNoText = findViewById(R.id.send_to_user_no_text);
 
         getIntent().getStringExtra("conversation_username");
         contactUser = getIntent().getParcelableExtra("contact_bean");
@@ -656,7 +656,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                 }
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.editor_filter_recycler);
+        RecyclerView recyclerView = findViewById(R.id.editor_filter_recycler);
         recyclerView.setAdapter(filterAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
