@@ -378,7 +378,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
             hideEditorViews();
         });
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams cancelParams = (RelativeLayout.LayoutParams) cancel.getLayoutParams();
             cancelParams.topMargin = BarUtils.getStatusBarHeight();
             cancelParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -448,7 +448,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
                 List<SendMessageBean> messageBeans = new ArrayList<>();
                 for (UserBase u : selectedUsers) {
                     SendMessageBean bean = new SendMessageBean();
-                    bean.type = 1;
+                    bean.type = Values.TYPE_PRIVATE;
                     bean.phoneNumber = u.getTelephone();
                     bean.targetId = u.getRyId();
                     bean.receiveContact = u;

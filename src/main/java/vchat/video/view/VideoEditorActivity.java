@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
@@ -472,7 +473,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
      */
     @Override
     protected void initView(Bundle bundle) {
-        BarUtils.setStatusBarColor(this, 0);
+        BarUtils.setStatusBarColor(this, Color.TRANSPARENT);
         BarUtils.setStatusBarLightMode(this, true);
         BarUtils.subtractMarginTopEqualStatusBarHeight(findViewById(android.R.id.content));
 
@@ -786,7 +787,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                 List<SendMessageBean> list = new ArrayList<>();
                 for (UserBase bean : contacts) {
                     SendMessageBean messageBean = new SendMessageBean();
-                    messageBean.type = 1;
+                    messageBean.type = Values.TYPE_PRIVATE;
                     messageBean.phoneNumber = bean.getTelephone();
                     messageBean.targetId = bean.getRyId();
                     messageBean.receiveContact = bean;
