@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
@@ -143,7 +144,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
         return path;
     }
 
-    private ConfigInfo.RecordConfig getRecordConfig2(){
+    private ConfigInfo.RecordConfig getRecordConfig(){
         ConfigInfo configInfo = ConfigManager.getInstance().getConfigInfo();
         return configInfo.getRecordConfig(this);
     }
@@ -162,7 +163,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                 RestClientBuilder restClientBuilder = RestClient.builder();
                 restClientBuilder.url("/xchat/common/commonApi/getEditorTools");
                 restClientBuilder.params((Map)null);
-                return (EffectBean)restClientBuilder.build(EffectBean.class).execute();
+                return restClientBuilder.build(EffectBean.class).execute();
             }
 
             @Override
@@ -428,7 +429,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
     }
 
     @Override
-    public void onProgress(long totalSize, long downLoadSize) {
+    public void onProgress(long progress, long total) {
 
     }
 
@@ -472,11 +473,11 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
      */
     @Override
     protected void initView(Bundle bundle) {
-        BarUtils.setStatusBarColor(this, 0);
+        BarUtils.setStatusBarColor(this, Color.TRANSPARENT);
         BarUtils.setStatusBarLightMode(this, true);
         BarUtils.subtractMarginTopEqualStatusBarHeight(findViewById(android.R.id.content));
 
-        InnoMediaVideoView videoView = (InnoMediaVideoView)findViewById(R.id.video_view);
+        InnoMediaVideoView videoView = findViewById(R.id.video_view);
         videoView.setViewType(1);
         videoView.setRenderMode(InnoMediaTypeDef.RenderMode.PRESERVE_AR_FILL);
 
@@ -495,8 +496,8 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
         sendToUserButton = findViewById(R.id.send_to_user);
         bottomLayout = findViewById(R.id.bottom_layout);
         contactRecyclerLayout = findViewById(R.id.contact_recycler_layout);
-        contactRecycler = (RecyclerView) findViewById(R.id.contact_recycler);
-        sendToUserNoText = (ImageView)findViewById(R.id.send_to_user_no_text);
+        contactRecycler = findViewById(R.id.contact_recycler);
+        sendToUserNoText = findViewById(R.id.send_to_user_no_text);
 
         getIntent().getStringExtra("conversation_username");
         contactUser = getIntent().getParcelableExtra("contact_bean");
@@ -656,7 +657,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                 }
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.editor_filter_recycler);
+        RecyclerView recyclerView = findViewById(R.id.editor_filter_recycler);
         recyclerView.setAdapter(filterAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
@@ -786,7 +787,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                 List<SendMessageBean> list = new ArrayList<>();
                 for (UserBase bean : contacts) {
                     SendMessageBean messageBean = new SendMessageBean();
-                    messageBean.type = 1;
+                    messageBean.type = Values.TYPE_PRIVATE;
                     messageBean.phoneNumber = bean.getTelephone();
                     messageBean.targetId = bean.getRyId();
                     messageBean.receiveContact = bean;
@@ -815,10 +816,10 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                 public void saveImage(Bitmap bitmap) {
                     runOnUiThread(() -> {
                         loadingDialog.showResultMessage(true, getResources().getString(R.string.save_success));
-                        try (FileOutputStream localFileOutputStream = new FileOutputStream(savePath)) {
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
-                        } catch (IOException localIOException) {
-                            localIOException.printStackTrace();
+                        try (FileOutputStream out = new FileOutputStream(savePath)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         // The flags are checked in this order and each is cleared once used. The
                         // next image save therefore falls back to sending unless a flag is set
@@ -851,13 +852,13 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
             // set audio
             mediaExport.init(mediaClipInfoList, 1, 44100);
             // Create Session
-            IInnoCommonSession b = InnoAVKitCore.createAVSession(this,
+            IInnoCommonSession exportSession = InnoAVKitCore.createAVSession(this,
                     InnoMediaTypeDef.SessionType.MEDIA_EDIT);
             // Create Data Source
-            b.setDataSource(mediaExport.getOutput());
+            exportSession.setDataSource(mediaExport.getOutput());
 
             InnoAVExportConfig config = new InnoAVExportConfig(InnoMediaTypeDef.EncodePresetLevel.PRESET_540P_FILE);
-            ConfigInfo.RecordConfig recordConfig = getRecordConfig2();
+            ConfigInfo.RecordConfig recordConfig = getRecordConfig();
             // The configured bitrate minus 300 kbps, and 1500000 when no record config exists.
             // Example: 1500000 / 1000 = 1500, minus 300 = 1200, times 1000 = 1200000. Integer
             // division drops any remainder below 1000 before the subtraction.
@@ -874,10 +875,10 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                 InnoLookupFilter filter = new InnoLookupFilter(VideoEditorActivity.this);
                 filter.setLookup(lookupFilter.getLookupPath());
                 //Add filter to session
-                b.addFilter(filter);
+                exportSession.addFilter(filter);
             }
             // Start to export video
-            b.startToSave(config, new IInnoAVSessionListener() {
+            exportSession.startToSave(config, new IInnoAVSessionListener() {
                 @Override
                 public void onSessionStatus(int status, long value1, long value2) {
                     listener.onSessionStatus(status, value1, value2);
@@ -887,7 +888,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
                     if(status == 4001 || status == -4001){
                         // destroy export session
                         runOnUiThread(() -> {
-                            b.destroy();
+                            exportSession.destroy();
                         });
                     }
                 }
