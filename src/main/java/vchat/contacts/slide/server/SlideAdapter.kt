@@ -39,7 +39,7 @@ class SlideAdapter(callback: AbsPageAdapter.RetryCallback) :
      */
     override fun isRetryShown(): Boolean {
         val status = getLoadMoreStatus()
-        return status != null && status.isRefresh() && status.getState() == 3
+        return status != null && status.isRefresh() && status.getState() == LoadMoreStatus.FAILED
     }
 
     fun getItemClickListener(): OnRecyclerViewItemClickListener? {

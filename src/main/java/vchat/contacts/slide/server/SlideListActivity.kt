@@ -107,7 +107,7 @@ class SlideListActivity : ForegroundActivity<SlideListContract.Presenter>(),
             adapter1.setLoadMoreStatus(it)
             if (it.isRefresh()) {
                 findViewById<LottieAnimationView>(R.id.loading_anim_view).run {
-                    visibility = if (it.getState() == 0) View.VISIBLE else View.GONE
+                    visibility = if (it.getState() == LoadMoreStatus.LOADING) View.VISIBLE else View.GONE
                 }
             }
         })

@@ -32,12 +32,12 @@ class StatusHo(
      */
     override fun bind(status: LoadMoreStatus?, i: Int) {
         animView.visibility =
-            if (status != null && status.getState() == 0) View.VISIBLE else View.GONE
+            if (status != null && status.getState() == LoadMoreStatus.LOADING) View.VISIBLE else View.GONE
         retryView.visibility =
-            if (status != null && status.getState() == 3) View.VISIBLE else View.GONE
+            if (status != null && status.getState() == LoadMoreStatus.FAILED) View.VISIBLE else View.GONE
         logoView.visibility =
-            if (status != null && status.getState() == 3) View.GONE else View.VISIBLE
-        if (status != null && status.getState() == 3) {
+            if (status != null && status.getState() == LoadMoreStatus.FAILED) View.GONE else View.VISIBLE
+        if (status != null && status.getState() == LoadMoreStatus.FAILED) {
             itemView.setOnClickListener { retryCallback.refresh() }
         } else {
             // Holders are reused, so the retry click must be cleared for any other state.
