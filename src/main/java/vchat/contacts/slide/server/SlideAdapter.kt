@@ -8,7 +8,7 @@ import vchat.contacts.slide.Slide
 
 /**
  * Pages Slides into the gallery; each row is a ViewHolderGallery and the load-status footer is a
- * StatusHo.
+ * StatusHolder.
  */
 class SlideAdapter(callback: AbsPageAdapter.RetryCallback) :
     AbsPageAdapter<Slide, ViewHolderGallery>(callback) {
@@ -30,11 +30,11 @@ class SlideAdapter(callback: AbsPageAdapter.RetryCallback) :
         parent: ViewGroup,
         callback: AbsPageAdapter.RetryCallback
     ): ViewHolder<out LoadMoreStatus> {
-        return StatusHo(parent, this, callback)
+        return StatusHolder(parent, this, callback)
     }
 
     /**
-     * The retry is shown only for a refresh status in state 3, the same state in which StatusHo
+     * The retry is shown only for a refresh status in state 3, the same state in which StatusHolder
      * shows its retry button.
      */
     override fun isRetryShown(): Boolean {

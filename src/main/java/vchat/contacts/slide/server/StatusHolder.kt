@@ -12,7 +12,7 @@ import vchat.contacts.R
 /**
  * Footer row for the load status. State 0 shows the animation and state 3 shows retry.
  */
-class StatusHo(
+class StatusHolder(
     parent: ViewGroup,
     adapter: SlideAdapter,
     private val retryCallback: AbsPageAdapter.RetryCallback
