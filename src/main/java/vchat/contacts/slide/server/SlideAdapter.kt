@@ -63,8 +63,8 @@ class SlideAdapter(callback: AbsPageAdapter.RetryCallback) :
     /**
      * Returns null when there is no list yet or the index is out of range.
      */
-    fun getSlide(i: Int): Slide? {
-        return getCurrentList()?.getOrNull(i)
+    fun getSlide(position: Int): Slide? {
+        return getCurrentList()?.getOrNull(position)
     }
 
     interface OnRecyclerViewItemClickListener {

@@ -30,7 +30,7 @@ class StatusHolder(
     /**
      * A null status shows only the logo, with no click action.
      */
-    override fun bind(status: LoadMoreStatus?, i: Int) {
+    override fun bind(status: LoadMoreStatus?, position: Int) {
         animView.visibility =
             if (status != null && status.getState() == LoadMoreStatus.LOADING) View.VISIBLE else View.GONE
         retryView.visibility =
