@@ -354,10 +354,10 @@ public class PicAlbumMakerActivity extends ForegroundActivity<PicAlbumMakerPrese
 
     @Override
     public void updateProgress(float progress) {
-        progressBar.setProgress((double)progress);
+        progressBar.setProgress(progress);
         // "###" shows no fraction digits, so 42.6 displays as "43%".
         DecimalFormat df = new DecimalFormat("###");
-        String value = df.format((double)progress);
+        String value = df.format(progress);
         progressText.setText(value + "%");
     }
 

@@ -73,7 +73,7 @@ public class PicAlbumMakerPresenter extends PicAlbumMakerContract.Presenter {
                 {
                     if (isViewAttached())
                     {
-                        ((PicAlbumMakerContract.View) view).onSaveFailed();
+                        view.onSaveFailed();
                     }
                 }
             }
@@ -112,7 +112,7 @@ public class PicAlbumMakerPresenter extends PicAlbumMakerContract.Presenter {
                      // export progress
                      case 4000:
                          if (isViewAttached()) {
-                             ((PicAlbumMakerContract.View) view).updateProgress((float) (progress / (float) maxProgress) * 100);
+                             view.updateProgress(progress / (float) maxProgress * 100);
                          }
                          break;
 
@@ -120,7 +120,7 @@ public class PicAlbumMakerPresenter extends PicAlbumMakerContract.Presenter {
                      case -4001:
                          processer.stopExport();
                          if (isViewAttached() && !activity.isFinishing()) {
-                             ((PicAlbumMakerContract.View) view).onSaveFailed();
+                             view.onSaveFailed();
                          }
                          break;
 
@@ -130,11 +130,11 @@ public class PicAlbumMakerPresenter extends PicAlbumMakerContract.Presenter {
                          if (isViewAttached() && !activity.isFinishing()) {
                              // The user cancelled after the export finished, so the result is
                              // dropped and nothing is shared.
-                             if (!((PicAlbumMakerContract.View) view).isMaking()) {
+                             if (!view.isMaking()) {
                                  return;
                              }
 
-                             ((PicAlbumMakerContract.View) view).onSaved(saveMp4Path);
+                             view.onSaved(saveMp4Path);
 
                              // When the app is in the background, the share is deferred until
                              // onRestart calls sharePendingVideo.

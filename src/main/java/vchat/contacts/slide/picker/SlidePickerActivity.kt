@@ -49,7 +49,7 @@ class SlidePickerActivity : AbsGalleryPickerActivity<SlidePickerContract.Present
     }
 
     protected override fun onPictureSelected(path: String) {
-        LogUtil.debug("devtag", "$path")
+        LogUtil.debug("devtag", path)
         addPicture(path, true)
     }
 

@@ -103,8 +103,7 @@ class SlideListActivity : ForegroundActivity<SlideListContract.Presenter>(),
         // state is 0.
         presenter.getLoadStatus().observe(this, Observer {
             LogUtil.debug("slide_log", it.toString())
-            val adapter1 = adapter
-            adapter1.setLoadMoreStatus(it)
+            adapter.setLoadMoreStatus(it)
             if (it.isRefresh()) {
                 findViewById<LottieAnimationView>(R.id.loading_anim_view).run {
                     visibility = if (it.getState() == LoadMoreStatus.LOADING) View.VISIBLE else View.GONE
