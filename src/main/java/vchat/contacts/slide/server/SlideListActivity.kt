@@ -70,7 +70,7 @@ class SlideListActivity : ForegroundActivity<SlideListContract.Presenter>(),
             if (slide != null) {
                 // The download starts before navigation, so fetching may already be under way when
                 // the picker opens.
-                open { granted ->
+                requestStoragePermission { granted ->
                     if (granted) {
                         presenter.preDownload(slide)
                         ARouter.getInstance().build("/contacts/slide/picker")
@@ -143,7 +143,7 @@ class SlideListActivity : ForegroundActivity<SlideListContract.Presenter>(),
      * If the storage permission is already held, the block runs at once with true. Otherwise it
      * runs later from the permission result with true or false.
      */
-    private fun open(function: (Boolean) -> Unit) {
+    private fun requestStoragePermission(function: (Boolean) -> Unit) {
         if (!PermissionManager.hasPermission(
                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
