@@ -47,7 +47,7 @@ class SlideListActivity : ForegroundActivity<SlideListContract.Presenter>(),
         if (layoutManager is GalleryLayoutManager) {
             layoutManager.detach()
         }
-        val manager = GalleryLayoutManager(0)
+        val manager = GalleryLayoutManager(RecyclerView.HORIZONTAL)
         manager.setItemTransformer(Transformer())
         manager.attach(findViewById<RecyclerView>(R.id.recycler_view),  position)
         manager.setOnItemSelectedListener(this)
