@@ -47,7 +47,7 @@ class SlideListActivity : ForegroundActivity<SlideListContract.Presenter>(),
         if (layoutManager is GalleryLayoutManager) {
             layoutManager.detach()
         }
-        val manager = GalleryLayoutManager(0)
+        val manager = GalleryLayoutManager(RecyclerView.HORIZONTAL)
         manager.setItemTransformer(Transformer())
         manager.attach(findViewById<RecyclerView>(R.id.recycler_view),  position)
         manager.setOnItemSelectedListener(this)
@@ -70,7 +70,7 @@ class SlideListActivity : ForegroundActivity<SlideListContract.Presenter>(),
             if (slide != null) {
                 // The download starts before navigation, so fetching may already be under way when
                 // the picker opens.
-                open { granted ->
+                requestStoragePermission { granted ->
                     if (granted) {
                         presenter.preDownload(slide)
                         ARouter.getInstance().build("/contacts/slide/picker")
@@ -103,11 +103,10 @@ class SlideListActivity : ForegroundActivity<SlideListContract.Presenter>(),
         // state is 0.
         presenter.getLoadStatus().observe(this, Observer {
             LogUtil.debug("slide_log", it.toString())
-            val adapter1 = adapter
-            adapter1.setLoadMoreStatus(it)
+            adapter.setLoadMoreStatus(it)
             if (it.isRefresh()) {
                 findViewById<LottieAnimationView>(R.id.loading_anim_view).run {
-                    visibility = if (it.getState() == 0) View.VISIBLE else View.GONE
+                    visibility = if (it.getState() == LoadMoreStatus.LOADING) View.VISIBLE else View.GONE
                 }
             }
         })
@@ -144,7 +143,7 @@ class SlideListActivity : ForegroundActivity<SlideListContract.Presenter>(),
      * If the storage permission is already held, the block runs at once with true. Otherwise it
      * runs later from the permission result with true or false.
      */
-    private fun open(function: (Boolean) -> Unit) {
+    private fun requestStoragePermission(function: (Boolean) -> Unit) {
         if (!PermissionManager.hasPermission(
                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE
             )

@@ -12,7 +12,7 @@ import vchat.contacts.R
 /**
  * Footer row for the load status. State 0 shows the animation and state 3 shows retry.
  */
-class StatusHo(
+class StatusHolder(
     parent: ViewGroup,
     adapter: SlideAdapter,
     private val retryCallback: AbsPageAdapter.RetryCallback
@@ -30,14 +30,14 @@ class StatusHo(
     /**
      * A null status shows only the logo, with no click action.
      */
-    override fun bind(status: LoadMoreStatus?, i: Int) {
+    override fun bind(status: LoadMoreStatus?, position: Int) {
         animView.visibility =
-            if (status != null && status.getState() == 0) View.VISIBLE else View.GONE
+            if (status != null && status.getState() == LoadMoreStatus.LOADING) View.VISIBLE else View.GONE
         retryView.visibility =
-            if (status != null && status.getState() == 3) View.VISIBLE else View.GONE
+            if (status != null && status.getState() == LoadMoreStatus.FAILED) View.VISIBLE else View.GONE
         logoView.visibility =
-            if (status != null && status.getState() == 3) View.GONE else View.VISIBLE
-        if (status != null && status.getState() == 3) {
+            if (status != null && status.getState() == LoadMoreStatus.FAILED) View.GONE else View.VISIBLE
+        if (status != null && status.getState() == LoadMoreStatus.FAILED) {
             itemView.setOnClickListener { retryCallback.refresh() }
         } else {
             // Holders are reused, so the retry click must be cleared for any other state.
