@@ -60,7 +60,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -471,7 +470,7 @@ public class NewVideoEditorActivity extends BaseActivity<BasePresenter<IBaseView
             public EffectBean doInBackground() throws Exception {
                 RestClientBuilder builder = RestClient.builder();
                 builder.url("/xchat/common/commonApi/getEditorTools");
-                builder.params((Map) null);
+                builder.params(null);
                 return builder.build(EffectBean.class).execute();
             }
 

@@ -59,7 +59,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -162,7 +161,7 @@ public class VideoEditorActivity extends BaseActivity<BasePresenter<IBaseView>> 
             public EffectBean doInBackground() throws Exception {
                 RestClientBuilder restClientBuilder = RestClient.builder();
                 restClientBuilder.url("/xchat/common/commonApi/getEditorTools");
-                restClientBuilder.params((Map)null);
+                restClientBuilder.params(null);
                 return restClientBuilder.build(EffectBean.class).execute();
             }
 

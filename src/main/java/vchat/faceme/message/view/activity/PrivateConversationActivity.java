@@ -637,7 +637,7 @@ public class PrivateConversationActivity extends ConversationActivity<PrivateCon
 
     @Override
     public void onGiftSent(GiftBean giftBean, long userId, String targetId) {
-        VipManager.Companion.getInstance().refresh();
+        VipManager.getInstance().refresh();
         // The callback can report a gift to another target. A message is inserted only when it
         // belongs to this conversation.
         if (!TextUtils.isEmpty(targetId) && this.targetId.equals(targetId)) {
